@@ -1,0 +1,77 @@
+package app.expiry;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+/**
+ * Helper class to manage progress dialog visibility.
+ */
+public class ProgressHelper {
+
+  /**
+   * One shared dialog: made on the first show, reused while the reference exists, and cleared only
+   * by hideProgress.
+   */
+  public static ProgressDialog progressDialog;
+
+  public static void showProgress(Context context, String message) {
+
+    try {
+
+      // The context matters only when the dialog is created; later calls just change the message
+      // on the existing one.
+      if (progressDialog == null) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      }
+
+      if (progressDialog != null) {
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+          progressDialog.show();
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void showProgress(Context context, String message, boolean isCancelable) {
+
+    try {
+
+      if (progressDialog == null) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        // isCancelable affects only touches outside, and only when this call creates the dialog.
+        // Back-button cancel stays off.
+        progressDialog.setCanceledOnTouchOutside(isCancelable);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      }
+
+      if (progressDialog != null) {
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+          progressDialog.show();
+        }
+      }
+
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void hideProgress() {
+
+    try {
+      // The reference is cleared only if the dialog was showing.
+      if (progressDialog != null && progressDialog.isShowing()) {
+        progressDialog.dismiss();
+        progressDialog = null;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

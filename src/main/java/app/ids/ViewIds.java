@@ -1,0 +1,1449 @@
+package app.ids;
+
+/**
+ * Every value is an int literal, so each field is a compile-time constant. Java copies the number
+ * into every class that reads it when that class is compiled. If you renumber an entry, recompile
+ * every user, or the users keep the old number. The values must stay distinct: two equal values as
+ * case labels in one switch will not compile, and anywhere else they would silently select the
+ * same view.
+ */
+public final class ViewIds {
+  /**
+   * The list starts at 0x7f090000 and rises by one per name in character-code order. Upper-case
+   * names therefore come before lower-case ones, which is why SHIFT (0x7f090007) precedes
+   * aadadhar_modify (0x7f09000e). Nothing in the language depends on this order. It only shows
+   * where a number belongs.
+   */
+  public static final int ALT = 0x7f090000;
+
+  public static final int BOTTOM_END = 0x7f090001;
+
+  public static final int BOTTOM_START = 0x7f090002;
+
+  public static final int CTRL = 0x7f090003;
+
+  public static final int FUNCTION = 0x7f090004;
+
+  public static final int META = 0x7f090005;
+
+  public static final int NO_DEBUG = 0x7f090006;
+
+  public static final int SHIFT = 0x7f090007;
+
+  public static final int SHOW_ALL = 0x7f090008;
+
+  public static final int SHOW_PATH = 0x7f090009;
+
+  public static final int SHOW_PROGRESS = 0x7f09000a;
+
+  public static final int SYM = 0x7f09000b;
+
+  public static final int TOP_END = 0x7f09000c;
+
+  public static final int TOP_START = 0x7f09000d;
+
+  public static final int aadadhar_modify = 0x7f09000e;
+
+  public static final int accelerate = 0x7f09000f;
+
+  public static final int accessibility_action_clickable_span = 0x7f090010;
+
+  public static final int accessibility_custom_action_0 = 0x7f090011;
+
+  public static final int accessibility_custom_action_1 = 0x7f090012;
+
+  /**
+   * The suffixes sort as text, not as numbers, so _10 through _19 come before _2. As a result, _0
+   * is 0x7f090011, _1 is 0x7f090012, _10 is 0x7f090013 and _2 is 0x7f09001d. Do not compute a
+   * constant as the _0 value plus n; pick it by name.
+   */
+  public static final int accessibility_custom_action_10 = 0x7f090013;
+
+  public static final int accessibility_custom_action_11 = 0x7f090014;
+
+  public static final int accessibility_custom_action_12 = 0x7f090015;
+
+  public static final int accessibility_custom_action_13 = 0x7f090016;
+
+  public static final int accessibility_custom_action_14 = 0x7f090017;
+
+  public static final int accessibility_custom_action_15 = 0x7f090018;
+
+  public static final int accessibility_custom_action_16 = 0x7f090019;
+
+  public static final int accessibility_custom_action_17 = 0x7f09001a;
+
+  public static final int accessibility_custom_action_18 = 0x7f09001b;
+
+  public static final int accessibility_custom_action_19 = 0x7f09001c;
+
+  public static final int accessibility_custom_action_2 = 0x7f09001d;
+
+  public static final int accessibility_custom_action_20 = 0x7f09001e;
+
+  public static final int accessibility_custom_action_21 = 0x7f09001f;
+
+  public static final int accessibility_custom_action_22 = 0x7f090020;
+
+  public static final int accessibility_custom_action_23 = 0x7f090021;
+
+  public static final int accessibility_custom_action_24 = 0x7f090022;
+
+  public static final int accessibility_custom_action_25 = 0x7f090023;
+
+  public static final int accessibility_custom_action_26 = 0x7f090024;
+
+  public static final int accessibility_custom_action_27 = 0x7f090025;
+
+  public static final int accessibility_custom_action_28 = 0x7f090026;
+
+  public static final int accessibility_custom_action_29 = 0x7f090027;
+
+  public static final int accessibility_custom_action_3 = 0x7f090028;
+
+  public static final int accessibility_custom_action_30 = 0x7f090029;
+
+  public static final int accessibility_custom_action_31 = 0x7f09002a;
+
+  public static final int accessibility_custom_action_4 = 0x7f09002b;
+
+  public static final int accessibility_custom_action_5 = 0x7f09002c;
+
+  public static final int accessibility_custom_action_6 = 0x7f09002d;
+
+  public static final int accessibility_custom_action_7 = 0x7f09002e;
+
+  public static final int accessibility_custom_action_8 = 0x7f09002f;
+
+  public static final int accessibility_custom_action_9 = 0x7f090030;
+
+  public static final int action_activation_report = 0x7f090031;
+
+  public static final int action_agent_details = 0x7f090032;
+
+  public static final int action_bar = 0x7f090033;
+
+  public static final int action_bar_activity_content = 0x7f090034;
+
+  public static final int action_bar_container = 0x7f090035;
+
+  public static final int action_bar_root = 0x7f090036;
+
+  public static final int action_bar_spinner = 0x7f090037;
+
+  public static final int action_bar_subtitle = 0x7f090038;
+
+  public static final int action_bar_title = 0x7f090039;
+
+  public static final int action_container = 0x7f09003a;
+
+  public static final int action_context_bar = 0x7f09003b;
+
+  public static final int action_divider = 0x7f09003c;
+
+  public static final int action_ekyc = 0x7f09003d;
+
+  public static final int action_image = 0x7f09003e;
+
+  public static final int action_logout = 0x7f09003f;
+
+  public static final int action_menu_divider = 0x7f090040;
+
+  public static final int action_menu_presenter = 0x7f090041;
+
+  public static final int action_mode_bar = 0x7f090042;
+
+  public static final int action_mode_bar_stub = 0x7f090043;
+
+  public static final int action_mode_close_button = 0x7f090044;
+
+  public static final int action_profile = 0x7f090045;
+
+  public static final int action_renew = 0x7f090046;
+
+  public static final int action_report = 0x7f090047;
+
+  public static final int action_retrack = 0x7f090048;
+
+  public static final int action_search = 0x7f090049;
+
+  public static final int action_subscribe = 0x7f09004a;
+
+  public static final int action_subscriber = 0x7f09004b;
+
+  public static final int action_sync = 0x7f09004c;
+
+  public static final int action_text = 0x7f09004d;
+
+  public static final int action_todays_collection = 0x7f09004e;
+
+  public static final int action_update = 0x7f09004f;
+
+  public static final int actions = 0x7f090050;
+
+  public static final int actionvation_id = 0x7f090051;
+
+  public static final int activation_status = 0x7f090052;
+
+  public static final int activation_type = 0x7f090053;
+
+  public static final int activity_chooser_view_content = 0x7f090054;
+
+  public static final int activity_epos = 0x7f090055;
+
+  public static final int activity_just = 0x7f090056;
+
+  public static final int add = 0x7f090057;
+
+  public static final int alertTitle = 0x7f090058;
+
+  public static final int aligned = 0x7f090059;
+
+  public static final int all = 0x7f09005a;
+
+  public static final int always = 0x7f09005b;
+
+  public static final int animateToEnd = 0x7f09005c;
+
+  public static final int animateToStart = 0x7f09005d;
+
+  public static final int asConfigured = 0x7f09005e;
+
+  public static final int async = 0x7f09005f;
+
+  public static final int auto = 0x7f090060;
+
+  public static final int autoComplete = 0x7f090061;
+
+  public static final int autoCompleteToEnd = 0x7f090062;
+
+  public static final int autoCompleteToStart = 0x7f090063;
+
+  public static final int barrier = 0x7f090064;
+
+  public static final int baseline = 0x7f090065;
+
+  public static final int beginOnFirstDraw = 0x7f090066;
+
+  public static final int beginning = 0x7f090067;
+
+  public static final int blocking = 0x7f090068;
+
+  public static final int bottom = 0x7f090069;
+
+  public static final int bounce = 0x7f09006a;
+
+  public static final int branch_id = 0x7f09006b;
+
+  public static final int branch_name = 0x7f09006c;
+
+  public static final int btAddressProof = 0x7f09006d;
+
+  public static final int btCancel = 0x7f09006e;
+
+  public static final int btCancel_modify = 0x7f09006f;
+
+  public static final int btChangePasswd = 0x7f090070;
+
+  public static final int btForword = 0x7f090071;
+
+  public static final int btIdProof = 0x7f090072;
+
+  public static final int btResend = 0x7f090073;
+
+  public static final int btRetrack = 0x7f090074;
+
+  public static final int btSend = 0x7f090075;
+
+  public static final int btSignin = 0x7f090076;
+
+  public static final int btSubmit = 0x7f090077;
+
+  public static final int btSubmit_modify = 0x7f090078;
+
+  public static final int btUpdate = 0x7f090079;
+
+  public static final int btUpdate_modify = 0x7f09007a;
+
+  public static final int bt_clear = 0x7f09007b;
+
+  public static final int bt_save = 0x7f09007c;
+
+  public static final int btnAttachSignature = 0x7f09007d;
+
+  public static final int btnCashAtPOS = 0x7f09007f;
+
+  public static final int btnCashTxn = 0x7f090080;
+
+  public static final int btnCashback = 0x7f090081;
+
+  public static final int btnCheckIncompleteTxn = 0x7f090082;
+
+  public static final int btnChequeTxn = 0x7f090083;
+
+  public static final int btnClose = 0x7f090084;
+
+  public static final int btnGetTxnDetails = 0x7f090086;
+
+  public static final int btnInitialize = 0x7f090087;
+
+  public static final int btnPrepare = 0x7f090088;
+
+  public static final int btnSale = 0x7f090089;
+
+  public static final int btnSearchTxn = 0x7f09008b;
+
+  public static final int btnUpdate = 0x7f09008d;
+
+  public static final int btnVoidTxn = 0x7f09008e;
+
+  public static final int btnWalletTxn = 0x7f09008f;
+
+  public static final int button = 0x7f090090;
+
+  public static final int buttonLayout = 0x7f090091;
+
+  public static final int buttonPanel = 0x7f090092;
+
+  public static final int button_addons = 0x7f090093;
+
+  public static final int button_bace_plan = 0x7f090094;
+
+  public static final int button_cancel_collection = 0x7f090095;
+
+  public static final int button_renew_cancel = 0x7f090096;
+
+  public static final int button_renew_plan = 0x7f090097;
+
+  public static final int button_renew_submit = 0x7f090098;
+
+  public static final int button_serach_can = 0x7f090099;
+
+  public static final int button_submit_collection = 0x7f09009a;
+
+  public static final int button_subscribercancel = 0x7f09009b;
+
+  public static final int button_subscribesubmit = 0x7f09009c;
+
+  public static final int cache_measures = 0x7f09009d;
+
+  public static final int calendar_grid = 0x7f09009e;
+
+  public static final int calendar_view = 0x7f09009f;
+
+  public static final int canLayout = 0x7f0900a0;
+
+  public static final int cancel_button = 0x7f0900a1;
+
+  public static final int cardView = 0x7f0900a2;
+
+  public static final int center = 0x7f0900a3;
+
+  public static final int center_horizontal = 0x7f0900a4;
+
+  public static final int center_vertical = 0x7f0900a5;
+
+  public static final int chain = 0x7f0900a6;
+
+  public static final int chains = 0x7f0900a7;
+
+  /**
+   * checkBox and checkbox differ only in case and are separate ids, 0x7f0900a8 and 0x7f0900a9.
+   * Using one in place of the other finds a different view or none.
+   */
+  public static final int checkBox = 0x7f0900a8;
+
+  public static final int checkbox = 0x7f0900a9;
+
+  public static final int checked = 0x7f0900aa;
+
+  public static final int chip = 0x7f0900ab;
+
+  public static final int chip1 = 0x7f0900ac;
+
+  public static final int chip2 = 0x7f0900ad;
+
+  public static final int chip3 = 0x7f0900ae;
+
+  public static final int chip_group = 0x7f0900af;
+
+  public static final int chronometer = 0x7f0900b0;
+
+  public static final int clear_text = 0x7f0900b1;
+
+  public static final int clip_horizontal = 0x7f0900b2;
+
+  public static final int clip_vertical = 0x7f0900b3;
+
+  public static final int collapseActionView = 0x7f0900b4;
+
+  public static final int confirm_button = 0x7f0900b5;
+
+  public static final int contact_no = 0x7f0900b6;
+
+  public static final int container = 0x7f0900b7;
+
+  public static final int content = 0x7f0900b8;
+
+  public static final int contentPanel = 0x7f0900b9;
+
+  public static final int coordinator = 0x7f0900ba;
+
+  public static final int cos = 0x7f0900bb;
+
+  public static final int create = 0x7f0900bc;
+
+  public static final int custom = 0x7f0900bd;
+
+  public static final int customPanel = 0x7f0900be;
+
+  public static final int customer_type = 0x7f0900bf;
+
+  public static final int customerid = 0x7f0900c0;
+
+  public static final int cut = 0x7f0900c1;
+
+  public static final int dataLayout = 0x7f0900c2;
+
+  public static final int date_picker_actions = 0x7f0900c3;
+
+  public static final int datetime = 0x7f0900c4;
+
+  public static final int day_view_adapter_class = 0x7f0900c5;
+
+  public static final int decelerate = 0x7f0900c6;
+
+  public static final int decelerateAndComplete = 0x7f0900c7;
+
+  public static final int decor_content_parent = 0x7f0900c8;
+
+  public static final int default_activity_button = 0x7f0900c9;
+
+  public static final int deltaRelative = 0x7f0900ca;
+
+  public static final int dependency_ordering = 0x7f0900cb;
+
+  public static final int design_bottom_sheet = 0x7f0900cc;
+
+  public static final int design_menu_item_action_area = 0x7f0900cd;
+
+  public static final int design_menu_item_action_area_stub = 0x7f0900ce;
+
+  public static final int design_menu_item_text = 0x7f0900cf;
+
+  public static final int design_navigation_view = 0x7f0900d0;
+
+  public static final int dialog_button = 0x7f0900d1;
+
+  public static final int dimensions = 0x7f0900d2;
+
+  public static final int direct = 0x7f0900d3;
+
+  public static final int disableHome = 0x7f0900d4;
+
+  public static final int disablePostScroll = 0x7f0900d5;
+
+  public static final int disableScroll = 0x7f0900d6;
+
+  public static final int dragDown = 0x7f0900d7;
+
+  public static final int dragEnd = 0x7f0900d8;
+
+  public static final int dragLeft = 0x7f0900d9;
+
+  public static final int dragRight = 0x7f0900da;
+
+  public static final int dragStart = 0x7f0900db;
+
+  public static final int dragUp = 0x7f0900dc;
+
+  public static final int dropdown_menu = 0x7f0900dd;
+
+  public static final int easeIn = 0x7f0900de;
+
+  public static final int easeInOut = 0x7f0900df;
+
+  public static final int easeOut = 0x7f0900e0;
+
+  public static final int edit_query = 0x7f0900e3;
+
+  public static final int edtAgent = 0x7f0900e4;
+
+  public static final int edtDatetime = 0x7f0900e5;
+
+  public static final int edtMobileNo = 0x7f0900e6;
+
+  public static final int edtMobileNoreport = 0x7f0900e7;
+
+  public static final int end = 0x7f0900e8;
+
+  public static final int enterAlways = 0x7f0900e9;
+
+  public static final int enterAlwaysCollapsed = 0x7f0900ea;
+
+  public static final int entity_id = 0x7f0900eb;
+
+  public static final int error_code = 0x7f0900ec;
+
+  public static final int etAddress1 = 0x7f0900ed;
+
+  public static final int etAddress2 = 0x7f0900ee;
+
+  public static final int etAmount = 0x7f0900ef;
+
+  public static final int etBankName = 0x7f0900f0;
+
+  public static final int etBillPaidDate = 0x7f0900f1;
+
+  public static final int etBillamount = 0x7f0900f2;
+
+  public static final int etBranchName = 0x7f0900f3;
+
+  public static final int etCan = 0x7f0900f4;
+
+  public static final int etChequeDate = 0x7f0900f5;
+
+  public static final int etChequeNo = 0x7f0900f6;
+
+  public static final int etCustomerId = 0x7f0900f7;
+
+  public static final int etCustomerId_modify = 0x7f0900f8;
+
+  public static final int etCustomerName = 0x7f0900f9;
+
+  public static final int etEmail = 0x7f0900fa;
+
+  public static final int etEmail_modify = 0x7f0900fb;
+
+  public static final int etFirstName = 0x7f0900fc;
+
+  public static final int etFirstName_modify = 0x7f0900fd;
+
+  public static final int etFromDate = 0x7f0900fe;
+
+  public static final int etLastName = 0x7f0900ff;
+
+  public static final int etLastName_modify = 0x7f090100;
+
+  public static final int etMname_modify = 0x7f090101;
+
+  public static final int etMobile = 0x7f090102;
+
+  public static final int etMobileNo = 0x7f090103;
+
+  public static final int etMobile_modify = 0x7f090104;
+
+  public static final int etName = 0x7f090105;
+
+  public static final int etNewPasswd = 0x7f090106;
+
+  public static final int etNewPasswd2 = 0x7f090107;
+
+  public static final int etOldPasswd = 0x7f090108;
+
+  public static final int etPassword = 0x7f090109;
+
+  public static final int etRemarks = 0x7f09010a;
+
+  public static final int etSearch = 0x7f09010b;
+
+  public static final int etSearch_activation = 0x7f09010c;
+
+  public static final int etSubmobileno = 0x7f09010d;
+
+  public static final int etSubscriberId = 0x7f09010e;
+
+  public static final int etSubscriberId_modify = 0x7f09010f;
+
+  public static final int etToDate = 0x7f090110;
+
+  public static final int et_activateCan = 0x7f090111;
+
+  /**
+   * et_activateCan (0x7f090111) and et_activateCan_renew (0x7f090112) are separate ids. Code
+   * written for one screen does not reach the field on the other.
+   */
+  public static final int et_activateCan_renew = 0x7f090112;
+
+  public static final int etadhar_modify = 0x7f090113;
+
+  public static final int etbillamountreport = 0x7f090114;
+
+  public static final int etlandline_modify = 0x7f090115;
+
+  public static final int exitUntilCollapsed = 0x7f090116;
+
+  public static final int expand_activities_button = 0x7f090117;
+
+  public static final int expanded_menu = 0x7f090118;
+
+  public static final int fade = 0x7f09011a;
+
+  public static final int fill = 0x7f09011b;
+
+  public static final int fill_horizontal = 0x7f09011c;
+
+  public static final int fill_vertical = 0x7f09011d;
+
+  public static final int filled = 0x7f09011e;
+
+  public static final int fitToContents = 0x7f09011f;
+
+  public static final int fixed = 0x7f090120;
+
+  public static final int flip = 0x7f090121;
+
+  public static final int floating = 0x7f090122;
+
+  public static final int forever = 0x7f090123;
+
+  public static final int ghost_view = 0x7f090124;
+
+  public static final int ghost_view_holder = 0x7f090125;
+
+  public static final int glide_custom_view_target_tag = 0x7f090126;
+
+  /**
+   * gone, invisible and visible are ids like every other entry here, for example gone =
+   * 0x7f090127. They are not the visibility flags of android.view.View, and passing one to
+   * setVisibility does not mean the visibility its name suggests.
+   */
+  public static final int gone = 0x7f090127;
+
+  public static final int graph = 0x7f090128;
+
+  public static final int graph_wrap = 0x7f090129;
+
+  public static final int group_divider = 0x7f09012a;
+
+  public static final int grouping = 0x7f09012b;
+
+  public static final int groups = 0x7f09012c;
+
+  public static final int headend_id = 0x7f09012d;
+
+  public static final int hideable = 0x7f09012e;
+
+  public static final int home = 0x7f09012f;
+
+  public static final int homeAsUp = 0x7f090130;
+
+  public static final int honorRequest = 0x7f090131;
+
+  public static final int icon = 0x7f090132;
+
+  public static final int icon_group = 0x7f090133;
+
+  public static final int ifRoom = 0x7f090134;
+
+  public static final int ignore = 0x7f090135;
+
+  public static final int ignoreRequest = 0x7f090136;
+
+  public static final int image = 0x7f090137;
+
+  public static final int image_bk = 0x7f090139;
+
+  public static final int imgSign = 0x7f09013a;
+
+  public static final int info = 0x7f09013b;
+
+  public static final int initiator_id = 0x7f09013c;
+
+  public static final int invisible = 0x7f09013d;
+
+  public static final int italic = 0x7f09013e;
+
+  public static final int item_touch_helper_previous_elevation = 0x7f09013f;
+
+  public static final int ivAdd = 0x7f090140;
+
+  public static final int ivAddressProof = 0x7f090141;
+
+  public static final int ivIdProof = 0x7f090142;
+
+  public static final int ivImage = 0x7f090143;
+
+  public static final int ivLogo = 0x7f090144;
+
+  public static final int ivResendsms = 0x7f090145;
+
+  public static final int ivSearch = 0x7f090146;
+
+  public static final int jumpToEnd = 0x7f090147;
+
+  public static final int jumpToStart = 0x7f090148;
+
+  public static final int labeled = 0x7f090149;
+
+  public static final int largeLabel = 0x7f09014a;
+
+  public static final int layout = 0x7f09014b;
+
+  public static final int lcoProfileBar = 0x7f09014c;
+
+  public static final int left = 0x7f09014d;
+
+  public static final int line1 = 0x7f09014e;
+
+  public static final int line3 = 0x7f09014f;
+
+  public static final int linear = 0x7f090150;
+
+  public static final int lineralayout = 0x7f090151;
+
+  public static final int listMode = 0x7f090152;
+
+  public static final int list_item = 0x7f090153;
+
+  public static final int listview_background_shape = 0x7f090154;
+
+  public static final int llAddressProof = 0x7f090155;
+
+  public static final int llBtns = 0x7f090156;
+
+  public static final int llDetails = 0x7f090157;
+
+  public static final int llHeader = 0x7f090158;
+
+  public static final int llIdProof = 0x7f090159;
+
+  public static final int ll_btn = 0x7f09015a;
+
+  public static final int ll_ncf_multi_select = 0x7f09015b;
+
+  public static final int ll_ncf_single_select = 0x7f09015c;
+
+  public static final int ll_total_price_multiselect = 0x7f09015d;
+
+  public static final int ll_total_price_single_select = 0x7f09015e;
+
+  public static final int lltAdd = 0x7f09015f;
+
+  public static final int lltBottomButton = 0x7f090160;
+
+  public static final int lltButton = 0x7f090161;
+
+  public static final int lltButton_actiation = 0x7f090162;
+
+  public static final int lltButton_renew = 0x7f090163;
+
+  public static final int lltCaf = 0x7f090164;
+
+  public static final int lltCheque = 0x7f090165;
+
+  public static final int lltList = 0x7f090166;
+
+  public static final int lltListHeader = 0x7f090167;
+
+  public static final int lltList_renew = 0x7f090168;
+
+  public static final int lltPart = 0x7f090169;
+
+  public static final int lltPart_modify = 0x7f09016a;
+
+  public static final int lltResendsms = 0x7f09016b;
+
+  public static final int lltStatusBar = 0x7f09016c;
+
+  public static final int lltTop = 0x7f09016d;
+
+  public static final int lltTop_activation = 0x7f09016e;
+
+  public static final int lvCollections = 0x7f09016f;
+
+  public static final int lvDetails = 0x7f090170;
+
+  public static final int lvSubscribers = 0x7f090171;
+
+  public static final int mainLayout = 0x7f090172;
+
+  public static final int masked = 0x7f090173;
+
+  public static final int message = 0x7f090174;
+
+  public static final int middle = 0x7f090175;
+
+  public static final int mini = 0x7f090176;
+
+  public static final int month_grid = 0x7f090177;
+
+  public static final int month_navigation_bar = 0x7f090178;
+
+  public static final int month_navigation_fragment_toggle = 0x7f090179;
+
+  public static final int month_navigation_next = 0x7f09017a;
+
+  public static final int month_navigation_previous = 0x7f09017b;
+
+  public static final int month_title = 0x7f09017c;
+
+  public static final int motion_base = 0x7f09017d;
+
+  public static final int mtrl_calendar_day_selector_frame = 0x7f09017e;
+
+  public static final int mtrl_calendar_days_of_week = 0x7f09017f;
+
+  public static final int mtrl_calendar_frame = 0x7f090180;
+
+  public static final int mtrl_calendar_main_pane = 0x7f090181;
+
+  public static final int mtrl_calendar_months = 0x7f090182;
+
+  public static final int mtrl_calendar_selection_frame = 0x7f090183;
+
+  public static final int mtrl_calendar_text_input_frame = 0x7f090184;
+
+  public static final int mtrl_calendar_year_selector_frame = 0x7f090185;
+
+  public static final int mtrl_card_checked_layer_id = 0x7f090186;
+
+  public static final int mtrl_child_content_container = 0x7f090187;
+
+  public static final int mtrl_internal_children_alpha_tag = 0x7f090188;
+
+  public static final int mtrl_motion_snapshot_view = 0x7f090189;
+
+  public static final int mtrl_picker_fullscreen = 0x7f09018a;
+
+  public static final int mtrl_picker_header = 0x7f09018b;
+
+  public static final int mtrl_picker_header_selection_text = 0x7f09018c;
+
+  public static final int mtrl_picker_header_title_and_selection = 0x7f09018d;
+
+  public static final int mtrl_picker_header_toggle = 0x7f09018e;
+
+  public static final int mtrl_picker_text_input_date = 0x7f09018f;
+
+  public static final int mtrl_picker_text_input_range_end = 0x7f090190;
+
+  public static final int mtrl_picker_text_input_range_start = 0x7f090191;
+
+  public static final int mtrl_picker_title_text = 0x7f090192;
+
+  public static final int multiply = 0x7f090193;
+
+  public static final int navigation_header_container = 0x7f090194;
+
+  public static final int never = 0x7f090195;
+
+  public static final int noScroll = 0x7f090196;
+
+  public static final int none = 0x7f090197;
+
+  public static final int normal = 0x7f090198;
+
+  public static final int notification_background = 0x7f090199;
+
+  public static final int notification_main_column = 0x7f09019a;
+
+  public static final int notification_main_column_container = 0x7f09019b;
+
+  public static final int off = 0x7f09019c;
+
+  public static final int on = 0x7f09019d;
+
+  public static final int outline = 0x7f09019e;
+
+  public static final int packed = 0x7f09019f;
+
+  public static final int parallax = 0x7f0901a0;
+
+  public static final int parent = 0x7f0901a1;
+
+  public static final int parentPanel = 0x7f0901a2;
+
+  public static final int parentRelative = 0x7f0901a3;
+
+  public static final int parent_matrix = 0x7f0901a4;
+
+  public static final int password_toggle = 0x7f0901a5;
+
+  public static final int path = 0x7f0901a6;
+
+  public static final int pathRelative = 0x7f0901a7;
+
+  public static final int paynimoID = 0x7f0901a8;
+
+  public static final int peekHeight = 0x7f0901a9;
+
+  public static final int percent = 0x7f0901aa;
+
+  public static final int pin = 0x7f0901ab;
+
+  public static final int planId = 0x7f0901ac;
+
+  public static final int plan_name = 0x7f0901ad;
+
+  public static final int plan_type = 0x7f0901ae;
+
+  public static final int position = 0x7f0901af;
+
+  public static final int postLayout = 0x7f0901b0;
+
+  public static final int progress_circular = 0x7f0901b1;
+
+  public static final int progress_horizontal = 0x7f0901b2;
+
+  public static final int radio = 0x7f0901b3;
+
+  public static final int radiobutton = 0x7f0901b4;
+
+  public static final int ratio = 0x7f0901b5;
+
+  public static final int reason = 0x7f0901b6;
+
+  public static final int rectangles = 0x7f0901b7;
+
+  public static final int recyclerView_activation = 0x7f0901b8;
+
+  public static final int recyclerView_activation_adapter = 0x7f0901b9;
+
+  public static final int recyclerView_renew = 0x7f0901ba;
+
+  public static final int recyclerView_subscribe = 0x7f0901bb;
+
+  public static final int reverseSawtooth = 0x7f0901bc;
+
+  public static final int right = 0x7f0901bd;
+
+  public static final int right_icon = 0x7f0901be;
+
+  public static final int right_side = 0x7f0901bf;
+
+  public static final int rl_subscribe = 0x7f0901c0;
+
+  public static final int rltLogin = 0x7f0901c1;
+
+  public static final int rltLogo = 0x7f0901c2;
+
+  public static final int rltPart = 0x7f0901c3;
+
+  public static final int rltPart_modify = 0x7f0901c4;
+
+  public static final int rltSearch = 0x7f0901c5;
+
+  public static final int rounded = 0x7f0901c6;
+
+  public static final int row_index_key = 0x7f0901c7;
+
+  public static final int save_non_transition_alpha = 0x7f0901c8;
+
+  public static final int save_overlay_view = 0x7f0901c9;
+
+  public static final int sawtooth = 0x7f0901ca;
+
+  public static final int sc_view = 0x7f0901cb;
+
+  public static final int scale = 0x7f0901cc;
+
+  public static final int screen = 0x7f0901cd;
+
+  public static final int scroll = 0x7f0901ce;
+
+  public static final int scrollIndicatorDown = 0x7f0901cf;
+
+  public static final int scrollIndicatorUp = 0x7f0901d0;
+
+  public static final int scrollView = 0x7f0901d1;
+
+  public static final int scrollable = 0x7f0901d2;
+
+  public static final int searchView = 0x7f0901d3;
+
+  public static final int search_Renew = 0x7f0901d4;
+
+  public static final int search_badge = 0x7f0901d5;
+
+  public static final int search_bar = 0x7f0901d6;
+
+  public static final int search_button = 0x7f0901d7;
+
+  public static final int search_close_btn = 0x7f0901d8;
+
+  public static final int search_edit_frame = 0x7f0901d9;
+
+  public static final int search_go_btn = 0x7f0901da;
+
+  public static final int search_mag_icon = 0x7f0901db;
+
+  public static final int search_normal = 0x7f0901dc;
+
+  public static final int search_plate = 0x7f0901dd;
+
+  public static final int search_src_text = 0x7f0901de;
+
+  public static final int search_voice_btn = 0x7f0901df;
+
+  public static final int select_dialog_listview = 0x7f0901e0;
+
+  public static final int selected = 0x7f0901e1;
+
+  public static final int serach_new = 0x7f0901e2;
+
+  public static final int shortcut = 0x7f0901e3;
+
+  public static final int showCustom = 0x7f0901e4;
+
+  public static final int showHome = 0x7f0901e5;
+
+  public static final int showTitle = 0x7f0901e6;
+
+  public static final int simpleSearchView = 0x7f0901e7;
+
+  public static final int sin = 0x7f0901e8;
+
+  public static final int skipCollapsed = 0x7f0901e9;
+
+  public static final int slide = 0x7f0901ea;
+
+  public static final int smallLabel = 0x7f0901eb;
+
+  public static final int snackbar_action = 0x7f0901ec;
+
+  public static final int snackbar_text = 0x7f0901ed;
+
+  public static final int snap = 0x7f0901ee;
+
+  public static final int snapMargins = 0x7f0901ef;
+
+  public static final int spacer = 0x7f0901f0;
+
+  public static final int spinner = 0x7f0901f1;
+
+  public static final int spinnerBank = 0x7f0901f2;
+
+  public static final int spinnerCollectionType = 0x7f0901f3;
+
+  public static final int spinnerInstrument = 0x7f0901f5;
+
+  public static final int spinnerRemarks = 0x7f0901f7;
+
+  public static final int spline = 0x7f0901f8;
+
+  public static final int split_action_bar = 0x7f0901f9;
+
+  public static final int spread = 0x7f0901fa;
+
+  public static final int spread_inside = 0x7f0901fb;
+
+  public static final int square = 0x7f0901fc;
+
+  public static final int src_atop = 0x7f0901fd;
+
+  public static final int src_in = 0x7f0901fe;
+
+  public static final int src_over = 0x7f0901ff;
+
+  public static final int standard = 0x7f090200;
+
+  public static final int start = 0x7f090201;
+
+  public static final int startHorizontal = 0x7f090202;
+
+  public static final int startVertical = 0x7f090203;
+
+  public static final int staticLayout = 0x7f090204;
+
+  public static final int staticPostLayout = 0x7f090205;
+
+  public static final int stop = 0x7f090206;
+
+  public static final int stretch = 0x7f090207;
+
+  public static final int submenuarrow = 0x7f090208;
+
+  public static final int submit_area = 0x7f090209;
+
+  public static final int sv = 0x7f09020a;
+
+  /**
+   * sv (0x7f09020a) and svTop (0x7f09020b) are adjacent but distinct values.
+   */
+  public static final int svTop = 0x7f09020b;
+
+  public static final int swipe_refresh_layout = 0x7f09020c;
+
+  public static final int tabMode = 0x7f09020d;
+
+  public static final int tag_accessibility_actions = 0x7f09020e;
+
+  public static final int tag_accessibility_clickable_spans = 0x7f09020f;
+
+  public static final int tag_accessibility_heading = 0x7f090210;
+
+  public static final int tag_accessibility_pane_title = 0x7f090211;
+
+  public static final int tag_screen_reader_focusable = 0x7f090212;
+
+  public static final int tag_transition_group = 0x7f090213;
+
+  public static final int tag_unhandled_key_event_manager = 0x7f090214;
+
+  public static final int tag_unhandled_key_listeners = 0x7f090215;
+
+  public static final int test_checkbox_android_button_tint = 0x7f090216;
+
+  public static final int test_checkbox_app_button_tint = 0x7f090217;
+
+  public static final int test_radiobutton_android_button_tint = 0x7f090218;
+
+  public static final int test_radiobutton_app_button_tint = 0x7f090219;
+
+  public static final int text = 0x7f09021a;
+
+  public static final int text2 = 0x7f09021b;
+
+  public static final int textEnd = 0x7f09021c;
+
+  public static final int textSpacerNoButtons = 0x7f09021d;
+
+  public static final int textSpacerNoTitle = 0x7f09021e;
+
+  public static final int textStart = 0x7f09021f;
+
+  public static final int textViewAddressText = 0x7f090221;
+
+  public static final int textViewCanText = 0x7f090223;
+
+  public static final int textViewDueAmountText = 0x7f090225;
+
+  public static final int textViewDueDateText = 0x7f090227;
+
+  public static final int textViewMobileText = 0x7f09022a;
+
+  public static final int textViewNameText = 0x7f09022c;
+
+  public static final int textViewPackText = 0x7f09022e;
+
+  public static final int textViewStateText = 0x7f090230;
+
+  public static final int textViewStatusText = 0x7f090232;
+
+  public static final int text_input_end_icon = 0x7f090234;
+
+  public static final int text_input_start_icon = 0x7f090235;
+
+  public static final int textinput_counter = 0x7f090236;
+
+  public static final int textinput_error = 0x7f090237;
+
+  public static final int textinput_helper_text = 0x7f090238;
+
+  public static final int textinput_placeholder = 0x7f090239;
+
+  public static final int textinput_prefix_text = 0x7f09023a;
+
+  public static final int textinput_suffix_text = 0x7f09023b;
+
+  public static final int textview_name = 0x7f09023c;
+
+  /**
+   * textview_subscriberId (0x7f09023d), tvSubscriberId (0x7f09028e) and tvSubscriberId_modify
+   * (0x7f09028f) are three distinct ids. Each refers to a different view even though the names are
+   * close.
+   */
+  public static final int textview_subscriberId = 0x7f09023d;
+
+  public static final int time = 0x7f09023e;
+
+  public static final int title = 0x7f09023f;
+
+  public static final int titleDividerNoCustom = 0x7f090240;
+
+  public static final int title_customerid = 0x7f090241;
+
+  public static final int title_failure = 0x7f090242;
+
+  public static final int title_prepaid = 0x7f090243;
+
+  public static final int title_success = 0x7f090244;
+
+  public static final int title_template = 0x7f090245;
+
+  public static final int toggle = 0x7f090246;
+
+  public static final int toolbar = 0x7f090247;
+
+  public static final int top = 0x7f090248;
+
+  public static final int topPanel = 0x7f090249;
+
+  public static final int touch_outside = 0x7f09024a;
+
+  public static final int transitionToEnd = 0x7f09024b;
+
+  public static final int transitionToStart = 0x7f09024c;
+
+  public static final int transition_current_scene = 0x7f09024d;
+
+  public static final int transition_layout_save = 0x7f09024e;
+
+  public static final int transition_position = 0x7f09024f;
+
+  public static final int transition_scene_layoutid_cache = 0x7f090250;
+
+  public static final int transition_transform = 0x7f090251;
+
+  public static final int triangle = 0x7f090252;
+
+  public static final int tvAddress1 = 0x7f090253;
+
+  public static final int tvAddress2 = 0x7f090254;
+
+  public static final int tvAgentCan = 0x7f090255;
+
+  public static final int tvAgentId = 0x7f090256;
+
+  public static final int tvAmount = 0x7f090257;
+
+  public static final int tvBankName = 0x7f090258;
+
+  /**
+   * tvBillAmount (0x7f090259) and tvBillamount (0x7f09025a) differ only in one letter's case. They
+   * are two ids, not aliases.
+   */
+  public static final int tvBillAmount = 0x7f090259;
+
+  public static final int tvBillamount = 0x7f09025a;
+
+  public static final int tvBranch = 0x7f09025b;
+
+  public static final int tvBranchName = 0x7f09025c;
+
+  public static final int tvBranchNames = 0x7f09025d;
+
+  /**
+   * tvCAN (0x7f09025e) and tvCan (0x7f09025f) are distinct ids. The same holds for tvBranchName
+   * and tvBranchNames, and for tvHeadendId and tvHeadendIds.
+   */
+  public static final int tvCAN = 0x7f09025e;
+
+  public static final int tvCan = 0x7f09025f;
+
+  public static final int tvChequeDate = 0x7f090260;
+
+  public static final int tvChequeNo = 0x7f090261;
+
+  public static final int tvCollectionAmt = 0x7f090262;
+
+  public static final int tvCollectionLimit = 0x7f090263;
+
+  public static final int tvCollectionType = 0x7f090264;
+
+  public static final int tvContactNo = 0x7f090265;
+
+  public static final int tvCreditBalance = 0x7f090266;
+
+  public static final int tvCustomerMob = 0x7f090267;
+
+  public static final int tvCustomerName = 0x7f090268;
+
+  public static final int tvEmail = 0x7f090269;
+
+  public static final int tvEmail_modify = 0x7f09026a;
+
+  public static final int tvFailed = 0x7f09026b;
+
+  public static final int tvFirstName = 0x7f09026c;
+
+  public static final int tvFirstName_modify = 0x7f09026d;
+
+  public static final int tvForgotPassword = 0x7f09026e;
+
+  public static final int tvFromDate = 0x7f09026f;
+
+  public static final int tvHeadendId = 0x7f090270;
+
+  public static final int tvHeadendIds = 0x7f090271;
+
+  public static final int tvLastName = 0x7f090272;
+
+  public static final int tvLastName_modify = 0x7f090273;
+
+  public static final int tvMname_modify = 0x7f090274;
+
+  public static final int tvMobile = 0x7f090275;
+
+  public static final int tvMobileNo = 0x7f090276;
+
+  public static final int tvMobile_modify = 0x7f090277;
+
+  public static final int tvMobiotics = 0x7f090278;
+
+  public static final int tvMode = 0x7f090279;
+
+  public static final int tvName = 0x7f09027a;
+
+  public static final int tvNewPasswd = 0x7f09027b;
+
+  public static final int tvNewPasswd2 = 0x7f09027c;
+
+  public static final int tvNoDataFound = 0x7f09027d;
+
+  public static final int tvOldPasswd = 0x7f09027e;
+
+  public static final int tvPaiddate = 0x7f09027f;
+
+  public static final int tvPending = 0x7f090280;
+
+  public static final int tvPendingTxn = 0x7f090281;
+
+  public static final int tvProductExpiryStatus = 0x7f090282;
+
+  public static final int tvProductName = 0x7f090283;
+
+  public static final int tvProductName_multiSelect = 0x7f090284;
+
+  public static final int tvProductPeriod = 0x7f090285;
+
+  public static final int tvProductPrice = 0x7f090286;
+
+  public static final int tvProduct_ncfPrice_multiselect = 0x7f090287;
+
+  public static final int tvProduct_ncfPrice_single_select = 0x7f090288;
+
+  public static final int tvProduct_total_Price_multiselect = 0x7f090289;
+
+  public static final int tvRegion = 0x7f09028a;
+
+  public static final int tvRemarks = 0x7f09028b;
+
+  public static final int tvStatus = 0x7f09028c;
+
+  /**
+   * tvStatus_home (0x7f09028d) and tvStatus (0x7f09028c) are separate ids. Code that finds one
+   * will not reach the other.
+   */
+  public static final int tvStatus_home = 0x7f09028d;
+
+  public static final int tvSubscriberId = 0x7f09028e;
+
+  public static final int tvSubscriberId_modify = 0x7f09028f;
+
+  public static final int tvSuccess = 0x7f090290;
+
+  public static final int tvToDate = 0x7f090291;
+
+  public static final int tvTotalCollection = 0x7f090292;
+
+  public static final int tv_total_price_single_select = 0x7f090293;
+
+  public static final int tvagent = 0x7f090294;
+
+  public static final int tvcannumber = 0x7f090295;
+
+  public static final int tvland1_modify = 0x7f090296;
+
+  public static final int tvsubmobileno = 0x7f090297;
+
+  public static final int txtAcNum = 0x7f090298;
+
+  public static final int txtAmount = 0x7f090299;
+
+  public static final int txtBankCode = 0x7f09029a;
+
+  public static final int txtBankName = 0x7f09029b;
+
+  public static final int txtCashbackAmount = 0x7f09029c;
+
+  public static final int txtChqDate = 0x7f09029d;
+
+  public static final int txtChqNum = 0x7f09029e;
+
+  public static final int txtEmail = 0x7f09029f;
+
+  public static final int txtMobile = 0x7f0902a0;
+
+  public static final int txtName = 0x7f0902a1;
+
+  public static final int txtRefNum = 0x7f0902a2;
+
+  public static final int txtTax = 0x7f0902a3;
+
+  public static final int unchecked = 0x7f0902a4;
+
+  public static final int uniform = 0x7f0902a5;
+
+  public static final int unlabeled = 0x7f0902a6;
+
+  public static final int up = 0x7f0902a7;
+
+  public static final int useLogo = 0x7f0902a8;
+
+  public static final int vDivider = 0x7f0902a9;
+
+  public static final int view_offset_helper = 0x7f0902aa;
+
+  public static final int visible = 0x7f0902ab;
+
+  public static final int withText = 0x7f0902ac;
+
+  public static final int withinBounds = 0x7f0902ad;
+
+  public static final int wrap = 0x7f0902ae;
+
+  public static final int wrap_content = 0x7f0902af;
+
+  /**
+   * This is the highest value in the class. The 689 constants cover every number from 0x7f090000
+   * through 0x7f0902b0 exactly once, because 0x2b1 is 689. All of them are below 0x80000000, so
+   * none is negative as an int.
+   */
+  public static final int zero_corner_chip = 0x7f0902b0;
+
+  /**
+   * These entries break the alphabetical run above, but each takes a number that the run skips.
+   * For example, btnCancel is 0x7f09007e, which sits between btnAttachSignature (0x7f09007d) and
+   * btnCashAtPOS (0x7f09007f). Each number missing from the sorted run appears exactly once in
+   * this block. A new constant must not reuse any number in the class, and the next free one is
+   * 0x7f0902b1.
+   */
+  public static final int btnCancel = 0x7f09007e;
+
+  public static final int btnCollect = 0x7f090085;
+
+  public static final int btnSearch = 0x7f09008a;
+
+  public static final int btnSubmit = 0x7f09008c;
+
+  public static final int editTextAmount = 0x7f0900e1;
+
+  public static final int editTextCanNumber = 0x7f0900e2;
+
+  public static final int expiryRecyclerView = 0x7f090119;
+
+  public static final int imageViewSearchButton = 0x7f090138;
+
+  public static final int spinnerDays = 0x7f0901f4;
+
+  public static final int spinnerPaidUnPaid = 0x7f0901f6;
+
+  /**
+   * Each textViewX here is one below its textViewXText neighbour above. For example,
+   * textViewAddress is 0x7f090220 and textViewAddressText is 0x7f090221. Mixing up the pair yields
+   * the adjacent view rather than an error.
+   */
+  public static final int textViewAddress = 0x7f090220;
+
+  public static final int textViewCan = 0x7f090222;
+
+  public static final int textViewDueAmount = 0x7f090224;
+
+  public static final int textViewDueDate = 0x7f090226;
+
+  public static final int textViewFromTime = 0x7f090228;
+
+  public static final int textViewMobile = 0x7f090229;
+
+  public static final int textViewName = 0x7f09022b;
+
+  public static final int textViewPack = 0x7f09022d;
+
+  public static final int textViewState = 0x7f09022f;
+
+  public static final int textViewStatus = 0x7f090231;
+
+  public static final int textViewToTime = 0x7f090233;
+}

@@ -1,0 +1,18 @@
+package app.model;
+
+import java.util.HashMap;
+
+/**
+ * All fields are static, so every part of the process reads and writes the same value and the same
+ * maps.
+ */
+public class SharedState
+{
+	public static String selectedValue;
+	public static String blankMarker = "-"; /* Do not make it blank */
+
+	public static HashMap<Integer, String> statusMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> modeMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> typeMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> reasonMap = new HashMap<Integer, String>();
+}

@@ -1,0 +1,82 @@
+package app.presenter;
+
+import android.content.Context;
+
+import app.agent.api.PaymentRequest;
+import app.callback.DialogHandler;
+import app.expiry.AppUtils;
+
+import com.selbera.dpcollection.R;
+
+public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallback {
+    public Context context;
+    public DialogListener listener;
+
+    public OtpPresenter(Context context, DialogListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * Checks run in order and stop at the first failure, so only one message is shown. The length
+     * check comes after isValidString, so mobile_number is non-null there. value must be non-null.
+     */
+    public void validateAndSendOtp(String last_mobile, String mobile_number, String amount, String value, String customer_mobile) {
+
+        if (!AppUtils.isValidString(customer_mobile)) {
+            listener.showText(context.getString(R.string.paynimmoid_error));
+        } else if (!AppUtils.isValidString(mobile_number)) {
+            listener.showText(context.getString(R.string.mobilenumber_error));
+        } else if (!AppUtils.isValidString(amount)) {
+            listener.showText(context.getString(R.string.billamount_error));
+        } else if (mobile_number.length() < 10) {
+            listener.showText(context.getString(R.string.error_msg_valid_mobile_number));
+        } else {
+
+            // "R" (resend) proceeds only to the same number as last_mobile; "F" (forward) only to
+            // a different one. Any other value passes validation and does nothing.
+            if (value.equals("R")) {
+                if (last_mobile.contentEquals(mobile_number)) {
+                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
+                } else {
+                    listener.showText(context.getString(R.string.error_msg_resend));
+                }
+            }
+            if (value.equals("F")) {
+                if (last_mobile.contentEquals(mobile_number)) {
+                    listener.showText(context.getString(R.string.error_msg_forword));
+                } else {
+                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
+                }
+            }
+
+        }
+
+    }
+
+
+    @Override
+    public void onSuccess(String title, String message) {
+        // Shows a fixed string; the title and message passed in are not displayed.
+        listener.showTitle(context.getString(R.string.Requesnt_sent));
+
+    }
+
+
+    @Override
+    public void onPaymentError(String error) {
+
+        listener.showText(error);
+    }
+
+
+    @Override
+    public void showDialog(Context context) {
+        listener.dismissDialog(context);
+    }
+
+    @Override
+    public void onPaymentResult(String title, String message) {
+
+    }
+}

@@ -1,0 +1,97 @@
+package app.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.agent.api.PlanRequest;
+import app.agent.api.PlanRequest2;
+import app.agent.api.StubRequest;
+import app.callback.ResponseCallback;
+import app.expiry.AppUtils;
+import app.model.AccountSummary;
+
+import com.selbera.dpcollection.R;
+
+import org.json.JSONArray;
+
+/**
+ * Requests are kept in fields so cancelTasks can stop them. Nothing in this class assigns
+ * productTask.
+ */
+public class PlanPresenter implements ResponseCallback, StubRequest.Listener, PlanRequest2.PlanCallback, PlanRequest.PlanCallback {
+
+    public Context context;
+    public ResponseListener listener;
+    public PlanRequest planListTask;
+    public StubRequest productTask;
+    public PlanRequest2 planFetchTask;
+
+    public PlanPresenter(Context context, ResponseListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+
+
+    /**
+     * A blank value warns with code 0 instead of starting a request.
+     */
+    public void fetchPlans(String value, String planType, String searchType) {
+        if (!AppUtils.isValidString(value)) {
+            listener.onWarning(0, context.getString(R.string.can_hint));
+        } else {
+
+            planFetchTask = new PlanRequest2(context, value, planType, searchType, this);
+
+            planFetchTask.requestPlan();
+        }
+
+    }
+
+    @Override
+    public void onPlanError(int code, String message) {
+        listener.onWarning(code, message);
+
+    }
+
+    /**
+     * Each call replaces planListTask, so cancelTasks reaches only the latest one.
+     */
+    public void loadPlans(JSONArray array, String can, String searchType) {
+        planListTask = new PlanRequest(context, this, array, can, searchType);
+        planListTask.fetchPlan();
+    }
+
+    @Override
+    public void onPlanReceived(JSONArray array) {
+        Log.e("plans", array.toString());
+        listener.onResult(array);
+    }
+
+    public void cancelTasks() {
+        if (planListTask != null) {
+            planListTask.cancel();
+
+        }
+        if (productTask != null) {
+            productTask.notImplemented();
+        }
+        if (planFetchTask != null) {
+            planFetchTask.cancelRequest();
+        }
+    }
+
+    @Override
+    public void onSummaryLoaded(AccountSummary accountSummary) {
+        // With total 5, active 3 and failed 2 this shows "Total\t5\nActivated\t3\nFailed\t2".
+        listener.onMessage("Total\t" + accountSummary.getTotal() + "\nActivated\t" + accountSummary.getActive() + "\nFailed\t" + accountSummary.getFailed());
+    }
+
+    @Override
+    public void onAddFailure(int code, String message) {
+        listener.onError(code,message);
+    }
+
+
+
+}

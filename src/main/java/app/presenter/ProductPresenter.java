@@ -1,0 +1,73 @@
+package app.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.agent.api.PlanRequest;
+import app.agent.api.PlanRequest2;
+import app.agent.api.StubRequest;
+import app.callback.SearchCallback;
+import app.expiry.AppUtils;
+import app.model.AccountSummary;
+
+import com.selbera.dpcollection.R;
+
+import org.json.JSONArray;
+
+/**
+ * Unlike PlanPresenter, this keeps no reference to its requests, so they cannot be cancelled from
+ * here.
+ */
+public class ProductPresenter implements SearchCallback, StubRequest.Listener, PlanRequest2.PlanCallback, PlanRequest.PlanCallback {
+
+    public Context context;
+    public SearchListener listener;
+
+    public ProductPresenter(Context context, SearchListener listener) {
+        this.context = context;
+        this.listener = listener;
+
+    }
+
+    /**
+     * A blank searchBy is reported with code 0 and the hint text. The log line runs only after the
+     * request has started.
+     */
+    public void addProducts(String searchBy, String planType, String searchType) {
+        if (!AppUtils.isValidString(searchBy)) {
+            listener.onRequestError(0, context.getString(R.string.can_hint));
+        } else {
+            new PlanRequest2(context, searchBy, planType, searchType, this).requestPlan();
+            Log.e(ProductPresenter.class.getSimpleName(),searchBy+"\t"+searchType+"\t"+planType);
+        }
+
+    }
+
+    @Override
+    public void onPlanError(int code, String message) {
+        listener.onRequestError(code, message);
+    }
+
+    public void submitProducts(JSONArray array, String can, String searchType) {
+        new PlanRequest(context, this, array, can, searchType).fetchPlan();
+    }
+
+    @Override
+    public void onPlanReceived(JSONArray array) {
+        Log.e(ProductPresenter.class.getSimpleName(),array.toString());
+        listener.onSearchResult(array);
+    }
+
+    @Override
+    public void onSummaryLoaded(AccountSummary accountSummary) {
+        // Same summary format as PlanPresenter, e.g. "Total\t5\nActivated\t3\nFailed\t2".
+        listener.onStatus("Total\t" + accountSummary.getTotal() + "\nActivated\t" + accountSummary.getActive() + "\nFailed\t" + accountSummary.getFailed());
+    }
+
+    @Override
+    public void onAddFailure(int resCode, String title) {
+        // The listener is told first; logging follows.
+        listener.onSearchWarning(resCode,title);
+        Log.e(ProductPresenter.class.getSimpleName(),"OnFetchAddProductFailure"+resCode+"\t"+title);
+    }
+}

@@ -1,0 +1,85 @@
+package app.presenter2;
+
+import android.content.Context;
+
+import app.callback.EmptyContract;
+import app.callback.ResponseCallback.ResponseListener;
+import app.callback.SubscriberView;
+import app.presenter.PlanPresenter;
+
+import org.json.JSONArray;
+
+/**
+ * Wraps PlanPresenter for both fetching details and activating boxes. Both requests report through
+ * the same onResult, onError and onMessage callbacks.
+ */
+public class ActivationPresenter implements EmptyContract, ResponseListener {
+    public SubscriberView view;
+    public PlanPresenter activator;
+
+    public ActivationPresenter(Context context, SubscriberView view) {
+        this.view = view;
+        activator = new PlanPresenter(context, this);
+    }
+
+    public void fetchDetails(String customerId, String date, String connectionType) {
+        if (view != null) {
+            view.showEmptyMessage("Fetching the details..");
+            activator.fetchPlans(customerId, date, connectionType);
+        }
+    }
+
+    /**
+     * Reaches the view the same way as onError.
+     */
+    @Override
+    public void onWarning(int status, String failureMessage) {
+        if (view != null) {
+            view.showEmpty();
+            view.onFailure(status, failureMessage);
+        }
+    }
+
+    public void activate(JSONArray boxes, String remoteNumber, String orderId) {
+        if (view != null) {
+            view.showEmptyMessage("Activating..");
+            activator.loadPlans(boxes, remoteNumber, orderId);
+        }
+    }
+
+    /**
+     * Clears the view and cancels PlanPresenter's pending tasks. cancelTasks runs even when the
+     * view was already null, so calling this twice is harmless here.
+     */
+    public void detachView() {
+        if (view != null) {
+            view = null;
+        }
+        activator.cancelTasks();
+    }
+
+    @Override
+    public void onResult(JSONArray subscribers) {
+        // Every callback calls showEmpty before its own view call.
+        if (view != null) {
+            view.showEmpty();
+            view.showSubscribers(subscribers);
+        }
+    }
+
+    @Override
+    public void onError(int status, String failureMessage) {
+        if (view != null) {
+            view.showEmpty();
+            view.onFailure(status, failureMessage);
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+        if (view != null) {
+            view.showEmpty();
+            view.showMessage(message);
+        }
+    }
+}

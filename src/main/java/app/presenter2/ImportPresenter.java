@@ -1,0 +1,73 @@
+package app.presenter2;
+
+import android.content.Context;
+
+import app.callback.AlertView;
+import app.callback.DialogHandler.DialogListener;
+import app.callback.PlaceholderContract;
+import app.presenter.OtpPresenter;
+
+import com.selbera.dpcollection.R;
+
+/**
+ * Starts the OTP check through OtpPresenter and passes its dialog callbacks to the view while one
+ * is attached.
+ */
+public class ImportPresenter implements PlaceholderContract, DialogListener {
+    public Context context;
+    public AlertView view;
+    public OtpPresenter importer;
+
+    public ImportPresenter(Context context, AlertView view) {
+        this.context = context;
+        this.view = view;
+        importer = new OtpPresenter(context, this);
+    }
+
+    /**
+     * The progress text comes from resources via the stored context; context must not be null
+     * here.
+     */
+    public void importData(String username, String password, String agent, String phoneNumber, String otp) {
+        if (view != null) {
+            view.showWarning(context.getString(R.string.Progress_msg));
+            importer.validateAndSendOtp(username, password, agent, phoneNumber, otp);
+        }
+    }
+
+    @Override
+    public void showTitle(String message) {
+        // Every callback calls hideLoading on the view before its own view call.
+        if (view != null) {
+            view.hideLoading();
+            view.setHint(message);
+        }
+    }
+
+    /**
+     * After this, importData and all callbacks do nothing; OtpPresenter still holds this
+     * presenter.
+     */
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
+    public void showText(String message) {
+        if (view != null) {
+            view.hideLoading();
+            view.showSuccess(message);
+        }
+    }
+
+    /**
+     * Hands the view the context passed in, not the stored field.
+     */
+    @Override
+    public void dismissDialog(Context context) {
+        if (view != null) {
+            view.hideLoading();
+            view.showLoading(context);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.presenter2;
+
+import android.content.Context;
+
+import app.callback.ApiCallback.ApiListener;
+import app.callback.FetchCallback;
+import app.callback.ReportContract;
+import app.presenter.RequestPresenter;
+
+import org.json.JSONArray;
+
+/**
+ * Sends report requests through RequestPresenter and passes its results to the view. Every call
+ * and callback does nothing while view is null.
+ */
+public class ReportPresenter implements ReportContract, ApiListener {
+    public FetchCallback view;
+    public RequestPresenter presenter;
+
+    public ReportPresenter(Context context, FetchCallback view) {
+        this.view = view;
+        presenter = new RequestPresenter(context, this);
+    }
+
+    /**
+     * Both overloads post the progress message before sending, so the view shows it before any
+     * result can arrive.
+     */
+    public void fetchReport(String startDate, String endDate) {
+        if (view != null) {
+            view.onMessage("Fetching Report");
+            presenter.sendRequest(startDate, endDate);
+        }
+    }
+
+    public void fetchReport() {
+        if (view != null) {
+            view.onMessage("Fetching Report");
+            presenter.sendRequest();
+        }
+    }
+
+    @Override
+    public void onResult(JSONArray subscribers) {
+        // The view always gets onEmpty before the subscribers or the failure.
+        if (view != null) {
+            view.onEmpty();
+            view.onSubscribers(subscribers);
+        }
+    }
+
+    @Override
+    public void onError(int status, String failureMessage) {
+        if (view != null) {
+            view.onEmpty();
+            view.onFailure(status, failureMessage);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.selbera.dpcollection;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.model.AgentPrefs;
+import app.model.CollectionRecord;
+import app.model.Subscriber;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Process-wide state shared by the activities: cached lists, the current subscriber and the last
+ * card result. Agent prefs load once at startup.
+ */
+public class MyApplication extends Application{
+
+    public static ArrayList<Subscriber> subscribers = new ArrayList<>();
+    public static ArrayList<CollectionRecord> agents = new ArrayList<>();
+    public static Context appContext;
+    public static Subscriber currentSubscriber = null;
+    public static int mode = 2;
+
+    /**
+     * Set by EzeTapActivity: JSON after a successful card payment, null after failure or Back.
+     */
+    public static JSONObject transactionResult = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+
+        AgentPrefs.loadAgentPrefs(appContext);
+
+    }
+}
