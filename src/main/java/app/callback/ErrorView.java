@@ -10,5 +10,5 @@ public interface ErrorView {
     void setInput(String text);
     void showTitle(String title);
     void showMessage(String message);
-    void hideProgress(Context context);
+    void showProgress(Context context);
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray;
  * Session lifecycle hooks: start, data, warnings, failures, notices and status text.
  */
 public interface SessionCallback {
-    void onStart();
+    void onDismissProgress();
     void onData(JSONArray data);
     void onWarning(int status,String message);
     void onFailed(int status, String message);

@@ -13,7 +13,7 @@ public class AlertHelper {
   /**
    * Holds the last dialog built by either method; dismissDialog only reaches this one.
    */
-  public static a.b.k.c_2 alertDialog;
+  public static androidx.appcompat.app.AlertDialog alertDialog;
 
   public static void showErrorDialog(Context context) {
 
@@ -27,15 +27,15 @@ public class AlertHelper {
       return;
     }
 
-    a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(context);
-    builder.b(R.string.error);
-    builder.a(R.string.no_internet);
-    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+    builder.setTitle(R.string.error);
+    builder.setMessage(R.string.no_internet);
+    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
       }
     });
-    alertDialog = builder.a();
+    alertDialog = builder.create();
     alertDialog.show();
   }
 
@@ -48,15 +48,15 @@ public class AlertHelper {
     // A null title falls back to the error string.
     String title1 = title == null ? activity.getResources().getString(R.string.error) : title;
 
-    a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(activity);
-    builder.b(title1);
-    builder.a(message);
-    builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+    builder.setTitle(title1);
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
       }
     });
-    alertDialog = builder.a();
+    alertDialog = builder.create();
     alertDialog.show();
   }
 

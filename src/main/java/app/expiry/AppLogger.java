@@ -20,13 +20,13 @@ public class AppLogger {
   public static void logRemote(String tag, String text) {
     if (debugEnabled && !TextUtils.isEmpty(text)) {
       // Null or empty text is skipped; the tag is never sent.
-      c.c.b.l.c_2.a().a(text);
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(text);
     }
   }
 
   public static void logRemoteMessage(String tag, String message) {
     if (debugEnabled && !TextUtils.isEmpty(message)) {
-      c.c.b.l.c_2.a().a(message);
+      com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(message);
     }
   }
 

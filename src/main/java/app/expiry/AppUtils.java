@@ -137,7 +137,7 @@ public class AppUtils {
    * Both TextView IDs must exist in the dialog's layout, or setText throws. Amounts use two
    * decimals in the default locale.
    */
-  public static void updateSummary(a.b.k.d_2 dialog) {
+  public static void updateSummary(androidx.appcompat.app.AppCompatActivity dialog) {
 
     if (dialog == null) {
       return;

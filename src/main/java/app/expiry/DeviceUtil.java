@@ -40,7 +40,7 @@ public class DeviceUtil {
 
     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-    if (a.h.e.a_2.a(context, permission.READ_PHONE_STATE)
+    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
       // Returns a single space, not an empty string, so getDeviceId hashes it instead of falling
       // back to a UUID.
@@ -56,8 +56,20 @@ public class DeviceUtil {
     return deviceId;
   }
 
+  /**
+   * The SIM's phone number, which is the agent's contact number; null without the permission.
+   */
   public static String getSerialNumber(Context context) {
+    TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_PHONE_STATE)
+        != PackageManager.PERMISSION_GRANTED) {
       return null;
+    }
+    try {
+      return telephonyManager.getLine1Number();
+    } catch (SecurityException e) {
+      return null;
+    }
   }
 
   public static String md5(String s) {

@@ -123,7 +123,7 @@ class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : Al
             // This runs only after the dialog is shown, so the picker is already attached to its
             // window.
             pickerDialog?.setOnShowListener {
-                calendarView?.b()
+                calendarView?.fixDialogDimens()
             }
             pickerDialog?.show()
         }
@@ -143,7 +143,7 @@ class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : Al
                 .create()
 
             pickerDialog?.setOnShowListener {
-                calendarView?.b()
+                calendarView?.fixDialogDimens()
             }
             pickerDialog?.show()
         }

@@ -10,7 +10,7 @@ public class RecyclerHelper {
   /**
    * Read once when this object is built, so a layout manager set on the view later is not used.
    */
-  public final RecyclerView.o layoutManager;
+  public final RecyclerView.LayoutManager layoutManager;
 
   public RecyclerHelper(RecyclerView view) {
     this.recyclerView = view;
@@ -30,8 +30,8 @@ public class RecyclerHelper {
    * NO_POSITION when none does.
    */
   public int getFirstVisiblePosition() {
-    View child = findChild(0, layoutManager.e(), false, true);
-    return child == null ? RecyclerView.NO_POSITION : recyclerView.e(child);
+    View child = findChild(0, layoutManager.getChildCount(), false, true);
+    return child == null ? RecyclerView.NO_POSITION : recyclerView.getChildAdapterPosition(child);
   }
 
   /**
@@ -41,22 +41,22 @@ public class RecyclerHelper {
    */
   public final View findChild(int fromIndex, int toIndex, boolean completelyVisible,
                          boolean acceptPartiallyVisible) {
-    final a.q.d.k helper;
-    if (layoutManager.b()) {
-      helper = a.q.d.k.b(layoutManager);
+    final androidx.recyclerview.widget.OrientationHelper helper;
+    if (layoutManager.canScrollVertically()) {
+      helper = androidx.recyclerview.widget.OrientationHelper.createVerticalHelper(layoutManager);
     } else {
-      helper = a.q.d.k.a(layoutManager);
+      helper = androidx.recyclerview.widget.OrientationHelper.createHorizontalHelper(layoutManager);
     }
 
 
-    final int start = helper.f();
-    final int end = helper.b();
+    final int start = helper.getStartAfterPadding();
+    final int end = helper.getEndAfterPadding();
     final int next = toIndex > fromIndex ? 1 : -1;
     View partiallyVisible = null;
     for (int i = fromIndex; i != toIndex; i += next) {
-      final View child = layoutManager.d(i);
-      final int childStart = helper.d(child);
-      final int childEnd = helper.a(child);
+      final View child = layoutManager.getChildAt(i);
+      final int childStart = helper.getDecoratedStart(child);
+      final int childEnd = helper.getDecoratedEnd(child);
       // Strict bounds: a child that only touches the edge of the visible range does not count as
       // overlapping.
       if (childStart < end && childEnd > start) {

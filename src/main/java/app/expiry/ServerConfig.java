@@ -8,9 +8,9 @@ import android.content.Context;
 public class ServerConfig {
 
   /**
-   * Returns one fixed base URL whatever context is given.
+   * Returns the base URL from the agent.server.url setting, else the fixed one, whatever context is given.
    */
   public static String getBaseUrl(Context context) {
-    return "https://server.example";
+    return System.getProperty("agent.server.url", "https://server.example");
   }
 }

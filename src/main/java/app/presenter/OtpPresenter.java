@@ -56,7 +56,7 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
 
 
     @Override
-    public void onSuccess(String title, String message) {
+    public void onResendResult(String title, String message) {
         // Shows a fixed string; the title and message passed in are not displayed.
         listener.showTitle(context.getString(R.string.Requesnt_sent));
 
@@ -64,19 +64,19 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
 
 
     @Override
-    public void onPaymentError(String error) {
+    public void onError(String error) {
 
         listener.showText(error);
     }
 
 
     @Override
-    public void showDialog(Context context) {
+    public void onNoInternet(Context context) {
         listener.dismissDialog(context);
     }
 
     @Override
-    public void onPaymentResult(String title, String message) {
+    public void onResult(String title, String message) {
 
     }
 }

@@ -45,11 +45,11 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
     }
 
     @Override
-    public void onSuccess(String title, String message) {
+    public void onResendResult(String title, String message) {
     }
 
     @Override
-    public void onPaymentResult(String paymentid, String clientrefid) {
+    public void onResult(String paymentid, String clientrefid) {
         // A client reference of "0" shows no toast.
         if (!"0".equals(clientrefid))
             listener.showToast(clientrefid);
@@ -57,14 +57,14 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
     }
 
     @Override
-    public void onPaymentError(String errorMessage) {
+    public void onError(String errorMessage) {
         // The error text received is dropped in favour of a fixed message.
         listener.showError(context.getString(R.string.paynimo_error_respoding));
 
     }
 
     @Override
-    public void showDialog(Context context) {
+    public void onNoInternet(Context context) {
         listener.showProgress(context);
     }
 

@@ -82,13 +82,13 @@ public class PlanPresenter implements ResponseCallback, StubRequest.Listener, Pl
     }
 
     @Override
-    public void onSummaryLoaded(AccountSummary accountSummary) {
+    public void onSuccess(AccountSummary accountSummary) {
         // With total 5, active 3 and failed 2 this shows "Total\t5\nActivated\t3\nFailed\t2".
         listener.onMessage("Total\t" + accountSummary.getTotal() + "\nActivated\t" + accountSummary.getActive() + "\nFailed\t" + accountSummary.getFailed());
     }
 
     @Override
-    public void onAddFailure(int code, String message) {
+    public void onError(int code, String message) {
         listener.onError(code,message);
     }
 

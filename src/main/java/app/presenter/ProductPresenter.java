@@ -59,13 +59,13 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
     }
 
     @Override
-    public void onSummaryLoaded(AccountSummary accountSummary) {
+    public void onSuccess(AccountSummary accountSummary) {
         // Same summary format as PlanPresenter, e.g. "Total\t5\nActivated\t3\nFailed\t2".
         listener.onStatus("Total\t" + accountSummary.getTotal() + "\nActivated\t" + accountSummary.getActive() + "\nFailed\t" + accountSummary.getFailed());
     }
 
     @Override
-    public void onAddFailure(int resCode, String title) {
+    public void onError(int resCode, String title) {
         // The listener is told first; logging follows.
         listener.onSearchWarning(resCode,title);
         Log.e(ProductPresenter.class.getSimpleName(),"OnFetchAddProductFailure"+resCode+"\t"+title);

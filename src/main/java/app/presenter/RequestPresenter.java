@@ -30,7 +30,7 @@ public class RequestPresenter implements ApiCallback, PlanActivationRequest.Plan
     }
 
     @Override
-    public void onSuccess5(JSONArray jsonArray) {
+    public void onPlansLoaded(JSONArray jsonArray) {
         listener.onResult(jsonArray);
     }
 

@@ -59,7 +59,7 @@ public class CollectionPresenter implements CollectionContract, MessageListener 
     public void showProgress(Context context) {
         if (view != null) {
             view.clearInput();
-            view.hideProgress(context);
+            view.showProgress(context);
         }
     }
 }

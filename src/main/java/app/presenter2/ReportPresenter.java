@@ -33,7 +33,7 @@ public class ReportPresenter implements ReportContract, ApiListener {
         }
     }
 
-    public void fetchReport() {
+    public void fetchAll() {
         if (view != null) {
             view.onMessage("Fetching Report");
             presenter.sendRequest();

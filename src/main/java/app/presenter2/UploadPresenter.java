@@ -23,7 +23,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
     uploader = new ProductPresenter(context, this);
   }
 
-  public void upload(String customerId, String date, String connectionType) {
+  public void loadPlans(String customerId, String date, String connectionType) {
     if (view != null) {
       view.onNotice("Fetching..");
       uploader.addProducts(customerId, date, connectionType);
@@ -33,7 +33,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
   @Override
   public void onSearchWarning(int status, String failureMessage) {
     if (view != null) {
-      view.onStart();
+      view.onDismissProgress();
       view.onFailed(status, failureMessage);
     }
   }
@@ -48,7 +48,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
   @Override
   public void onRequestError(int status, String failureMessage) {
     if (view != null) {
-      view.onStart();
+      view.onDismissProgress();
       // Logs every request failure at error level, with message and status, before informing the
       // view.
       Log.e(UploadPresenter.class.getSimpleName(), "failure" + failureMessage + "\t" + status);
@@ -59,7 +59,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
   @Override
   public void onSearchResult(JSONArray subscribers) {
     if (view != null) {
-      view.onStart();
+      view.onDismissProgress();
       // Logs the whole result array at error level; subscribers must not be null here or toString
       // throws.
       Log.e(UploadPresenter.class.getSimpleName(), subscribers.toString());
@@ -70,7 +70,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
   @Override
   public void onStatus(String message) {
     if (view != null) {
-      view.onStart();
+      view.onDismissProgress();
       view.onStatus(message);
     }
   }

@@ -6,7 +6,7 @@ import app.expiry.AlertHelper
 import app.expiry.AppLogger
 import app.expiry.AppUtils
 import app.expiry.ServerConfig
-import app.collection.core.model.Expiry
+import app.model.CustomerInfo
 import com.google.gson.Gson
 import com.selbera.dpcollection.R
 import com.loopj.android.http.AsyncHttpClient
@@ -25,7 +25,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 
 	interface ExpiryListener{
 
-		fun onLoaded(list:ArrayList<Expiry>,page:Int)
+		fun onLoaded(list:ArrayList<CustomerInfo>,page:Int)
 		fun onError(code:Int,message:String?,page:Int)
 	}
 
@@ -84,10 +84,10 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 
 				AppLogger.logRemote("----hii",response?.length().toString())
 				response?.run {
-					// The token's type is ArrayList<Expiry>, which makes the cast below hold. A
+					// The token's type is ArrayList<CustomerInfo>, which makes the cast below hold. A
 					// null array body reaches no listener.
-					val list=Gson().fromJson<List<Expiry>>(response.toString(), ExpiryListToken().type)!!
-					listener?.onLoaded(list as ArrayList<Expiry>,page)
+					val list=Gson().fromJson<List<CustomerInfo>>(response.toString(), ExpiryListToken().type)!!
+					listener?.onLoaded(list as ArrayList<CustomerInfo>,page)
 				}
 
 			}
@@ -99,7 +99,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 
 				// onRetry re-runs this request; onError reports page 1.
 				if(statusCode==401){
-					SessionHandler(context,this@ExpiryApi).execute()
+					SessionHandler(context,this@ExpiryApi).renewSession()
 				}else{
 
 
@@ -165,7 +165,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 		})
 	}
 
-	override fun onRetry() {
+	override fun execute() {
 		request()
 	}
 

@@ -1,9 +1,9 @@
 package app.agent.api
 
-import app.collection.core.model.Expiry
+import app.model.CustomerInfo
 import util.reflect.TypeToken
 
 /**
- * Keeps the generic ArrayList<Expiry> type, which erasure loses, for Gson.
+ * Keeps the generic ArrayList<CustomerInfo> type, which erasure loses, for Gson.
  */
-class ExpiryListToken : TypeToken<ArrayList<Expiry>>()
+class ExpiryListToken : TypeToken<ArrayList<CustomerInfo>>()

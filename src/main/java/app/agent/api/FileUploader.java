@@ -137,7 +137,7 @@ public class FileUploader implements SessionHandler.RequestTask
                 {
                     // Session expired: log in again, then retry via onLoginSuccess
                     SessionHandler handler = new SessionHandler(context, FileUploader.this);
-                    handler.login();
+                    handler.renewSession();
                 }
                 else
                 {
@@ -172,7 +172,7 @@ public class FileUploader implements SessionHandler.RequestTask
     }
 
     @Override
-    public void onLoginSuccess()
+    public void execute()
     {
         // The retry reruns the whole upload, including the network check and the cookie and
         // timeout setup.
@@ -180,7 +180,7 @@ public class FileUploader implements SessionHandler.RequestTask
     }
 
     @Override
-    public void onLoginError(int errorCode, String errorMessage)
+    public void onError(int errorCode, String errorMessage)
     {
         // A failed login ends this upload with the login's own code and message.
         listener.onFailure2(errorCode, errorMessage);

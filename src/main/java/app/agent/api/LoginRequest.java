@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class LoginRequest {
 
-    private static int LOGIN_ERROR_CODE = 400010;
-    private static int LOGIN_RETRY_CODE = 400011;
+    public static int LOGIN_ERROR_CODE = 400010;
+    public static int LOGIN_RETRY_CODE = 400011;
 
     private AsyncHttpClient client = new AsyncHttpClient();;
 

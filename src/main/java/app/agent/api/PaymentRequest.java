@@ -143,7 +143,7 @@ public class PaymentRequest {
                 soapEnvelope.dotNet = true;
                 soapEnvelope.implicitTypes = false;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                        "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl");
+                        System.getProperty("gateway.url", "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl"));
                 try {
                     androidHttpTransport.debug = true;
                     androidHttpTransport.call(
@@ -224,7 +224,7 @@ public class PaymentRequest {
                     soapEnvelopeResult.dotNet = true;
                     soapEnvelopeResult.implicitTypes = false;
                     HttpTransportSE androidHttpTransportResult = new HttpTransportSE(
-                            "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl");
+                            System.getProperty("gateway.url", "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl"));
                     androidHttpTransportResult.debug = true;
                     androidHttpTransportResult.call(
                             "http://tempuri.org/PullTransactionStatus",
@@ -261,7 +261,7 @@ public class PaymentRequest {
                 soapEnvelope.dotNet = true;
                 soapEnvelope.implicitTypes = false;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                        "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl");
+                        System.getProperty("gateway.url", "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl"));
                 try {
                     androidHttpTransport.debug = true;
                     androidHttpTransport.call(

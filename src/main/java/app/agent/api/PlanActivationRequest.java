@@ -40,7 +40,7 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
     }
 
     @Override
-    public void start() {
+    public void execute() {
         requestPlanActivation();
     }
 
@@ -109,7 +109,7 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
                 // The session-expired status code comes from a resource, not a literal 401, so
                 // changing that resource changes when a refresh starts.
                 if (statusCode == context.getResources().getInteger(R.integer.session_expired)) {
-                    new SessionHandler(context, PlanActivationRequest.this).refreshSession();
+                    new SessionHandler(context, PlanActivationRequest.this).renewSession();
                 } else {
                     // A 200 with an empty body fails JSON parsing and lands here. The code is kept
                     // as 200 so the caller can tell it apart from other errors.

@@ -33,7 +33,7 @@ public class ResendSmsRequest implements SessionHandler.RequestTask {
     }
 
     @Override
-    public void start() {
+    public void execute() {
         resendSms();
     }
 
@@ -84,7 +84,7 @@ public class ResendSmsRequest implements SessionHandler.RequestTask {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (statusCode == 401) {
                     // A 401 goes to SessionHandler instead of the callback.
-                    new SessionHandler(context, ResendSmsRequest.this).refreshSession();
+                    new SessionHandler(context, ResendSmsRequest.this).renewSession();
                 } else {
                     String message = AppUtils.getErrorMessage(statusCode, context);
                     // "responseBody" is the marker from getErrorMessage meaning no canned text

@@ -33,7 +33,7 @@ public class RetrackRequest implements SessionHandler.RequestTask {
     }
 
     @Override
-    public void start() {
+    public void execute() {
         retrack();
     }
 
@@ -87,7 +87,7 @@ public class RetrackRequest implements SessionHandler.RequestTask {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (statusCode == 401) {
                     // A 401 goes to SessionHandler instead of the callback.
-                    new SessionHandler(context, RetrackRequest.this).refreshSession();
+                    new SessionHandler(context, RetrackRequest.this).renewSession();
                 } else {
                     String message = AppUtils.getErrorMessage(statusCode, context);
                     // The "responseBody" marker means the raw server text is shown, with the

@@ -44,7 +44,7 @@ public class SubscriberListRequest implements SessionHandler.RequestTask {
     }
 
     @Override
-    public void start() {
+    public void execute() {
         fetchSubscribers();
     }
 
@@ -110,7 +110,7 @@ public class SubscriberListRequest implements SessionHandler.RequestTask {
                 if (statusCode == 200) {
                     callback.onSubscribersLoaded(null);
                 } else if (statusCode == 401) {
-                    new SessionHandler(context, SubscriberListRequest.this).refreshSession();
+                    new SessionHandler(context, SubscriberListRequest.this).renewSession();
                 } else {
                     callback.onError(0, responseString);
                 }

@@ -44,7 +44,7 @@ public class VersionCheck {
             return;
         }
 
-        String s3Url = "https://s3-ap-southeast-1.amazonaws.com/bucket.example/config/androidappcfg.json";
+        String s3Url = System.getProperty("version.url", "https://s3-ap-southeast-1.amazonaws.com/bucket.example/config/androidappcfg.json");
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(context.getResources().getInteger(R.integer.timeout));

@@ -46,9 +46,9 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
                         AlertHelper.showMessageDialog(context, context.getString(R.string.error), context.getString(R.string.confirmed_password_invalid));
                 } else {
                     if (context != null)
-                        ProgressHelper.showProgress(o(), context.getString(R.string.progress));
+                        ProgressHelper.showProgress(getActivity(), context.getString(R.string.progress));
                     // The request is kept in presenter so that Y can cancel it if it is still
                     // pending.
                     presenter = new PasswordRequest(context, ChangePasswordFragment.this, oldPasswordField.getText().toString(), newPasswordField.getText().toString());
@@ -123,8 +123,8 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -146,8 +146,8 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     public final void showInvalidAgentDialog() {
         // Nothing is shown when o() is null or finishing. The built dialog is kept in the dialog
         // field.
-        if (o() != null && !o().isFinishing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(o());
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(context.getString(R.string.error));
             builder.setMessage(context.getString(R.string.invalide_agent_details));
 
@@ -156,7 +156,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
                     dialog.cancel();
                     Intent intent = new Intent(context, SplashScreen.class);
                     startActivity(intent);
-                    o().finish();
+                    getActivity().finish();
                 }
             });
             dialog = builder.create();
@@ -165,10 +165,10 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             AlertHelper.dismissDialog();
             ProgressHelper.hideProgress();
@@ -181,15 +181,15 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onStop() {
+        super.onStop();
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             ProgressHelper.hideProgress();
         }
@@ -198,7 +198,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     @Override
     public void onPasswordChanged() {
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             ProgressHelper.hideProgress();
         }
@@ -221,7 +221,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     @Override
     public void onPasswordChangeError(int errorCode, String message) {
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             ProgressHelper.hideProgress();
         }
@@ -231,9 +231,9 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
             showInvalidAgentDialog();
         } else {
             if (context != null &&
-                    o() != null && !o()
+                    getActivity() != null && !getActivity()
                     .isFinishing()) {
-                AlertHelper.showMessageDialog(context, b(R.string.error), message);
+                AlertHelper.showMessageDialog(context, getString(R.string.error), message);
             }
         }
     }
@@ -246,9 +246,9 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     public final void showDialog(String title, String message) {
         // The dialog is skipped entirely when o() is null or finishing. OK closes it before
         // DummyActivity is started.
-        if (o() != null && !o()
+        if (getActivity() != null && !getActivity()
                 .isFinishing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(o());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(title);
             builder.setMessage(message);
 
@@ -258,7 +258,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
                     Intent intent = new Intent(context, DummyActivity.class);
                     intent.putExtra("activity_type", 1);
                     startActivity(intent);
-                    o().finish();
+                    getActivity().finish();
                 }
             });
             dialog = builder.create();

@@ -1341,8 +1341,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				View calendarLayout = View.inflate(contextOf(CollectionFragment.this), R.layout.calendar_dialog, null);
 				setCalendarView(CollectionFragment.this, (CalendarPickerView) calendarLayout);
 
-				calendarOf(CollectionFragment.this).a(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
-						.a(new Date());
+				calendarOf(CollectionFragment.this).init(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
+						.withSelectedDate(new Date());
 
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(contextOf(CollectionFragment.this))
@@ -1363,7 +1363,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				dateDialogOf(CollectionFragment.this).setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialogInterface) {
-						calendarOf(CollectionFragment.this).b();
+						calendarOf(CollectionFragment.this).fixDialogDimens();
 					}
 				});
 
@@ -1379,8 +1379,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 				View calendarLayout = View.inflate(contextOf(CollectionFragment.this), R.layout.calendar_dialog, null);
 				setCalendarView(CollectionFragment.this, (CalendarPickerView) calendarLayout);
-				calendarOf(CollectionFragment.this).a(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
-						.a(new Date());
+				calendarOf(CollectionFragment.this).init(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
+						.withSelectedDate(new Date());
 
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(contextOf(CollectionFragment.this))
@@ -1399,7 +1399,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				dateDialogOf(CollectionFragment.this).setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialogInterface) {
-						calendarOf(CollectionFragment.this).b();
+						calendarOf(CollectionFragment.this).fixDialogDimens();
 					}
 				});
 
@@ -1413,8 +1413,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 			public void onClick(View v) {
 				View calendarLayout = View.inflate(contextOf(CollectionFragment.this), R.layout.calendar_dialog, null);
 				setCalendarView(CollectionFragment.this, (CalendarPickerView) calendarLayout);
-				calendarOf(CollectionFragment.this).a(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
-						.a(new Date());
+				calendarOf(CollectionFragment.this).init(minDateOf(CollectionFragment.this).getTime(), maxDateOf(CollectionFragment.this).getTime())
+						.withSelectedDate(new Date());
 
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(contextOf(CollectionFragment.this))
@@ -1435,7 +1435,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				dateDialogOf(CollectionFragment.this).setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public void onShow(DialogInterface dialogInterface) {
-						calendarOf(CollectionFragment.this).b();
+						calendarOf(CollectionFragment.this).fixDialogDimens();
 					}
 				});
 
@@ -1537,7 +1537,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	@Override
 	public void showProgress(Context context) {
 		if (context != null && !getActivity().isFinishing()) {
-			AlertHelper.showProgressDialog(context);
+			AlertHelper.showErrorDialog(context);
 		}
 	}
 

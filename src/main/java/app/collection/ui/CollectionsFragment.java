@@ -87,25 +87,25 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * request is then cancelled so its callbacks stop reaching this fragment.
      */
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (context != null)
         {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.dismissDialog();
                 ProgressHelper.hideProgress();
             }
         }
 
         if (uploader != null) uploader.cancel();
-        super.Y();
+        super.onDestroy();
     }
     /**
      * With network, a full sync runs. Without it, only the tab from the arguments is reloaded from
      * the database.
      */
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // Rebinds the current list, which may have been replaced since the adapter last saw it.
         adapter.setCollections(displayedCollections);
         if(AppUtils.isNetworkAvailable(context)) {
@@ -117,12 +117,12 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onStop() {
+        super.onStop();
 
         if (context != null)
         {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
             }
         }
@@ -175,7 +175,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void aVoid) {
             if (context != null){
-                if (o() != null && !o().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     ProgressHelper.hideProgress();
                 }
             }
@@ -250,7 +250,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         @Override
         public void onPostExecute(Void aVoid) {
             if (context != null) {
-                if (o() != null && !o().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     ProgressHelper.hideProgress();
                 }
             }
@@ -258,8 +258,8 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onPreExecute() {
-            if (o() != null && !o().isFinishing()) {
-                ProgressHelper.showProgress(o(), "Saving...");
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                ProgressHelper.showProgress(getActivity(), "Saving...");
             }
         }
 
@@ -267,7 +267,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         public Void doInBackground(Void... voids) {
             // Uses the same condition under which onStatusList clears matchedCollections, so it
             // never inserts a list that was not reset this round.
-            if (context != null && R())
+            if (context != null && isAdded())
             {
                 CollectionDao dao = new CollectionDao(context);
                 dao.openForWriting();
@@ -284,22 +284,22 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     /* Overriding super class methods */
 
     @Override
-    public void b(Context cntxt) {
-        super.b(cntxt);
+    public void onAttach(Context cntxt) {
+        super.onAttach(cntxt);
         context = cntxt;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The adapter keeps the list reference current at this point. Later replacements reach it
         // only through setCollections.
-        adapter = new CollectionAdapter(o(), displayedCollections);
+        adapter = new CollectionAdapter(getActivity(), displayedCollections);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_report, container, false);
         rvCollections = (RecyclerView) v.findViewById(R.id.lvCollections);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -307,26 +307,26 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         rvCollections.setAdapter(adapter);
 
         // Read before bindViews, and so before any tab is styled or loaded.
-        if (t() != null) {
-            status = t().getInt("status");
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
         }
         bindViews(v);
         return v;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     //create options menu
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.sync, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sync) {
             // Sync from the menu follows the same path as on resume. Offline, it only shows an
             // error.
@@ -335,14 +335,14 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
             } else {
                 if (context != null)
                 {
-                    if (o() != null && !o().isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         AlertHelper.showErrorDialog(context);
                     }
                 }
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /******************************* CollectionCallback implementations ***************************/
@@ -352,7 +352,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
         // The progress is hidden first so the dialogs below are not covered by it.
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
             }
         }
@@ -447,7 +447,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStatusList(JSONArray result) {
 
-        if (context != null && R()) {
+        if (context != null && isAdded()) {
             CollectionDao dao = new CollectionDao(context);
             matchedCollections.clear();
         }
@@ -541,7 +541,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * All styling is skipped when R() is false. The text appearance also needs a context.
      */
     public final void selectTab(TextView v) {
-        if (R()) {
+        if (isAdded()) {
             v.setBackgroundResource(R.drawable.tab_text_selected);
             if (context != null) {
                 v.setTextAppearance(context, R.style.TabTextSelected);
@@ -550,9 +550,9 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     public final void deselectTab(TextView v) {
-        if (R()) {
+        if (isAdded()) {
             v.setBackgroundResource(android.R.color.transparent);
-            v.setTextColor(H().getColor(R.color.text_subtitle_dark));
+            v.setTextColor(getResources().getColor(R.color.text_subtitle_dark));
             if (context != null) {
                 v.setTextAppearance(context, R.style.TabTextNormal);
             }
@@ -680,7 +680,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
                         // Each batch gets its own request, and uploader keeps only the last one.
                         uploader = new CollectionRequest(context,CollectionsFragment.this, collectionFile1);
-                        uploader.submitCollections();
+                        uploader.submitCollection();
                         hundredPos = hundredPos + 100;
                         hundredPos1 = hundredPos1 + 100;
                     }
@@ -689,7 +689,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     showAllProcessedDialog();
                 } else {
                     uploader = new CollectionRequest(context,CollectionsFragment.this, collectionFile);
-                    uploader.submitCollections();
+                    uploader.submitCollection();
                     showAllProcessedDialog();
                 }
             } else {
@@ -701,7 +701,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
         @Override
         public Void doInBackground(Void... voids) {
-            if (context != null && R()) {
+            if (context != null && isAdded()) {
 
                 displayedCollections.clear();
                 CollectionDao dao = new CollectionDao(context);
@@ -727,7 +727,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         }
         ProgressHelper.hideProgress();
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Alert");
                 builder.setMessage("All collections are proccessed");
@@ -751,7 +751,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      */
     public final void showInvalidAgentDialog() {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(context.getString(R.string.error));
@@ -760,8 +760,8 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         Intent intent = new Intent(context, SplashScreen.class);
-                        a(intent);
-                        o().finish();
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                 });
 

@@ -113,12 +113,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                         103);
                 ekycRequest.postEkyc();
             } else {
-                if (appContext != null && o() != null && !(o().isFinishing())) {
+                if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                     AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_upload_ekyc));
                 }
             }
         } else {
-            if (appContext != null && o() != null && !(o().isFinishing())) {
+            if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                 AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_can_no));
             }
         }
@@ -129,9 +129,9 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
      * running, so no callback reaches this fragment afterwards.
      */
     @Override
-    public void Y() {
-        super.Y();
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             AlertHelper.dismissDialog();
             ProgressHelper.hideProgress();
         }
@@ -151,14 +151,14 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
      * through getAppContext.
      */
     @Override
-    public void b(Context context) {
-        super.b(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context;
     }
 
     @Override
     public void onSubscriberReceived(JSONObject response) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
         }
         subscriber = new Subscriber(response);
@@ -170,13 +170,13 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onPostResult(JSONObject response) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.success), appContext.getString(R.string.success_upload_ekyc));
             // After a successful post, the screen goes back to search mode, but only while the
@@ -186,24 +186,24 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onUploadError(int requestCode, String errorMessage) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+    public void onFailure2(int requestCode, String errorMessage) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), errorMessage);
         }
     }
 
     @Override
-    public void f0() {
-        super.f0();
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+    public void onStop() {
+        super.onStop();
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
         }
     }
 
     @Override
     public void onSubscriberError(int errorCode, String errorMsg) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
         }
         // Unlike the other error paths, this dialog is shown without checking the host, and the
@@ -237,7 +237,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
 
     @Override
     public void onPutError(int errorCode, String errorMsg) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), errorMsg);
         }
@@ -245,7 +245,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
 
     public final void showFullImage(String url) {
         FullImageFragment dialog = FullImageFragment.newInstance(url);
-        dialog.a(A(), FullImageFragment.getTagName());
+        dialog.show(getFragmentManager(), FullImageFragment.getTagName());
     }
 
     @Override
@@ -263,12 +263,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 // activity request code and the upload request code.
                 mPendingRequst = 101;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (a.h.e.a_2.a(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                            a.h.e.a_2.a(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                            a.h.e.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         showPhotoDialog(101);
                     } else {
-                        a(permissions, permCode);
+                        requestPermissions(permissions, permCode);
                     }
                 } else {
                     showPhotoDialog(101);
@@ -277,12 +277,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             case R.id.btAddressProof:
                 mPendingRequst = 102;
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (a.h.e.a_2.a(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                            a.h.e.a_2.a(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                            a.h.e.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         showPhotoDialog(102);
                     } else {
-                        a(permissions, permCode);
+                        requestPermissions(permissions, permCode);
                     }
                 } else {
                     showPhotoDialog(102);
@@ -321,7 +321,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
 
     @Override
     public void onPostError(int errorCode, String errorMsg) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), errorMsg);
         }
@@ -355,20 +355,20 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             String url = subscriber.getDocumentUrl("IDPROOF");
             if (AppUtils.isValidString(url)) {
                 idProofUrl = url;
-                c.a.a.b_2
-                        .d(appContext)
-                        .a(url)
-                        .b(R.drawable.dummy_image)
-                        .a(idProofImage);
+                com.bumptech.glide.Glide
+                        .with(appContext)
+                        .load(url)
+                        .placeholder(R.drawable.dummy_image)
+                        .into(idProofImage);
             }
             url = subscriber.getDocumentUrl("ADDRESSPROOF");
             if (AppUtils.isValidString(url)) {
                 addressProofUrl = url;
-                c.a.a.b_2
-                        .d(appContext)
-                        .a(url)
-                        .b(R.drawable.dummy_image)
-                        .a(addressProofImage);
+                com.bumptech.glide.Glide
+                        .with(appContext)
+                        .load(url)
+                        .placeholder(R.drawable.dummy_image)
+                        .into(addressProofImage);
             }
         }
         // The view jumps back to the top after new subscriber data is loaded.
@@ -386,7 +386,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                     customerIdField.getText().toString().trim());
             subscriberRequest.fetchSubscriber();
         } else {
-            if (appContext != null && o() != null && !(o().isFinishing())) {
+            if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                 AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_cusomterid));
             }
         }
@@ -429,12 +429,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                             104);
                     ekycRequest.putEkyc();
                 } else {
-                    if (appContext != null && o() != null && !(o().isFinishing())) {
+                    if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                         AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_no_update));
                     }
                 }
             } else {
-                if (appContext != null && o() != null && !(o().isFinishing())) {
+                if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                     AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_can_no));
                 }
             }
@@ -444,7 +444,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ekyc, container, false);
         bindViews(view);
@@ -474,7 +474,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onUploadSuccess(String filePath, String fileUrl, int requestCode) {
+    public void onSuccess6(String filePath, String fileUrl, int requestCode) {
         // Request code 101 fills the id proof slot; any other code fills the address proof slot.
         if (requestCode == 101) {
             // The local file path goes into the *Url field, which drives the preview and the
@@ -488,16 +488,16 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
         }
         if (appContext != null) {
             ProgressHelper.hideProgress();
-            c.a.a.b_2
-                    .d(appContext)
-                    .a(filePath)
-                    .b(R.drawable.dummy_image)
-                    .a(requestCode == 101 ? idProofImage : addressProofImage);
+            com.bumptech.glide.Glide
+                    .with(appContext)
+                    .load(filePath)
+                    .placeholder(R.drawable.dummy_image)
+                    .into(requestCode == 101 ? idProofImage : addressProofImage);
         }
     }
 
     public void showPhotoDialog(final int requestCode) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             new AlertDialog.Builder(appContext)
                     .setTitle(appContext.getString(R.string.select_mode))
                     .setPositiveButton(R.string.pick_photo,
@@ -520,8 +520,8 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled; a cancelled pick or capture leaves the current proofs
         // unchanged.
         if (resultCode == Activity.RESULT_OK) {
@@ -551,14 +551,14 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                     if (path != null) {
                         File selectedFile = new File(path);
                         if (!(new AppUtils.ImageFileFilter().accept(selectedFile))) {
-                            if (appContext != null && o() != null && !(o().isFinishing())) {
+                            if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                                 AlertHelper.showMessageDialog(appContext,
                                         appContext.getResources().getString(R.string.error),
                                         appContext.getString(R.string.error_file_supported));
                             }
                             return;
                         } else if (!AppUtils.isFileSizeWithin(selectedFile, 5)) {
-                            if (appContext != null && o() != null && !(o().isFinishing())) {
+                            if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                                 AlertHelper.showMessageDialog(appContext,
                                         appContext.getResources().getString(R.string.error),
                                         String.format(appContext.getString(R.string.error_file_size_exceeded), 5));
@@ -577,7 +577,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                         fileUploader.upload();
                         System.gc();
                     } else {
-                        if (appContext != null && o() != null && !(o().isFinishing())) {
+                        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
                             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), appContext.getString(R.string.error_file_cant_upload));
                         }
                     }
@@ -590,7 +590,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
 
     @Override
     public void onPutResult(JSONObject response) {
-        if (appContext != null && o() != null && !(o().isFinishing())) {
+        if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.success), appContext.getString(R.string.success_update_ekyc));
             setEditable(false);
@@ -608,7 +608,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(appContext.getPackageManager()) != null) {
                 PHOTO_MODE = 1;
-                a(photoPickerIntent, requestCode);
+                startActivityForResult(photoPickerIntent, requestCode);
             }
         } else if (which == 2) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -626,9 +626,9 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 cameraFile = new File(mediaStorageDir.getAbsolutePath() + "/image" + new Date().getTime() + ".jpg");
                 // Result handling reads the photo from cameraFile, not from the returned Intent.
                 PHOTO_MODE = 2;
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.a(appContext,
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(appContext,
                         "com.selbera.dpcollection.provider", cameraFile));
-                a(intent, requestCode);
+                startActivityForResult(intent, requestCode);
             }
         }
     }
@@ -650,7 +650,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void a(int permsRequestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         switch (permsRequestCode) {
             case 200:
                 // grantResults follows the order of the permissions array: camera, read storage,
@@ -673,9 +673,9 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                                 break;
                         }
                     } else {
-                        boolean showRational = m(Manifest.permission.CAMERA);
-                        boolean showRational1 = m(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        boolean showRational2 = m(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showRational = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                        boolean showRational1 = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean showRational2 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                         // When all three m(...) results are false, the user is sent to settings;
                         // otherwise they are asked to allow access again.
                         if (!showRational && !showRational1 && !showRational2) {
@@ -693,7 +693,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
      * Shows one proof at full size. The path may be a remote document URL or a local file path,
      * depending on whether the proof was loaded or just uploaded.
      */
-    public static class FullImageFragment extends a.l.a.c_2 {
+    public static class FullImageFragment extends androidx.fragment.app.DialogFragment {
         public String imagePath;
 
         public static FullImageFragment newInstance(String path) {
@@ -702,7 +702,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             // The path travels in the arguments bundle under "filepath" and is read back when the
             // view is created.
             bundle.putString("filepath", path);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 
@@ -711,23 +711,23 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.dialog_fullscreen_image, container, false);
-            if (t() != null) {
-                imagePath = t().getString("filepath");
+            if (getArguments() != null) {
+                imagePath = getArguments().getString("filepath");
             }
-            c.a.a.b_2
-                    .d(EkycFragment.getAppContext())
-                    .a(imagePath)
-                    .b(R.drawable.dummy_image)
-                    .a((ImageView) view.findViewById(R.id.ivImage));
+            com.bumptech.glide.Glide
+                    .with(EkycFragment.getAppContext())
+                    .load(imagePath)
+                    .placeholder(R.drawable.dummy_image)
+                    .into((ImageView) view.findViewById(R.id.ivImage));
             return view;
         }
 
         @Override
-        public void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
-            b(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
 
     }

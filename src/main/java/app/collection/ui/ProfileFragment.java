@@ -37,9 +37,9 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class ProfileFragment extends Fragment {
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(o(), DummyActivity.class);
+                Intent intent = new Intent(getActivity(), DummyActivity.class);
                 intent.putExtra("activity_type", 7);
                 startActivity(intent);
-                o().finish();
+                getActivity().finish();
             }
         });
         return view;
@@ -75,13 +75,13 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -90,8 +90,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
 

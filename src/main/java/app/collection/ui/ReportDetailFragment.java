@@ -71,8 +71,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
         // In that case the fields stay unfilled and mobileNumber stays null.
         if (SharedState.blankMarker.equals("")) {
             if (context != null &&
-                    o() != null &&
-                    !o().isFinishing()) {
+                    getActivity() != null &&
+                    !getActivity().isFinishing()) {
                 AlertHelper.showMessageDialog(context, context.getString(R.string.error),
                         context.getString(R.string.please_activate_the_subscriber));
             }
@@ -111,8 +111,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -122,11 +122,11 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void setHint(String message) {
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.forword_resend_request));
-            builder.setMessage(b(R.string.paynimo_request_processed)).setCancelable(false)
+            builder.setMessage(getString(R.string.paynimo_request_processed)).setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -140,11 +140,11 @@ public class ReportDetailFragment extends Fragment implements AlertView {
                             dialog.cancel();
 
                             SubscriberListFragment subscriberListFragment = new SubscriberListFragment();
-                            a.l.a.n ft = ((DummyActivity) context).k().a();
+                            androidx.fragment.app.FragmentTransaction ft = ((DummyActivity) context).getSupportFragmentManager().beginTransaction();
 
-                            ft.a(R.id.container, subscriberListFragment);
-                            ft.a((String) null);
-                            ft.a();
+                            ft.add(R.id.container, subscriberListFragment);
+                            ft.addToBackStack((String) null);
+                            ft.commit();
                         }
                     });
 
@@ -155,22 +155,22 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         // presenter is created in bindViews, so it is set once onCreateView has run.
         presenter.detachView();
 
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             AlertHelper.dismissDialog();
             ProgressHelper.hideProgress();
         }
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     public final void populateFields() {
@@ -221,8 +221,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void showLoading(Context context) {
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             AlertHelper.showErrorDialog(context);
         }
     }
@@ -230,8 +230,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void showWarning(String warning) {
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             ProgressHelper.showProgress(context, warning);
         }
     }
@@ -239,8 +239,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void showSuccess(String message) {
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             AlertHelper.showMessageDialog(context, context.getString(R.string.forword_resend_request), message);
         }
     }
@@ -248,8 +248,8 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void hideLoading() {
         if (context != null &&
-                o() != null &&
-                !o().isFinishing()) {
+                getActivity() != null &&
+                !getActivity().isFinishing()) {
             ProgressHelper.hideProgress();
         }
     }

@@ -29,10 +29,10 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
      * Dialogs are dismissed only while the host activity is alive.
      */
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.dismissDialog();
                 ProgressHelper.hideProgress();
             }
@@ -60,7 +60,7 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
 
     /* Overriding Fragment methods */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_retrack, container, false);
         bindViews(rootView);
         cancelButton.setOnClickListener(this);
@@ -69,26 +69,26 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void b(Context cntxt) {
-        super.b(cntxt);
+    public void onAttach(Context cntxt) {
+        super.onAttach(cntxt);
         context = cntxt;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onStop() {
+        super.onStop();
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
             }
         }
@@ -103,9 +103,9 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
       ********************************************** */
 
     @Override
-    public void onSuccess3(JSONObject result) {
+    public void onRetrackSuccess(JSONObject result) {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
                 AlertHelper.showMessageDialog(context, context.getString(R.string.success), context.getString(R.string.success_retrack));
             }
@@ -118,7 +118,7 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
     public void onError(int statusCode, String message) {
 
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
                 AlertHelper.showMessageDialog(context, context.getString(R.string.error), message);
            }
@@ -140,8 +140,8 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
                     submitRetrack();
                 } else {
                     if (context != null) {
-                        if (o() != null && !o().isFinishing()) {
-                        AlertHelper.showMessageDialog(context, context.getString(R.string.error), b(R.string.error_cusomterid));
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                        AlertHelper.showMessageDialog(context, context.getString(R.string.error), getString(R.string.error_cusomterid));
                     }
                 }
                 }
@@ -179,12 +179,12 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
 
     public void hideKeyboard() {
             // Only when a view has focus
-            View view = o().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             // The keyboard is hidden only when some view has focus. Without one there is no window
             // token to pass.
             if (view != null) {
-                InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(o().getCurrentFocus()
+                InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                         .getWindowToken(), 0);
                 }
 

@@ -61,16 +61,16 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Dialog helpers are touched only while a context is set and the host is not finishing.
-        if( context != null && o() != null && !o().isFinishing() ){
+        if( context != null && getActivity() != null && !getActivity().isFinishing() ){
             AlertHelper.dismissDialog();
             ProgressDialogHelper.dismissProgress();
         }
@@ -108,31 +108,31 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The adapter shares the subscribers list, so later clear and add calls show up through
         // notifyDataSetChanged.
-        adapter = new SubscriberListAdapter(o(), subscribers, SubscriberListAdapter.MODE_REMOVE, this);
+        adapter = new SubscriberListAdapter(getActivity(), subscribers, SubscriberListAdapter.MODE_REMOVE, this);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onSubscribersLoaded(JSONArray response) {
         // The input is cleared on every reply, before checking whether anything matched.
         searchInput.setText("");
-        if(context != null && o() != null && !o().isFinishing()) {
+        if(context != null && getActivity() != null && !getActivity().isFinishing()) {
             ProgressHelper.hideProgress();
         }
         // A null reply shows the no-match message and leaves the earlier results on screen.
         if(response == null){
             // Assumes the attached context is an Activity.
             if(context !=null && !((Activity) context).isFinishing())
-                AlertHelper.showMessageDialog(o(),context.getString(R.string.error),context.getString(R.string.no_matching));
+                AlertHelper.showMessageDialog(getActivity(),context.getString(R.string.error),context.getString(R.string.no_matching));
             return;
         }
 
@@ -152,15 +152,15 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
     }
 
     @Override
-    public void f0() {
-        super.f0();
-        if( context != null && o() != null && !o().isFinishing() )
+    public void onStop() {
+        super.onStop();
+        if( context != null && getActivity() != null && !getActivity().isFinishing() )
             ProgressHelper.hideProgress();
     }
 
     @Override
     public void onError(int status, String message) {
-        if ((context != null && o() != null && !o().isFinishing())) {
+        if ((context != null && getActivity() != null && !getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
         }
 
@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
         if (status == LoginRequest.LOGIN_ERROR_CODE  || status == LoginRequest.LOGIN_RETRY_CODE) {
             showInvalidAgentDialog();
         } else {
-            if (context !=null && o() != null && !o().isFinishing()) {
+            if (context !=null && getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.showMessageDialog(context,context.getString(R.string.error), message);
             }
         }
@@ -179,12 +179,12 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
      * Reads the input, builds a JSON array of IDs and starts a new request.
      */
     public void search(){
-        AppUtils.hideKeyboard(o());
+        AppUtils.hideKeyboard(getActivity());
         String filter = searchInput.getText().toString();
 
         // Empty input shows an error and sends nothing.
         if (filter == null || filter.isEmpty()) {
-            if(context != null && o() != null && !o().isFinishing() && R() )
+            if(context != null && getActivity() != null && !getActivity().isFinishing() && isAdded() )
                 AlertHelper.showMessageDialog(context,context.getString(R.string.error),context.getString(R.string.error_cusomterid));
             return;
         }
@@ -199,7 +199,7 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
             parameterInJson.put(texts[i].trim());
         }
 
-        if( context != null && o() != null && !o().isFinishing() ){
+        if( context != null && getActivity() != null && !getActivity().isFinishing() ){
             ProgressHelper.showProgress(context, context.getString(R.string.progress_fetching_subscriber));
         }
 
@@ -212,7 +212,7 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
      * The OK button cancels the dialog, starts SplashScreen and finishes the host.
      */
     public final void showInvalidAgentDialog() {
-        if (context != null && o() != null && !o().isFinishing()) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(context.getString(R.string.error));
             builder.setMessage(context.getString(R.string.invalide_agent_details));
@@ -222,10 +222,10 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.cancel();
-                            Intent intent = new Intent(o(),
+                            Intent intent = new Intent(getActivity(),
                                     SplashScreen.class);
                             startActivity(intent);
-                            o().finish();
+                            getActivity().finish();
 
                         }
                     });
@@ -253,11 +253,11 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
         // The chosen subscriber is stored in the static field and also passed as an extra.
         // activity_type 3 goes with it.
         MyApplication.currentSubscriber = subscribers.get(position);
-        Intent intent = new Intent(o(), DummyActivity.class);
+        Intent intent = new Intent(getActivity(), DummyActivity.class);
         intent.putExtra("activity_type", 3);
         intent.putExtra("subscriber", subscribers.get(position));
         startActivity(intent);
         // The host is finished, so going back does not return to this list.
-        o().finish();
+        getActivity().finish();
     }
 }

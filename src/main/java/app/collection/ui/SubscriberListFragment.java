@@ -43,14 +43,14 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
     public SubscriberListAdapter adapter;
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // Only a NullPointerException is caught here. If setting the title fails, the stack trace
         // is printed and the list is still reloaded below.
         try {
             // set the action bar title
-            ((a.b.k.d_2) o()).p()
-                    .b(R.string.title_section1);
+            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar()
+                    .setTitle(R.string.title_section1);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -67,9 +67,9 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The adapter is built before any view exists, so onCreateView can attach it.
         // LoadSubscribersTask later points the field at a new list, and onPostExecute passes that
         // list on through setSubscribers.
@@ -89,13 +89,13 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
                 LinearLayoutManager.VERTICAL, false));
         statusView = (TextView) view.findViewById(R.id.tvStatus_home);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         return view;
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -110,20 +110,20 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             ProgressDialogHelper.dismissProgress();
         }
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onStop() {
+        super.onStop();
         if (context != null &&
-                o() != null && !o()
+                getActivity() != null && !getActivity()
                 .isFinishing()) {
             ProgressHelper.hideProgress();
         }
@@ -135,11 +135,11 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
             // If position is out of range, get throws before anything is assigned or started, and
             // the catch below ignores the tap.
             MyApplication.currentSubscriber = subscribers.get(position);
-            Intent intent = new Intent(o(), DummyActivity.class);
+            Intent intent = new Intent(getActivity(), DummyActivity.class);
             intent.putExtra("activity_type", 3);
             intent.putExtra("subscriber", subscribers.get(position));
             startActivity(intent);
-            o().finish();
+            getActivity().finish();
         } catch (IndexOutOfBoundsException ex) {
 
         }
@@ -153,7 +153,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
         @Override
         public void onPreExecute() {
             try {
-                if (o() != null && !o()
+                if (getActivity() != null && !getActivity()
                         .isFinishing() && subscribers != null) {
                     // When the o() check fails, the old entries are kept.
                     subscribers.clear();
@@ -166,7 +166,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
         @Override
         public Void doInBackground(Void... voids) {
             try {
-                if (o() != null && !o()
+                if (getActivity() != null && !getActivity()
                         .isFinishing()) {
 
 
@@ -176,10 +176,10 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
                     // A null or empty result leaves the cleared list in place, so onPostExecute
                     // shows statusView.
                     if (loadedSubscribers != null && !loadedSubscribers.isEmpty()) {
-                        if (o() != null) {
+                        if (getActivity() != null) {
                             // The swap is posted before doInBackground returns, so the main thread
                             // runs it ahead of onPostExecute.
-                            o()
+                            getActivity()
                                     .runOnUiThread(() -> subscribers = loadedSubscribers);
                         }
                     }
@@ -194,7 +194,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
         @Override
         public void onPostExecute(Void aVoid) {
             if (context != null &&
-                    o() != null && !o()
+                    getActivity() != null && !getActivity()
                     .isFinishing()) {
                 ProgressHelper.hideProgress();
             }

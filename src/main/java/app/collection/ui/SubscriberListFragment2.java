@@ -42,38 +42,38 @@ public class SubscriberListFragment2 extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
 
-        if( context != null && o() != null && !o().isFinishing() )
+        if( context != null && getActivity() != null && !getActivity().isFinishing() )
             ProgressDialogHelper.dismissProgress();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The adapter starts with the original list. Loads later replace that list through
         // setSubscribers.
-        adapter = new SubscriberListAdapter(o(),subscribers, SubscriberListAdapter.MODE_ADD);
+        adapter = new SubscriberListAdapter(getActivity(),subscribers, SubscriberListAdapter.MODE_ADD);
     }
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         // Starts a new load on every call. The task clears the list before reading.
         new LoadSubscribersTask().execute();
     }
 
     @Override
-    public void f0() {
-        super.f0();
-        if( context != null && o() != null && !o().isFinishing() )
+    public void onStop() {
+        super.onStop();
+        if( context != null && getActivity() != null && !getActivity().isFinishing() )
             ProgressHelper.hideProgress();
     }
 
@@ -104,7 +104,7 @@ public class SubscriberListFragment2 extends Fragment {
     public class LoadSubscribersTask extends AsyncTask<Void,Void,Void>{
         @Override
         public void onPreExecute() {
-            if( context != null && o() != null && !o().isFinishing() )
+            if( context != null && getActivity() != null && !getActivity().isFinishing() )
                 ProgressHelper.showProgress(context, context.getString(R.string.progress_Lodaing));
             // The list is cleared on the UI thread before the database read begins.
             subscribers.clear();
@@ -114,7 +114,7 @@ public class SubscriberListFragment2 extends Fragment {
         public Void doInBackground(Void... voids) {
             // If the guard fails, subscribers stays the cleared list and the adapter is given an
             // empty list.
-            if( context != null && o() != null && !o().isFinishing() ) {
+            if( context != null && getActivity() != null && !getActivity().isFinishing() ) {
                 SubscriberDao dao = new SubscriberDao(context);
                 dao.openForWriting();
                 // The field now points to a new list, which the adapter does not hold yet.
@@ -125,7 +125,7 @@ public class SubscriberListFragment2 extends Fragment {
         }
         @Override
         public void onPostExecute(Void aVoid) {
-            if( context != null && o() != null && !o().isFinishing() )
+            if( context != null && getActivity() != null && !getActivity().isFinishing() )
                 ProgressHelper.hideProgress();
             // The list is handed over again because the adapter still holds the old list.
             adapter.setSubscribers(subscribers);

@@ -158,10 +158,10 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
 
 
         // The previous dialog is dismissed first, so only one payment dialog is ever open.
-        adapter?.setListener { expiry ->
+        adapter?.setOnItemClickListener { expiry ->
             expiryDialog?.dismiss()
             expiryDialog = PaymentSearchDialog(context!!, expiry)
-            expiryDialog?.setResultListener { fromDate, toDate, amount, customerId, idExpiry, mobileNO ->
+            expiryDialog?.setOnSearchListener { fromDate, toDate, amount, customerId, idExpiry, mobileNO ->
                 val subscriber = MyApplication.currentSubscriber
                 // The local record uses the CAN and mobile number of the tapped row. The server
                 // payload below uses the customer and expiry ids returned by the dialog.

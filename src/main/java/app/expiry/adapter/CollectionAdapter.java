@@ -1,6 +1,6 @@
 package app.expiry.adapter;
 
-import a.l.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -105,11 +105,11 @@ public class CollectionAdapter
                                         ReportDetailFragment fragment = new ReportDetailFragment(getContext(CollectionAdapter.this), record);
                                         // The adapter context must be a DummyActivity, or this
                                         // cast throws.
-                                        n transaction =
-                                                ((DummyActivity) getContext(CollectionAdapter.this)).k().a();
-                                        transaction.a(R.id.container, fragment);
-                                        transaction.a((String) null);
-                                        transaction.a();
+                                        FragmentTransaction transaction =
+                                                ((DummyActivity) getContext(CollectionAdapter.this)).getSupportFragmentManager().beginTransaction();
+                                        transaction.add(R.id.container, fragment);
+                                        transaction.addToBackStack((String) null);
+                                        transaction.commit();
                                         // Returning false lets the view go on with its own touch
                                         // handling.
                                         return false;

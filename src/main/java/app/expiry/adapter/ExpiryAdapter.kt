@@ -7,18 +7,18 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ViewIds
-import app.collection.core.model.Expiry
+import app.model.CustomerInfo
 import com.selbera.dpcollection.R
 
 /**
  * Page 1 keeps the caller's list itself, so later pages append into that same list object.
  */
-class ExpiryAdapter(private var items: ArrayList<Expiry>) :
+class ExpiryAdapter(private var items: ArrayList<CustomerInfo>) :
     RecyclerView.Adapter<ExpiryAdapter.ViewHolder>() {
 
-    private var listener: ((Expiry) -> Unit)? = null
+    private var listener: ((CustomerInfo) -> Unit)? = null
 
-    fun setOnItemClickListener(listener: (Expiry) -> Unit) {
+    fun setOnItemClickListener(listener: (CustomerInfo) -> Unit) {
         this.listener = listener
     }
 
@@ -26,13 +26,13 @@ class ExpiryAdapter(private var items: ArrayList<Expiry>) :
 
 
     // the first page replaces the list, later pages are appended to it
-    fun updateItems(list:ArrayList<Expiry>,page:Int){
+    fun updateItems(list:ArrayList<CustomerInfo>,page:Int){
 
         if(page==1){
             items=list
         }else{
             if(items==null)
-                items=ArrayList<Expiry>()
+                items=ArrayList<CustomerInfo>()
 
             items.addAll(list)
         }

@@ -133,7 +133,7 @@ public class SubscriberListAdapter
 
     @SuppressLint("NewApi")
     @Override
-    public void onSuccess2(JSONObject response) {
+    public void onSmsResent(JSONObject response) {
         // The context must be an Activity. Once it is finishing or destroyed, neither the progress
         // dialog nor the message is touched. isDestroyed needs API 17, hence the NewApi
         // suppression.
@@ -234,7 +234,7 @@ public class SubscriberListAdapter
         }
 
         public void bind(final Subscriber subscriber) {
-            final int position = g();
+            final int position = getAdapterPosition();
             if (subscriber != null) {
                 if (mode == MODE_VIEW) {
                     addLayout.setVisibility(View.GONE);

@@ -1,7 +1,7 @@
 package com.selbera.dpcollection;
 
-import a.b.k.d_2;
-import a.l.a.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -49,7 +49,7 @@ import com.selbera.dpcollection.services.ProcessPendingSyncTransactions;
  * R.id.container and the title. Each navigation choice relaunches this same activity with a new
  * type and finishes the current one, so screens replace each other rather than stack.
  */
-public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
+public class DummyActivity extends AppCompatActivity implements LogoutRequest.LogoutCallback {
 
     public Toolbar toolbar;
     public Subscriber subscriber;
@@ -95,7 +95,7 @@ public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
         subscriber =(Subscriber)getIntent().getSerializableExtra("subscriber");
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView = (TextView)findViewById(R.id.textview_name);
 
         backgroundImage = (ImageView)findViewById(R.id.image_bk);
@@ -131,7 +131,7 @@ public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
 
                 arguments.clear();
                 arguments.putSerializable("subscriber",subscriber);
-                fragment.m(arguments);
+                fragment.setArguments(arguments);
                 break;
 
 
@@ -144,7 +144,7 @@ public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
 
                 arguments.clear();
                 arguments.putInt("status",status);
-                fragment.m(arguments);
+                fragment.setArguments(arguments);
                 break;
 
 
@@ -219,18 +219,18 @@ public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
             public void onClick(View v) {
                 fragment = new SubscriberListFragment();
 
-                n ft = k().a();
-                ft.a(R.id.container, fragment);
-                ft.b();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.container, fragment);
+                ft.commitAllowingStateLoss();
 
                 titleView.setText(R.string.title_section1);
             }
         });
 
         if(fragment != null){
-            n ft = k().a();
-            ft.a(R.id.container, fragment);
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, fragment);
+            ft.commit();
         }
 
         // Type 4 does not start the pending-sync service; every other type starts it on each
@@ -294,6 +294,7 @@ public class DummyActivity extends d_2 implements LogoutRequest.LogoutCallback {
                 startActivity(intent);
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -1,6 +1,6 @@
 package com.selbera.dpcollection;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * device (10014), then finish. The outcome reaches callers through
  * MyApplication.transactionResult: JSON on success, null on failure or Back.
  */
-public class EzeTapActivity extends d_2 {
+public class EzeTapActivity extends AppCompatActivity {
 
     public String TAG = EzeTapActivity.class.getSimpleName();
 

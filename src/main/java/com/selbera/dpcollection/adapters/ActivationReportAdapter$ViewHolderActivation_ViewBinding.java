@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -17,7 +17,10 @@ public class ActivationReportAdapter$ViewHolderActivation_ViewBinding implements
    */
   public ActivationReportAdapter$ViewHolderActivation_ViewBinding(ActivationReportAdapter$ViewHolderActivation target,
       View source) {
-    target.recylerViewActivationAdapter = c_2.b(source, R.id.recyclerView_activation_adapter, "field 'recylerViewActivationAdapter'", RecyclerView.class);
+    target.recylerViewActivationAdapter = Utils.findRequiredViewAsType(source, R.id.recyclerView_activation_adapter, "field 'recylerViewActivationAdapter'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

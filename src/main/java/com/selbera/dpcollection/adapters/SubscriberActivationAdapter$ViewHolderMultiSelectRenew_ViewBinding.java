@@ -31,4 +31,8 @@ public class SubscriberActivationAdapter$ViewHolderMultiSelectRenew_ViewBinding 
         viewHolderMultiSelect.llNcfMultiSelect = Utils.findRequiredViewAsType(view, R.id.ll_ncf_multi_select, "field 'llNcfMultiSelect'", LinearLayout.class);
         viewHolderMultiSelect.txtTax = Utils.findRequiredViewAsType(view, R.id.txtTax, "field 'txtTax'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

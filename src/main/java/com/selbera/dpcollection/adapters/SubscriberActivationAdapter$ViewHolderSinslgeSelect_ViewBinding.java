@@ -31,4 +31,8 @@ public class SubscriberActivationAdapter$ViewHolderSinslgeSelect_ViewBinding imp
         viewHolderSinslgeSelect.llNcfSingleSelect = Utils.findRequiredViewAsType(view, R.id.ll_ncf_single_select, "field 'llNcfSingleSelect'", LinearLayout.class);
         viewHolderSinslgeSelect.llTotalPriceSingleSelect = Utils.findRequiredViewAsType(view, R.id.ll_total_price_single_select, "field 'llTotalPriceSingleSelect'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

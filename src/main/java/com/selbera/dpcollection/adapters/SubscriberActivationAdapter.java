@@ -193,10 +193,10 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
                 holderSinsgleSelect.radioButton.setOnClickListener(v -> {
                     // Unchecks the last clicked radio button when a different row is picked;
                     // selectedRadioButton is that last clicked view.
-                    if (holderSinsgleSelect.g() != selectedPosition && selectedRadioButton != null) {
+                    if (holderSinsgleSelect.getAdapterPosition() != selectedPosition && selectedRadioButton != null) {
                         selectedRadioButton.setChecked(false);
                     }
-                    selectedPosition = holderSinsgleSelect.g();
+                    selectedPosition = holderSinsgleSelect.getAdapterPosition();
                     selectedRadioButton = (RadioButton) v;
                     // Key and value are both the plan id. Ids from earlier radio picks stay in the
                     // map until clearSelection().
@@ -506,7 +506,7 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
             // Active only until the first bind, when onBindViewHolder sets a new click listener on
             // the same button.
             radioButton.setOnClickListener(v -> {
-                selectedPosition = g();
+                selectedPosition = getAdapterPosition();
                 notifyDataSetChanged();
             });
 

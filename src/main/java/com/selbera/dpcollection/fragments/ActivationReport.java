@@ -59,14 +59,14 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
      * context is set and o() is present and not finishing.
      */
     @Override
-    public void Y() {
+    public void onDestroy() {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.dismissDialog();
                 ProgressDialogHelper.dismissProgress();
             }
         }
-        super.Y();
+        super.onDestroy();
 
     }
 
@@ -95,7 +95,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
             public void onClick(View v) {
                 MyDialogFragment newFragment = new MyDialogFragment();
                 newFragment.setListener(ActivationReport.this);
-                newFragment.a(A(), "");
+                newFragment.show(getFragmentManager(), "");
 
             }
         });
@@ -213,7 +213,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
             }
         }
         recyclerViewActivation.setAdapter(adapter);
-        adapter.refreshList();
+        adapter.notifyDataSetChanged();
 
     }
 

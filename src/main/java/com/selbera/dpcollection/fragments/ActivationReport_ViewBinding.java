@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.b_2;
-import b.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,18 +21,18 @@ import com.selbera.dpcollection.R;
 public class ActivationReport_ViewBinding implements Unbinder {
   public ActivationReport_ViewBinding(ActivationReport target, View source) {
 
-    target.editTextActivation = c_2.b(source, R.id.etSearch_activation, "field 'editTextActivation'", EditText.class);
-    View searchCanView = c_2.a(source, R.id.button_serach_can, "field 'searchCan' and method 'buttonSearch'");
-    target.searchCan = c_2.a(searchCanView, R.id.button_serach_can, "field 'searchCan'", Button.class);
-    searchCanView.setOnClickListener(new b_2() {
+    target.editTextActivation = Utils.findRequiredViewAsType(source, R.id.etSearch_activation, "field 'editTextActivation'", EditText.class);
+    View searchCanView = Utils.findRequiredView(source, R.id.button_serach_can, "field 'searchCan' and method 'buttonSearch'");
+    target.searchCan = Utils.castView(searchCanView, R.id.button_serach_can, "field 'searchCan'", Button.class);
+    searchCanView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.buttonSearch();
       }
     });
-    target.recyclerViewActivation = c_2.b(source, R.id.recyclerView_activation, "field 'recyclerViewActivation'", RecyclerView.class);
+    target.recyclerViewActivation = Utils.findRequiredViewAsType(source, R.id.recyclerView_activation, "field 'recyclerViewActivation'", RecyclerView.class);
 
-    target.spinnerEdittext = c_2.b(source, R.id.spinner, "field 'spinnerEdittext'", EditText.class);
+    target.spinnerEdittext = Utils.findRequiredViewAsType(source, R.id.spinner, "field 'spinnerEdittext'", EditText.class);
   }
 
   @Override

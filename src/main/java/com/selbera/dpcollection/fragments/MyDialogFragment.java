@@ -1,6 +1,6 @@
 package com.selbera.dpcollection.fragments;
 
-import a.l.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,7 +17,7 @@ import com.selbera.dpcollection.R;
  * Offers the search types as tappable labels. Each tap passes a fixed label to the listener and
  * then calls v0(). These labels must match ActivationReport's comparisons exactly.
  */
-public class MyDialogFragment extends a.l.a.c_2 {
+public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
     public TextView customerID;
     public TextView serachfailure;
 
@@ -38,9 +38,9 @@ public class MyDialogFragment extends a.l.a.c_2 {
      * present and not finishing.
      */
     @Override
-    public void Y() {
-        super.Y();
-        if (o() != null && !o().isFinishing()) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && !getActivity().isFinishing()) {
             AlertHelper.dismissDialog();
 
         }
@@ -60,10 +60,10 @@ public class MyDialogFragment extends a.l.a.c_2 {
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        a.b.k.c_2.a_2 builder = new a.b.k.c_2.a_2(v(), R.style.AppTheme_Dialog);
-        View myView =  View.inflate(v(), R.layout.dailog, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext(), R.style.AppTheme_Dialog);
+        View myView =  View.inflate(getContext(), R.layout.dailog, null);
         ButterKnife.bind(this, myView);
 
         customerID.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Customer Id");
 
-                v0();
+                dismiss();
 
             }
         });
@@ -80,7 +80,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Failed");
 
-                v0();
+                dismiss();
 
             }
         });
@@ -91,7 +91,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Success");
 
-                v0();
+                dismiss();
             }
         });
 
@@ -100,7 +100,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("New");
 
-                v0();
+                dismiss();
             }
         });
 
@@ -109,7 +109,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Renew");
 
-                v0();
+                dismiss();
             }
         });
 
@@ -119,7 +119,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Prepaid");
 
-                v0();
+                dismiss();
             }
         });
         searchNormal.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class MyDialogFragment extends a.l.a.c_2 {
             public void onClick(View v) {
                 listener.onSearchTypeSelected("Normal");
 
-                v0();
+                dismiss();
             }
         });
 
@@ -135,9 +135,9 @@ public class MyDialogFragment extends a.l.a.c_2 {
 
         // The title and the inflated option view are both set before builder.a() produces the
         // returned dialog.
-        builder.b("Select Search Type");
+        builder.setTitle("Select Search Type");
 
-        builder.b(myView);
-        return builder.a();
+        builder.setView(myView);
+        return builder.create();
     }
 }

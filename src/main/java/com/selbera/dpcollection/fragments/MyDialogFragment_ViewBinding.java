@@ -3,7 +3,7 @@ package com.selbera.dpcollection.fragments;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c_2;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -15,14 +15,14 @@ import com.selbera.dpcollection.R;
  */
 public class MyDialogFragment_ViewBinding implements Unbinder {
     public MyDialogFragment_ViewBinding(MyDialogFragment target, View source) {
-        target.customerID = c_2.b(source, R.id.title_customerid, "field 'customerID'", TextView.class);
-        target.serachfailure = c_2.b(source, R.id.title_failure, "field 'serachfailure'", TextView.class);
-        target.success = c_2.b(source, R.id.title_success, "field 'success'", TextView.class);
-        target.searchNew = c_2.b(source, R.id.serach_new, "field 'searchNew'", TextView.class);
-        target.searchRenew = c_2.b(source, R.id.search_Renew, "field 'searchRenew'", TextView.class);
-        target.searchNormal = c_2.b(source, R.id.search_normal, "field 'searchNormal'", TextView.class);
-        target.prepaid = c_2.b(source, R.id.title_prepaid, "field 'prepaid'", TextView.class);
-        target.title = c_2.b(source, R.id.title, "field 'title'", TextView.class);
+        target.customerID = Utils.findRequiredViewAsType(source, R.id.title_customerid, "field 'customerID'", TextView.class);
+        target.serachfailure = Utils.findRequiredViewAsType(source, R.id.title_failure, "field 'serachfailure'", TextView.class);
+        target.success = Utils.findRequiredViewAsType(source, R.id.title_success, "field 'success'", TextView.class);
+        target.searchNew = Utils.findRequiredViewAsType(source, R.id.serach_new, "field 'searchNew'", TextView.class);
+        target.searchRenew = Utils.findRequiredViewAsType(source, R.id.search_Renew, "field 'searchRenew'", TextView.class);
+        target.searchNormal = Utils.findRequiredViewAsType(source, R.id.search_normal, "field 'searchNormal'", TextView.class);
+        target.prepaid = Utils.findRequiredViewAsType(source, R.id.title_prepaid, "field 'prepaid'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     }
 
     @Override

@@ -58,12 +58,12 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
      * only created in onCreateView.
      */
     @Override
-    public void Y() {
+    public void onDestroy() {
         presenter.detachView();
         selectedPlans = null;
-        super.Y();
+        super.onDestroy();
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.dismissDialog();
                 ProgressHelper.hideProgress();
             }
@@ -77,19 +77,19 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
         // The plan list and search box stay hidden until showSubscribers runs.
         lltListRenew.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
-        searchView.a("", false);
+        searchView.setQuery("", false);
         presenter = new ActivationPresenter(context, this);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             // Only this callback filters, using the lowercased query. adapter stays null until
             // plans arrive, so text typed before that is ignored.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (adapter != null)
                     adapter.filter(query.toLowerCase());
                 return true;
@@ -113,7 +113,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
         } else {
 
             if (context != null) {
-                if (o() != null && !o().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     AlertHelper.showMessageDialog(context, "Error", "Please select Plan");
                 }
             }
@@ -165,7 +165,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     @Override
     public void showEmptyMessage(String msg) {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressDialogHelper.toggleProgress(context, msg);
             }
         }
@@ -201,12 +201,12 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     public void onFailure(int errorCode, String errorMessage) {
         btnRenewList.setVisibility(View.VISIBLE);
         lltListRenew.setVisibility(View.GONE);
-        searchView.a("", false);
+        searchView.setQuery("", false);
         searchView.setVisibility(View.GONE);
         editTextRenewCan.setEnabled(false);
         if (context != null) {
-            if (o() != null && errorMessage != null) {
-                if (!o().isFinishing()) {
+            if (getActivity() != null && errorMessage != null) {
+                if (!getActivity().isFinishing()) {
                     ProgressDialogHelper.dismissProgress();
                     // Error code 900024 is shown with an empty title instead of "Error".
                     if (errorCode == 900024) {
@@ -240,7 +240,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
         selectedPlans = null;
         lltListRenew.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
-        searchView.a("", false);
+        searchView.setQuery("", false);
         btnRenewList.setVisibility(View.VISIBLE);
 
         editTextRenewCan.setText("");
@@ -256,7 +256,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     @Override
     public void showEmpty() {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressDialogHelper.dismissProgress();
             }
         }
@@ -268,7 +268,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     @Override
     public void showMessage(String msg) {
         if (context != null) {
-            if (o() != null && !o().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 AppUtils.hideKeyboard(context);
                 ProgressDialogHelper.dismissProgress();
                 AlertHelper.showMessageDialog(context, "Renew Report", msg);

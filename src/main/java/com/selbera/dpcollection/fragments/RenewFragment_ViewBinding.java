@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.b_2;
-import b.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -24,35 +24,35 @@ import com.selbera.dpcollection.R;
 public class RenewFragment_ViewBinding implements Unbinder {
   public RenewFragment_ViewBinding(RenewFragment target, View source) {
 
-    target.recyclerViewRenew = c_2.b(source, R.id.recyclerView_renew, "field 'recyclerViewRenew'", RecyclerView.class);
-    target.editTextRenewCan = c_2.b(source, R.id.et_activateCan_renew, "field 'editTextRenewCan'", EditText.class);
-    target.lltListRenew = c_2.b(source, R.id.lltList_renew, "field 'lltListRenew'", LinearLayout.class);
-    View renewPlanView = c_2.a(source, R.id.button_renew_plan, "field 'btnRenewList' and method 'buttonRenewPlans'");
-    target.btnRenewList = c_2.a(renewPlanView, R.id.button_renew_plan, "field 'btnRenewList'", Button.class);
-    renewPlanView.setOnClickListener(new b_2() {
+    target.recyclerViewRenew = Utils.findRequiredViewAsType(source, R.id.recyclerView_renew, "field 'recyclerViewRenew'", RecyclerView.class);
+    target.editTextRenewCan = Utils.findRequiredViewAsType(source, R.id.et_activateCan_renew, "field 'editTextRenewCan'", EditText.class);
+    target.lltListRenew = Utils.findRequiredViewAsType(source, R.id.lltList_renew, "field 'lltListRenew'", LinearLayout.class);
+    View renewPlanView = Utils.findRequiredView(source, R.id.button_renew_plan, "field 'btnRenewList' and method 'buttonRenewPlans'");
+    target.btnRenewList = Utils.castView(renewPlanView, R.id.button_renew_plan, "field 'btnRenewList'", Button.class);
+    renewPlanView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.buttonRenewPlans();
       }
     });
-    View renewSubmitView = c_2.a(source, R.id.button_renew_submit, "field 'btnRenewSubmit' and method 'buttonRenew'");
-    target.btnRenewSubmit = c_2.a(renewSubmitView, R.id.button_renew_submit, "field 'btnRenewSubmit'", Button.class);
-    renewSubmitView.setOnClickListener(new b_2() {
+    View renewSubmitView = Utils.findRequiredView(source, R.id.button_renew_submit, "field 'btnRenewSubmit' and method 'buttonRenew'");
+    target.btnRenewSubmit = Utils.castView(renewSubmitView, R.id.button_renew_submit, "field 'btnRenewSubmit'", Button.class);
+    renewSubmitView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.buttonRenew();
       }
     });
-    View renewCancelView = c_2.a(source, R.id.button_renew_cancel, "field 'btnCancel' and method 'renewCancel'");
-    target.btnCancel = c_2.a(renewCancelView, R.id.button_renew_cancel, "field 'btnCancel'", Button.class);
-    renewCancelView.setOnClickListener(new b_2() {
+    View renewCancelView = Utils.findRequiredView(source, R.id.button_renew_cancel, "field 'btnCancel' and method 'renewCancel'");
+    target.btnCancel = Utils.castView(renewCancelView, R.id.button_renew_cancel, "field 'btnCancel'", Button.class);
+    renewCancelView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.renewCancel();
       }
     });
 
-    target.searchView = c_2.b(source, R.id.searchView, "field 'searchView'", SearchView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'searchView'", SearchView.class);
   }
 
   @Override

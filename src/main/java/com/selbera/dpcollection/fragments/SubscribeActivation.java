@@ -99,7 +99,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
         activationApi = new UploadPresenter(context, this);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (adapter != null) {
                     // The query is lower-cased before it reaches the adapter's filter.
                     adapter.filter(query.toLowerCase());
@@ -108,7 +108,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -127,7 +127,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
             activationApi.upload(planArray, editTextEnterCan.getText().toString().trim(), "NEW");
 
         } else {
-            if (context != null && o() != null && !o().isFinishing()) {
+            if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.showMessageDialog(context, "Error", "Please Select Plan");
             }
 
@@ -201,7 +201,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
             TariffPlan plan = new TariffPlan();
             plan.acceptPlans(planList);
             displayItems.addAll(planList);
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -223,7 +223,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
             PlanInfo planInfo = new PlanInfo();
             planInfo.setPlanList(addonList);
             displayItems.addAll(addonList);
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         }
 
 
@@ -243,7 +243,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
 
     @Override
     public void onWarning(int warningCode, String warning) {
-        if (context != null && o() != null && !o().isFinishing()) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             // code 900024 is shown without a title
             if (warningCode == 900024) {
                 AlertHelper.showMessageDialog(context, "", warning);
@@ -259,7 +259,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
         // The whole reset runs only when context is set.
         if (context != null) {
             AppUtils.hideKeyboard(context);
-            if (context != null && o() != null && !o().isFinishing()) {
+            if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.showMessageDialog(context, "Activation Report", status);
             }
             lltList.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
             AppUtils.hideKeyboard(context);
         }
         selectedPlanIds = null;
-        if (context != null && o() != null && !o().isFinishing() && failureMsg != null) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing() && failureMsg != null) {
             AlertHelper.showMessageDialog(context, "Failure", failureMsg);
         }
         editTextEnterCan.clearFocus();
@@ -297,11 +297,11 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroy() {
+        super.onDestroy();
         // The dialog and progress are dismissed only while o() is non-null and not finishing. The
         // selection is cleared either way.
-        if (context != null && o() != null && !o().isFinishing()) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             AlertHelper.dismissDialog();
             ProgressHelper.hideProgress();
         }

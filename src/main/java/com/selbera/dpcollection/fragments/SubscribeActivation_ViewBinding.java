@@ -22,21 +22,21 @@ import com.selbera.dpcollection.R;
  */
 public class SubscribeActivation_ViewBinding implements Unbinder {
   public SubscribeActivation_ViewBinding(final SubscribeActivation target, View source) {
-    target.lltBottomButton = Utils.b(source, R.id.lltBottomButton, "field 'lltBottomButton'", LinearLayout.class);
+    target.lltBottomButton = Utils.findRequiredViewAsType(source, R.id.lltBottomButton, "field 'lltBottomButton'", LinearLayout.class);
     View view;
     // findRequiredView fails with this description when the id is missing from the layout. The
     // text names both the field and the click method bound to it.
     view = Utils.findRequiredView(source, R.id.button_subscribesubmit, "field 'subscribesubmit' and method 'submit'");
-    target.subscribesubmit = Utils.a(view, R.id.button_subscribesubmit, "field 'subscribesubmit'", Button.class);
+    target.subscribesubmit = Utils.castView(view, R.id.button_subscribesubmit, "field 'subscribesubmit'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.submit();
       }
     });
-    target.recyclerView = Utils.b(source, R.id.recyclerView_subscribe, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView_subscribe, "field 'recyclerView'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.button_bace_plan, "field 'buttonBasePlan' and method 'basePlan'");
-    target.buttonBasePlan = Utils.a(view, R.id.button_bace_plan, "field 'buttonBasePlan'", Button.class);
+    target.buttonBasePlan = Utils.castView(view, R.id.button_bace_plan, "field 'buttonBasePlan'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -44,7 +44,7 @@ public class SubscribeActivation_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.button_addons, "field 'buttonAddons' and method 'addons'");
-    target.buttonAddons = Utils.a(view, R.id.button_addons, "field 'buttonAddons'", Button.class);
+    target.buttonAddons = Utils.castView(view, R.id.button_addons, "field 'buttonAddons'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
@@ -52,18 +52,18 @@ public class SubscribeActivation_ViewBinding implements Unbinder {
       }
     });
     // The number field gets no click handler; the fragment manages its enabled and focus state.
-    target.editTextEnterCan = Utils.b(source, R.id.et_activateCan, "field 'editTextEnterCan'", EditText.class);
-    target.lltList = Utils.b(source, R.id.lltList, "field 'lltList'", LinearLayout.class);
+    target.editTextEnterCan = Utils.findRequiredViewAsType(source, R.id.et_activateCan, "field 'editTextEnterCan'", EditText.class);
+    target.lltList = Utils.findRequiredViewAsType(source, R.id.lltList, "field 'lltList'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.button_subscribercancel, "field 'subscriberCancel' and method 'setSubscriberCancel'");
-    target.subscriberCancel = Utils.a(view, R.id.button_subscribercancel, "field 'subscriberCancel'", Button.class);
+    target.subscriberCancel = Utils.castView(view, R.id.button_subscribercancel, "field 'subscriberCancel'", Button.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.setSubscriberCancel();
       }
     });
-    target.lltButtons = Utils.b(source, R.id.lltButton, "field 'lltButtons'", LinearLayout.class);
-    target.searchView = Utils.b(source, R.id.searchView, "field 'searchView'", SearchView.class);
+    target.lltButtons = Utils.findRequiredViewAsType(source, R.id.lltButton, "field 'lltButtons'", LinearLayout.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.searchView, "field 'searchView'", SearchView.class);
   }
 
   @Override

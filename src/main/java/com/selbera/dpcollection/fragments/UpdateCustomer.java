@@ -79,9 +79,9 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        if (context != null && o() != null && !o().isFinishing()) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             AlertHelper.dismissDialog();
             ProgressHelper.hideProgress();
         }
@@ -122,7 +122,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
             fetchTask = new SubscriberRequest(context, this, etModifyCustomerId.getText().toString().trim().toUpperCase());
             fetchTask.fetchSubscriber();
         } else {
-            if (context != null && o() != null && !o().isFinishing()) {
+            if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                 AlertHelper.showMessageDialog(context, "Error", context.getString(R.string.can_hint));
             }
         }
@@ -138,7 +138,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
                 // differ from it; if it is absent, any non-empty entry counts as a change.
                 if (customerDetails.has("mname")) {
                     if (etManme.getText().toString().equals(customerDetails.getString("mname"))) {
-                        if (context != null && o() != null && !o().isFinishing()) {
+                        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                             AlertHelper.showMessageDialog(context, "Error", "Nothing to update");
                         }
                     } else {
@@ -148,7 +148,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
                     if (!etManme.getText().toString().isEmpty()) {
                         saveChanges();
                     } else {
-                        if (context != null && o() != null && !o().isFinishing()) {
+                        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                             AlertHelper.showMessageDialog(context, "Error", "Nothing to update");
                         }
                     }
@@ -212,7 +212,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
 
     @Override
     public void onSubscriberError(int failureCode, String failureMsg) {
-        if (context != null && o() != null && !o().isFinishing()) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             ProgressDialogHelper.dismissProgress();
             AlertHelper.showMessageDialog(context, "Error", failureMsg);
             etModifyCustomerId.setText("");
@@ -228,7 +228,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
             // appears, but the form is still reset.
             if (profile.has("status") && profile.getString("status") != null) {
                 if (profile.has("success") && profile.getString("success") != null) {
-                    if (context != null && o() != null && !o().isFinishing()) {
+                    if (context != null && getActivity() != null && !getActivity().isFinishing()) {
                         AlertHelper.showMessageDialog(context, "Success", "Modification is\t" + profile.getString("status") + "\tfor\t" + profile.getString("success"));
                     }
                 }
@@ -249,7 +249,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
 
     @Override
     public void onProfileError(int code, String reason) {
-        if (context != null && o() != null && !o().isFinishing()) {
+        if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             ProgressDialogHelper.dismissProgress();
             AlertHelper.showMessageDialog(context, "Error", reason);
         }

@@ -1,6 +1,6 @@
 package com.selbera.dpcollection.services;
 
-import a.h.d.g_2;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -105,7 +105,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
     }
 
     @Override
-    public void onSuccess4(String tamperEvent) {
+    public void onTamperReported(String tamperEvent) {
         // Runs only after the server accepted this event.
         if (tamperEvent.contentEquals("SIMREMOVAL")) {
             PrefsHelper.markSimRemoved(context);
@@ -155,14 +155,14 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            g_2.c_2 notificationBuilder = new g_2.c_2(this,
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,
                     "com.selbera.dpcollection");
-            notificationBuilder.b(true);
-            notificationBuilder.c(R.drawable.app_icon);
-            notificationBuilder.b("App is running in background");
-            notificationBuilder.b(1);
-            notificationBuilder.a("service");
-            startForeground(1, notificationBuilder.a());
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.app_icon);
+            notificationBuilder.setContentTitle("App is running in background");
+            notificationBuilder.setPriority(1);
+            notificationBuilder.setCategory("service");
+            startForeground(1, notificationBuilder.build());
         } catch (RuntimeException e) {
         }
     }
@@ -248,29 +248,29 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
 
     public final void showStatusNotification(CollectionRecord directPayTransaction, int newStatus) {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
-        g_2.c_2 builder =
-                new g_2.c_2(context);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context);
 
-        builder.c(R.drawable.ic_launcher);
+        builder.setSmallIcon(R.drawable.ic_launcher);
         // 1 reads as success and 4 as pending. Any other status, in practice 3, reads as failed.
         if (newStatus == 1) {
-            builder.b("Collection Status - Success");
-            builder.a((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
+            builder.setContentTitle("Collection Status - Success");
+            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
                     + directPayTransaction.getCustomerId() + " is processed successfully."));
         } else if(newStatus == 4){
-            builder.b("Collection Status - Pending");
-            builder.a((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
+            builder.setContentTitle("Collection Status - Pending");
+            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
                     + directPayTransaction.getCustomerId() + " is processed is in Pending state."));
         }else{
-            builder.b("Collection Status - Failed");
-            builder.a((CharSequence) ("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
+            builder.setContentTitle("Collection Status - Failed");
+            builder.setContentText((CharSequence) ("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
                     + directPayTransaction.getCustomerId() + ". Please talk to your office for further details."));
         }
-        builder.a(contentIntent);
-        builder.a(1);
-        builder.a(true);
+        builder.setContentIntent(contentIntent);
+        builder.setDefaults(1);
+        builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
     public class SavePendingTask extends AsyncTask<Void, Void, Void> {
