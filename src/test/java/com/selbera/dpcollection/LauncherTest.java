@@ -1,25 +1,25 @@
 package com.selbera.dpcollection;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LauncherTest {
+/**
+ * The start: the stand-in server comes up and the launcher named by the merged manifest opens
+ * with its login form.
+ */
+public class LauncherTest extends AgentTestBase {
 
     @Test
     public void launcherShowsLoginForm() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.selbera.dpcollection");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-        assertNotNull(splash.findViewById(R.id.etPassword));
-        assertNotNull(splash.findViewById(R.id.btSignin));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rltLogin).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.etPassword).getVisibility());
+        System.out.println("SplashScreen is up against " + server.url() + ": login form shown");
     }
 }

@@ -2,10 +2,37 @@ package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.Fragment;
+
+import app.agent.api.AgentDetailsRequest;
+import app.collection.ui.AgentDetailFragment;
+import app.collection.ui.CollectionsFragment;
+import app.collection.ui.EkycFragment;
+import app.collection.ui.ProfileFragment;
+import app.collection.ui.RetrackFragment;
+import app.collection.ui.SubscriberListFragment;
+import app.collection.ui.SubscriberListFragment2;
+import app.collection.ui.TodaysCollectionFragment;
 import app.model.AgentPrefs;
+import app.model.Subscriber;
 
+import com.selbera.dpcollection.fragments.ActivationReport;
+import com.selbera.dpcollection.fragments.RenewFragment;
+import com.selbera.dpcollection.fragments.SubscribeActivation;
+import com.selbera.dpcollection.fragments.UpdateCustomer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginTest extends AgentTestBase {
 
@@ -13,13 +40,87 @@ public class LoginTest extends AgentTestBase {
     public void signInLandsOnSubscriberList() {
         DummyActivity home = signIn();
         assertEquals(1, home.getIntent().getIntExtra("activity_type", 0));
+        assertTrue(fragmentOf(home) instanceof SubscriberListFragment);
         assertEquals("AG1001", AgentPrefs.getAgentId());
     }
 
     @Test
     public void wrongPasswordShowsServerReasonAndStays() {
         SplashScreen splash = submitLogin("wrong");
-        waitFor(() -> !dialogText(org.robolectric.shadows.ShadowDialog.getLatestDialog()).isEmpty());
+        waitForDialog("Invalid contact number or password");
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheReset() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.findViewById(R.id.tvForgotPassword).performClick();
+        waitForDialog(splash.getString(R.string.password_reset_sent));
+        assertEquals(AGENT_NUMBER, server.sms().get(0).get("to"));
+    }
+
+    @Test
+    public void menuOpensEachScreen() {
+        DummyActivity home = signIn();
+        Object[][] screens = {
+                {R.id.action_subscriber, 5, SubscriberListFragment2.class},
+                {R.id.action_report, 4, CollectionsFragment.class},
+                {R.id.action_todays_collection, 15, TodaysCollectionFragment.class},
+                {R.id.action_profile, 6, ProfileFragment.class},
+                {R.id.action_retrack, 8, RetrackFragment.class},
+                {R.id.action_agent_details, 9, AgentDetailFragment.class},
+                {R.id.action_ekyc, 10, EkycFragment.class},
+                {R.id.action_renew, 11, RenewFragment.class},
+                {R.id.action_subscribe, 12, SubscribeActivation.class},
+                {R.id.action_update, 13, UpdateCustomer.class},
+                {R.id.action_activation_report, 14, ActivationReport.class}};
+        for (Object[] screen : screens) {
+            DummyActivity opened = menu(home, (Integer) screen[0]);
+            assertEquals(screen[1], opened.getIntent().getIntExtra("activity_type", 0));
+            assertEquals(screen[2], fragmentOf(opened).getClass());
+        }
+    }
+
+    @Test
+    public void backOnHomeAsksBeforeExiting() {
+        DummyActivity home = signIn();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitForDialog(home.getString(R.string.really_exit_from_app));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToSplashWithListsCleared() {
+        DummyActivity home = signIn();
+        MyApplication.subscribers.add(new Subscriber(new JSONObject()));
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        waitFor(home::isFinishing);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(MyApplication.subscribers.isEmpty());
+    }
+
+    @Test
+    public void requestAfterSessionDropRunsAfterSilentLogin() {
+        DummyActivity home = signIn();
+        server.expireSessions();
+        AtomicReference<JSONArray> branches = new AtomicReference<>();
+        new AgentDetailsRequest(home, new AgentDetailsRequest.AgentDetailsCallback() {
+            @Override
+            public void onDetailsList(JSONArray detailsList) {
+                branches.set(detailsList);
+            }
+
+            @Override
+            public void onDetailsError(int errorCode, String errorMessage) {
+            }
+        }).fetchDetails();
+        waitFor(() -> branches.get() != null);
+        assertEquals(2, branches.get().length());
+    }
+
+    private static Fragment fragmentOf(DummyActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }
