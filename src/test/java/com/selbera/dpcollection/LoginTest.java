@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -118,6 +122,20 @@ public class LoginTest extends AgentTestBase {
         }).fetchDetails();
         waitFor(() -> branches.get() != null);
         assertEquals(2, branches.get().length());
+    }
+
+    @Test
+    public void rejectedSilentLoginSendsAgentBackToSplash() {
+        DummyActivity search = menu(signIn(), R.id.action_search);
+        Robolectric.buildActivity(SplashScreen.class).setup().get().findViewById(R.id.tvForgotPassword).performClick();
+        waitFor(() -> !server.sms().isEmpty());
+        server.expireSessions();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("1001");
+        search.findViewById(R.id.ivSearch).performClick();
+        Dialog dialog = waitForDialog(search.getString(R.string.invalide_agent_details));
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(search::isFinishing);
+        assertEquals(SplashScreen.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static Fragment fragmentOf(DummyActivity activity) {
