@@ -164,6 +164,7 @@ public class AgentDetailFragment extends Fragment implements SwipeRefreshLayout.
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        adapter.notifyDataSetChanged();
 
         noDataView.setVisibility((items.size() != 0) ? View.GONE
                 : View.VISIBLE);

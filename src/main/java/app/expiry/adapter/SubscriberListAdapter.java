@@ -148,7 +148,7 @@ public class SubscriberListAdapter
     @SuppressLint("NewApi")
     @Override
     public void onError(int errorCode, String description) {
-        // Same guard as onSuccess2. The description is shown exactly as received.
+        // Same guard as onSmsResent. The description is shown exactly as received.
         if (context != null && !((Activity) context).isFinishing() && !((Activity) context)
                 .isDestroyed()) {
             ProgressDialogHelper.dismissProgress();
@@ -303,7 +303,7 @@ public class SubscriberListAdapter
                                                 SubscriberListAdapter.this,
                                                 "CAN" + subscriber.getSubscriberId(),
                                                 AgentPrefs.getAgentId());
-                                        // The result arrives in onSuccess2 or onError, which
+                                        // The result arrives in onSmsResent or onError, which
                                         // dismiss the progress shown above.
                                         request.resendSms();
                                     }
