@@ -89,7 +89,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
                 } else {
                     if (context != null)
                         ProgressHelper.showProgress(getActivity(), context.getString(R.string.progress));
-                    // The request is kept in presenter so that Y can cancel it if it is still
+                    // The request is kept in presenter so that onDestroy can cancel it if it is still
                     // pending.
                     presenter = new PasswordRequest(context, ChangePasswordFragment.this, oldPasswordField.getText().toString(), newPasswordField.getText().toString());
                     presenter.changePassword();
@@ -144,7 +144,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
      * shown when the agent id or password is incorrect; OK returns to the splash screen
      */
     public final void showInvalidAgentDialog() {
-        // Nothing is shown when o() is null or finishing. The built dialog is kept in the dialog
+        // Nothing is shown when getActivity() is null or finishing. The built dialog is kept in the dialog
         // field.
         if (getActivity() != null && !getActivity().isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -174,7 +174,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
             ProgressHelper.hideProgress();
         }
 
-        // Cancels any pending password request, so no result arrives after Y has run.
+        // Cancels any pending password request, so no result arrives after onDestroy has run.
         if (presenter != null) {
             presenter.cancelRequest();
         }
@@ -244,7 +244,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
      *                shows the alert; OK opens DummyActivity with activity type 1
      */
     public final void showDialog(String title, String message) {
-        // The dialog is skipped entirely when o() is null or finishing. OK closes it before
+        // The dialog is skipped entirely when getActivity() is null or finishing. OK closes it before
         // DummyActivity is started.
         if (getActivity() != null && !getActivity()
                 .isFinishing()) {

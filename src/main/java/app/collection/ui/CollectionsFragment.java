@@ -538,7 +538,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * All styling is skipped when R() is false. The text appearance also needs a context.
+     * All styling is skipped when isAdded() is false. The text appearance also needs a context.
      */
     public final void selectTab(TextView v) {
         if (isAdded()) {

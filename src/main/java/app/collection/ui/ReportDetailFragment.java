@@ -215,7 +215,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     }
     /**
      * This callback opens AlertHelper's error dialog, while showWarning shows a progress indicator
-     * with the given text. Each callback does nothing when context is null or o() is null or
+     * with the given text. Each callback does nothing when context is null or getActivity() is null or
      * finishing.
      */
     @Override

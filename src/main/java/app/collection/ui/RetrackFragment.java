@@ -163,7 +163,7 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
     //submit retrack details
     public final void submitRetrack() {
         // No context check here. It is reached only from a click, and the progress is hidden in
-        // the callbacks or in f0.
+        // the callbacks or in onStop.
         ProgressHelper.showProgress(context, context.getString(R.string.pg_retrack));
         retrackRequest = new RetrackRequest(context, this, customerId);
         retrackRequest.retrack();

@@ -54,7 +54,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
-        // A fresh load starts every time d0 runs, so the list is rebuilt from the database on each
+        // A fresh load starts every time onResume runs, so the list is rebuilt from the database on each
         // call.
         new LoadSubscribersTask().execute();
     }
@@ -155,7 +155,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
             try {
                 if (getActivity() != null && !getActivity()
                         .isFinishing() && subscribers != null) {
-                    // When the o() check fails, the old entries are kept.
+                    // When the getActivity() check fails, the old entries are kept.
                     subscribers.clear();
                 }
             } catch (NullPointerException e) {
@@ -199,7 +199,7 @@ public class SubscriberListFragment extends Fragment implements SubscriberListAd
                 ProgressHelper.hideProgress();
             }
             // An empty list shows statusView, and any other list hides it. The list is also empty
-            // when the background o() check failed after onPreExecute cleared it.
+            // when the background getActivity() check failed after onPreExecute cleared it.
             if (subscribers.isEmpty()) {
                 statusView.setVisibility(View.VISIBLE);
             } else {

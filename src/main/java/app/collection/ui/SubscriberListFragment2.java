@@ -25,7 +25,7 @@ import com.selbera.dpcollection.R;
 import java.util.ArrayList;
 
 /**
- * Shows every subscriber stored by SubscriberDao and reloads the list each time d0 runs.
+ * Shows every subscriber stored by SubscriberDao and reloads the list each time onResume runs.
  */
 public class SubscriberListFragment2 extends Fragment {
 

@@ -56,7 +56,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
 
     /**
      * Shared alert and progress dialogs are dismissed before the superclass call, and only while
-     * context is set and o() is present and not finishing.
+     * context is set and getActivity() is present and not finishing.
      */
     @Override
     public void onDestroy() {

@@ -34,7 +34,7 @@ public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
     public SearchTypeListener listener;
 
     /**
-     * Here the superclass call comes first, and then the shared alert is dismissed while o() is
+     * Here the superclass call comes first, and then the shared alert is dismissed while getActivity() is
      * present and not finishing.
      */
     @Override
@@ -133,7 +133,7 @@ public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
 
 
 
-        // The title and the inflated option view are both set before builder.a() produces the
+        // The title and the inflated option view are both set before builder.create() produces the
         // returned dialog.
         builder.setTitle("Select Search Type");
 

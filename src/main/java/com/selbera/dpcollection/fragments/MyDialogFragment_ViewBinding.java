@@ -11,7 +11,7 @@ import com.selbera.dpcollection.R;
 
 /**
  * Binds the dailog layout's option views by id onto public fields. Every one of these ids must
- * exist in that layout, because n() adds a click listener to each field except title.
+ * exist in that layout, because onCreateDialog adds a click listener to each field except title.
  */
 public class MyDialogFragment_ViewBinding implements Unbinder {
     public MyDialogFragment_ViewBinding(MyDialogFragment target, View source) {

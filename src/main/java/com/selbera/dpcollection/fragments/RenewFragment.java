@@ -194,8 +194,8 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     }
 
     /**
-     * The CAN field is first disabled. It is cleared and re-enabled only when context, o() and
-     * errorMessage are all present and o() is not finishing. Otherwise it stays disabled.
+     * The CAN field is first disabled. It is cleared and re-enabled only when context, getActivity() and
+     * errorMessage are all present and getActivity() is not finishing. Otherwise it stays disabled.
      */
     @Override
     public void onFailure(int errorCode, String errorMessage) {

@@ -299,7 +299,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dialog and progress are dismissed only while o() is non-null and not finishing. The
+        // The dialog and progress are dismissed only while getActivity() is non-null and not finishing. The
         // selection is cleared either way.
         if (context != null && getActivity() != null && !getActivity().isFinishing()) {
             AlertHelper.dismissDialog();
