@@ -207,6 +207,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
 
     // Load a specific page of data
     private fun loadPage(pageNumber: Int?) {
+        page = pageNumber!!
         ProgressDialogHelper.toggleProgress(context, context?.getString(R.string.fetch))
         val spinnerDays = view?.findViewById<Spinner>(ViewIds.spinnerDays)
         var selectedDaysOrAll = ""
