@@ -240,6 +240,12 @@ public class CollectionRecord {
 
 			if( data.has("eposnumber") && hasValue(data.getString("eposnumber")))
 				this.eposNumber = data.getString("eposnumber");
+
+			if( data.has("type") && hasValue(data.getString("type")))
+				this.type = data.getString("type");
+
+			if( data.has("remarks") && hasValue(data.getString("remarks")))
+				this.remarks = data.getString("remarks");
 			
 			if( data.has("agentnumber") && hasValue(data.getString("agentnumber")) )
 			{

@@ -35,7 +35,7 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
         AgentPrefs.loadAgentPrefs(context);
         StringBuilder transactionRef = new StringBuilder();
         transactionRef.append(System.currentTimeMillis()).append(AgentPrefs.getAgentId());
-        new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", collectionId, customerId, amount + "", "Bill Payable", transactionRef.toString(), "SAMPLE BROADCAST CO",
+        new PaymentRequest(context, this, "YOUR_MERCHANT_ID", collectionId, customerId, amount + "", AgentPrefs.currency, "Bill Payable", transactionRef.toString(), "SAMPLE BROADCAST CO",
                 "",
                 "contactno", "",
                 transactionRef.toString(),

@@ -144,6 +144,10 @@ public class PaymentRequest {
                 soapEnvelope.implicitTypes = false;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
                         System.getProperty("gateway.url", "https://www.paynimo.com/PaynimoAPI/RPPService/RPPService.asmx?wsdl"));
+                // Cleared before the call because the loop below appends to it one character at
+                // a time, and a failed call must not leave an earlier payment's id. If the
+                // response has fewer than 23 fields, the id stays empty.
+                requestId = setRequestId("");
                 try {
                     androidHttpTransport.debug = true;
                     androidHttpTransport.call(
@@ -159,9 +163,6 @@ public class PaymentRequest {
                             .getSimpleName(), " resultString = " + resultstring);
                     response = resultstring.toString();
 
-                    // Cleared before parsing because the loop below appends to it one character at
-                    // a time. If the response has fewer than 23 fields, the id stays empty.
-                    requestId = setRequestId("");
                     // fields 22, 24 and 25 of the '|'-separated response
                     int j = 0;
                     // Fields are counted from 1. For "a|b|c", j is 1, 2 and 3.
@@ -242,8 +243,8 @@ public class PaymentRequest {
 
                 } catch (Exception e) {
                     // Any failure, including a null SOAP result, replaces response with the
-                    // exception message. onPostExecute then passes that message to onResult unless
-                    // it is null.
+                    // exception message. A failure before the reply is parsed leaves the request
+                    // id empty, so onPostExecute reports onError.
                     AppLogger.logRemoteMessage(tag, "Error: " + e.getMessage());
                     response = e.getMessage();
                 }
@@ -288,11 +289,11 @@ public class PaymentRequest {
 
         @Override
         public void onPostExecute(Void result) {
-            // For a payment, a null response becomes onError. Otherwise the text and the current
-            // static request id go to onResult.
+            // For a payment, a null response or one without a request id becomes onError.
+            // Otherwise the text and the current static request id go to onResult.
             if (isPayment) {
                 if (response != null) {
-                    if (!response.equals(0)) {
+                    if (!getRequestId().isEmpty()) {
                         callback.onResult(response, getRequestId());
                     } else {
                         callback.onError(context.getString(R.string.no_result));

@@ -430,9 +430,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.errorcode))) {
 
 					// Error code 400015: snapshot the form for the duplicate check, then choose
-					// the status by instrument. EPOS and non-cheque entries get 4. A cheque gets 3
-					// only if the reply has an "error" key or a PENDING/FAILED status; otherwise
-					// its status stays as it was.
+					// the status by instrument. EPOS and non-cheque entries get 4. A cheque gets 4
+					// too, or 3 if the reply has an "error" key or a FAILED status.
 					if (collectionDetailsArray.getJSONObject(0).getInt(context.getString(R.string.errorcode)) == 400015) {
 						chequeLimitReached = true;
 						// Both branches store the current form under collectionAttempt and then
@@ -453,6 +452,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							collectionRecord.setStatus(4);
 						} else if (isCheque) {
 							AppLogger.logRemoteMessage("Insidethe checquq", "insidechecuq");
+							collectionRecord.setStatus(4);
 							if (collectionDetailsArray.getJSONObject(0).has("error")) {
 
 								collectionDetailsArray.getJSONObject(0).
@@ -464,8 +464,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 										getString("status");
 
 								getString(R.string.collection_failed);
-								if (status.equals("PENDING")
-										|| status.equals("FAILED")) {
+								if (status.equals("FAILED")) {
 									collectionRecord.setStatus(3);
 								}
 							}
@@ -480,7 +479,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						String collectionId = collectionDetailsArray.getJSONObject(0).
 								getString(context.getString(R.string.collectionid));
 						collectionRecord.setCollectionId(collectionId);
-						if (isCheque) {
+						if (collectionRecord.getStatus() == 3) {
 
 							showAlert(context.getString(R.string.error),
 									getString(R.string.collection_failed));
@@ -646,12 +645,10 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				}
 
 				Intent intent = new Intent(context, CollectionForCardInBackgroundService.class);
-				// The extra holds the JSON as a string taken at this point. Later puts into
-				// collectionDetailsJson do not reach the service.
 				intent.putExtra("collectionjsonobject", collectionDetailsJson.toString());
 				intent.putExtra("isAmountSet", isAmountSet);
 
-				collectionDetailsJson.put("amount", Float.valueOf(amount));
+				intent.putExtra("amount", Float.valueOf(amount));
 				context.startService(intent);
 
 			} catch (JSONException e) {
@@ -864,9 +861,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	}
 
 	/**
-	 * Builds collectionJson and sends it. collectionJson and collectionArray are created once in
-	 * bindViews, so keys are overwritten on each call and each online attempt appends the same
-	 * object to the array again.
+	 * Builds collectionJson and sends it. collectionJson is created once in bindViews, so keys are
+	 * overwritten on each call; each online attempt sends it in a fresh collectionArray.
 	 */
 	public void submitCollection() {
 		String canNo = "";
@@ -1011,7 +1007,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				collectionRecord = new CollectionRecord(collectionJson);
 				collectionRecord.stampCollectionTime();
 				if (AppUtils.isNetworkAvailable(context)) {
-					collectionArray.put(collectionJson);
+					collectionArray = new JSONArray().put(collectionJson);
 					ProgressHelper.showProgress(context,
 							context.getString(R.string.progress_collection), false);
 					collectionSender = new CollectionRequest(context, this, collectionArray);
