@@ -40,14 +40,14 @@ public class PrefsHelper {
   }
 
   /**
-   * markSimRemoved and recordSimRemoved write the same value to the same key. Nothing in this
-   * class sets simremoval back to false.
+   * clearSimRemoved and recordSimRemoved are the only writers of simremoval and set it to false
+   * and true.
    */
-  public static void markSimRemoved(Context context) {
+  public static void clearSimRemoved(Context context) {
     SharedPreferences sharedPreferences = context.getSharedPreferences(
         "imcl.collectionapp", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sharedPreferences.edit();
-    editor.putBoolean("simremoval", true);
+    editor.putBoolean("simremoval", false);
     editor.commit();
   }
 

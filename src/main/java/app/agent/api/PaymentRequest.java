@@ -27,8 +27,7 @@ public class PaymentRequest {
     public PaymentCallback callback;
     public String merchantId, customerId, orderId, amount, currency, serviceCode, sessionCode, accountNo, email, mobile, info1, info2, info3, info4, info5;
     /**
-     * Static, so every instance shares it. A payment writes it and a later resend in the same
-     * process reads it. It starts empty.
+     * Static, so every instance shares it. A payment writes it. It starts empty.
      */
     public static String requestId = "";
     public String referenceNo = "";
@@ -95,8 +94,7 @@ public class PaymentRequest {
 
     /**
      * Starting the task from the constructor means there is no network check and no send() step
-     * for a resend. The reference_no argument is stored, but the payload sends getRequestId()
-     * instead.
+     * for a resend. The payload sends the reference_no argument as the request id.
      */
     public PaymentRequest(Context context, PaymentCallback callback, String merchant_id, String customer_id,
                           String reference_no, String amount, String request_type, String email, String mobile_no) {
@@ -251,7 +249,7 @@ public class PaymentRequest {
             if (isResend) {
                 AppLogger.logRemoteMessage("inforwrdresend", "inforwrodResnd");
                 Log.i(tag, "doInBackground");
-                String alldata = merchantId + "|" + customerId + "|" + getRequestId() + "|" + amount + "|" + requestType + "|" + email + "|" + mobile;
+                String alldata = merchantId + "|" + customerId + "|" + referenceNo + "|" + amount + "|" + requestType + "|" + email + "|" + mobile;
                 AppLogger.logRemoteMessage("Result", alldata);
                 SoapObject Request = new SoapObject("http://tempuri.org/", "ReSendNotificationByRequestID");
                 Request.addProperty(requestProperty, alldata);

@@ -225,17 +225,20 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Inserts the results gathered in onSubmitted. It has no progress UI and no context check. The
-     * database is not opened when nothing matched.
+     * Inserts the results gathered in onSubmitted, copied when the task is made, so the next
+     * batch's reply does not clear them before they are saved. It has no progress UI and no
+     * context check. The database is not opened when nothing matched.
      */
     public class SaveCollectionsTask extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<CollectionRecord> saved = new ArrayList<>(matchedCollections);
+
         @Override
         public Void doInBackground(Void... voids) {
-            if (matchedCollections.size() > 0) {
+            if (saved.size() > 0) {
                 CollectionDao dao = new CollectionDao(context);
                 dao.openForWriting();
-                dao.insertAll(matchedCollections);
+                dao.insertAll(saved);
                 dao.close();
             }
             return null;
@@ -384,12 +387,17 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
     }
 
-    /**
-     * Handles one submitted batch. Submitted rows are deleted first, then the returned statuses
-     * are saved again through SaveCollectionsTask.
-     */
     @Override
     public void onSubmitted(JSONObject result) {
+        onSubmitted(result, 0);
+    }
+
+    /**
+     * Handles one submitted batch, whose first record is displayedCollections.get(offset).
+     * Submitted rows are deleted first, then the returned statuses are saved again through
+     * SaveCollectionsTask.
+     */
+    public void onSubmitted(JSONObject result, int offset) {
 
         CollectionDao dao = new CollectionDao(context);
         dao.openForWriting();
@@ -404,28 +412,29 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                 if (jsonArray != null) {
 
                     // Entry i of "collectionlist" is taken to belong to
-                    // displayedCollections.get(i), so the server must answer in request order.
+                    // displayedCollections.get(offset + i), so the server must answer in request
+                    // order.
                     for(int i= 0; i<jsonArray.length();i++){
                         if (jsonArray.getJSONObject(i).has("errorcode")) {
                             // Error code 400015 gives status 4. Any other error code gives 3, and
                             // no error code gives 1. Subscriber id and amount are always copied
                             // from the response.
                             if(jsonArray.getJSONObject(i).getInt("errorcode") == 400015) {
-                                displayedCollections.get(i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(i).setStatus(4);
-                                displayedCollections.get(i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
-                                matchedCollections.add(displayedCollections.get(i));
+                                displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
+                                displayedCollections.get(offset + i).setStatus(4);
+                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                                matchedCollections.add(displayedCollections.get(offset + i));
                             } else {
-                                displayedCollections.get(i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(i).setStatus(3);
-                                displayedCollections.get(i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
-                                matchedCollections.add(displayedCollections.get(i));
+                                displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
+                                displayedCollections.get(offset + i).setStatus(3);
+                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                                matchedCollections.add(displayedCollections.get(offset + i));
                             }
                         } else {
-                            displayedCollections.get(i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                            displayedCollections.get(i).setStatus(1);
-                            displayedCollections.get(i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
-                            matchedCollections.add(displayedCollections.get(i));
+                            displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
+                            displayedCollections.get(offset + i).setStatus(1);
+                            displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                            matchedCollections.add(displayedCollections.get(offset + i));
                         }
                     }
                 }
@@ -678,8 +687,15 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                         }
 
 
-                        // Each batch gets its own request, and uploader keeps only the last one.
-                        uploader = new CollectionRequest(context,CollectionsFragment.this, collectionFile1);
+                        // Each batch gets its own request, and uploader keeps only the last one. The
+                        // batch's reply is handed on with the batch's first index.
+                        final int offset = hundredPos1;
+                        uploader = new CollectionRequest(context, new CollectionRequest.CollectionCallback() {
+                            public void onStatusList(JSONArray statusList) { }
+                            public void onFetchError(int errorCode, String errorMessage) { }
+                            public void onSubmitted(JSONObject jsonResponse) { CollectionsFragment.this.onSubmitted(jsonResponse, offset); }
+                            public void onSubmitError(int errorCode, String errorMessage) { CollectionsFragment.this.onSubmitError(errorCode, errorMessage); }
+                        }, collectionFile1);
                         uploader.submitCollection();
                         hundredPos = hundredPos + 100;
                         hundredPos1 = hundredPos1 + 100;

@@ -2,10 +2,15 @@ package com.selbera.dpcollection;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import app.model.AgentPrefs;
 import app.model.CollectionRecord;
 import app.model.Subscriber;
+
+import com.selbera.dpcollection.services.NetworkStateReceiver;
+import com.selbera.dpcollection.services.SimChangeReceiver;
 
 import java.util.ArrayList;
 
@@ -34,6 +39,9 @@ public class MyApplication extends Application{
         appContext = getApplicationContext();
 
         AgentPrefs.loadAgentPrefs(appContext);
+        // From API 24 and 26 on, these broadcasts reach only receivers registered at run time.
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(new SimChangeReceiver(), new IntentFilter("android.intent.action.SIM_STATE_CHANGED"));
 
     }
 }

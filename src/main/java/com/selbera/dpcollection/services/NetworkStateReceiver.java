@@ -38,7 +38,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                     }
 
                 }
-            } else {
                 // Check Mobile Data Status
                 boolean mobileDataEnabled = false;
                 try {

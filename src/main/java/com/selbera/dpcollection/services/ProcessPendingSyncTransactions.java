@@ -90,8 +90,8 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
         if (AppUtils.isNetworkAvailable(context)) {
             new BuildSyncPayloadTask().execute();
 
-            // Each flag is sent on its own. The PrefsHelper update for it runs only in onSuccess4,
-            // so until the server accepts the event, every start sends it again.
+            // Each flag is sent on its own. The PrefsHelper update for it runs only in
+            // onTamperReported, so until the server accepts the event, every start sends it again.
             if (PrefsHelper.isDataDisabled(context)) {
                 new TamperEventRequest(context, this, "DATADISABLE").sendTamperEvent();
             }
@@ -108,7 +108,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
     public void onTamperReported(String tamperEvent) {
         // Runs only after the server accepted this event.
         if (tamperEvent.contentEquals("SIMREMOVAL")) {
-            PrefsHelper.markSimRemoved(context);
+            PrefsHelper.clearSimRemoved(context);
         }
         if (tamperEvent.contentEquals("DATADISABLE")) {
             PrefsHelper.enableData(context);
@@ -238,7 +238,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
         for (int i = 0; i < pendingList.size(); i++) {
             if (pendingList.get(i).getCustomerId().contentEquals(subcriberId)) {
                 pendingList.get(i).setStatus(newStatus);
-                pendingList.get(i).ignoreText(collectionId);
+                pendingList.get(i).setCollectionId(collectionId);
                 processedList.add(pendingList.get(i));
                 showStatusNotification(pendingList.get(i), newStatus);
                 break;
@@ -279,7 +279,9 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
         public Void doInBackground(Void... voids) {
             CollectionDao dao = new CollectionDao(context);
             dao.openForWriting();
-            // Only records named in the last response are written, with their new status.
+            // The submitted rows are deleted first, as in CollectionsFragment. Only records named
+            // in the last response are written back, with their new status.
+            dao.deleteSubmitted();
             dao.insertAll(processedList);
             dao.close();
             return null;
@@ -343,7 +345,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
 
                         // Runs after the card block, so it writes referenceno again and forces
                         // paymentmode to "EPOS".
-                        if(AppUtils.isValidString(transaction.getPaymentMode()) && AppUtils.isValidString(transaction.getMobileNo())){
+                        if(AppUtils.isValidString(transaction.getPaymentMode()) && AppUtils.isValidString(transaction.getEposNumber())){
                             jsonObject.put("referenceno", transaction.getReferenceNo());
                             jsonObject.put("eposnumber", transaction.getEposNumber());
                             Log.e("eposnumber",transaction.getEposNumber());
@@ -354,6 +356,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
                         e.printStackTrace();
                     }
                 }
+                new CollectionRequest(context, ProcessPendingSyncTransactions.this, paymentList).submitCollection();
             }
 
         }

@@ -1,0 +1,118 @@
+package com.selbera.dpcollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.collection.ui.ReportDetailFragment;
+import app.database.CollectionDao;
+import app.model.CollectionRecord;
+import app.model.SharedState;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ReportTest extends AgentTestBase {
+
+    @Test
+    public void offlineCollectionIsResubmittedAndShownUnderSuccess() throws Exception {
+        DummyActivity home = signIn();
+        store(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'subscription'}");
+
+        DummyActivity report = menu(home, R.id.action_report);
+        ok(waitForDialog("All collections are proccessed"));
+        waitFor(() -> dao().getStatusOneRecords().size() == 1);
+        assertEquals(0, dao().getStatusTwoRecords().size());
+
+        report.findViewById(R.id.tvSuccess).performClick();
+        waitFor(() -> rows(report).equals(List.of("1001")));
+    }
+
+    @Test
+    public void secondBatchUpdatesItsOwnRecords() throws Exception {
+        DummyActivity home = signIn();
+        for (int i = 1; i <= 100; i++)
+            store(2, "{customerid:'1001', amount:'" + i + "', type:'subscription'}");
+        store(2, "{customerid:'9999', amount:'5', type:'subscription'}");
+
+        menu(home, R.id.action_report);
+        ok(waitForDialog("All collections are proccessed"));
+        waitFor(() -> dao().getStatusOneRecords().size() + dao().getStatusThreeRecords().size() == 101);
+        assertEquals(100, dao().getStatusOneRecords().size());
+        assertEquals("9999", dao().getStatusThreeRecords().get(0).getCustomerId());
+    }
+
+    @Test
+    public void forwardSendsTheRecordsReferenceToTheGateway() throws Exception {
+        DummyActivity home = signIn();
+        store(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
+                + " paymentmode:'EPOS', eposnumber:'9123456780'}");
+
+        DummyActivity report = menu(home, R.id.action_report);
+        report.findViewById(R.id.tvPendingTxn).performClick();
+        waitFor(() -> rows(report).size() == 1);
+        SharedState.selectedValue = "9123456780";
+        ReportDetailFragment detail = openDetail(report);
+
+        ((TextView) detail.getView().findViewById(R.id.edtMobileNoreport)).setText("9000011111");
+        detail.getView().findViewById(R.id.btForword).performClick();
+        waitForDialog("Your request is being processed");
+        Map<String, String> resend = server.gatewayResends().get(0);
+        assertEquals("880042", resend.get("requestid"));
+        assertEquals("9000011111", resend.get("mobile"));
+        assertEquals("F", resend.get("type"));
+    }
+
+    private ReportDetailFragment openDetail(DummyActivity report) {
+        TextView can = rowView(report, 0).findViewById(R.id.tvCAN);
+        long now = SystemClock.uptimeMillis();
+        can.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> report.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportDetailFragment);
+        return (ReportDetailFragment) report.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void ok(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    private CollectionDao dao() {
+        return new CollectionDao(app);
+    }
+
+    private void store(int status, String json) throws Exception {
+        CollectionRecord record = new CollectionRecord(new JSONObject(json));
+        record.setStatus(status);
+        CollectionDao dao = dao();
+        dao.openForWriting();
+        dao.insert(record);
+        dao.close();
+    }
+
+    private static android.view.View rowView(DummyActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.lvCollections);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> rows(DummyActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.lvCollections);
+        List<String> cans = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            cans.add(((TextView) rowView(activity, i).findViewById(R.id.tvCAN)).getText().toString());
+        return cans;
+    }
+}
