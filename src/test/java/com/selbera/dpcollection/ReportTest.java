@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ui.ReportDetailFragment;
 import app.database.CollectionDao;
+import app.expiry.ProgressHelper;
 import app.model.CollectionRecord;
 import app.model.SharedState;
 
@@ -27,11 +27,12 @@ import org.junit.Test;
 public class ReportTest extends AgentTestBase {
 
     @Test
-    public void offlineCollectionIsResubmittedAndShownUnderSuccess() throws Exception {
-        DummyActivity home = signIn();
+    public void offlineCollectionIsResubmittedFromSyncAndShownUnderSuccess() throws Exception {
+        DummyActivity report = menu(signIn(), R.id.action_report);
+        waitForProgressHidden();
         store(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'subscription'}");
 
-        DummyActivity report = menu(home, R.id.action_report);
+        shadowOf(report).clickMenuItem(R.id.action_sync);
         ok(waitForDialog("All collections are proccessed"));
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
         assertEquals(0, dao().getStatusTwoRecords().size());
@@ -56,15 +57,7 @@ public class ReportTest extends AgentTestBase {
 
     @Test
     public void forwardSendsTheRecordsReferenceToTheGateway() throws Exception {
-        DummyActivity home = signIn();
-        store(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
-                + " paymentmode:'EPOS', eposnumber:'9123456780'}");
-
-        DummyActivity report = menu(home, R.id.action_report);
-        report.findViewById(R.id.tvPendingTxn).performClick();
-        waitFor(() -> rows(report).size() == 1);
-        SharedState.selectedValue = "9123456780";
-        ReportDetailFragment detail = openDetail(report);
+        ReportDetailFragment detail = openPaymentLinkDetail();
 
         ((TextView) detail.getView().findViewById(R.id.edtMobileNoreport)).setText("9000011111");
         detail.getView().findViewById(R.id.btForword).performClick();
@@ -75,6 +68,34 @@ public class ReportTest extends AgentTestBase {
         assertEquals("F", resend.get("type"));
     }
 
+    @Test
+    public void forwardNeedsAnotherNumberAndResendTheSameOne() throws Exception {
+        ReportDetailFragment detail = openPaymentLinkDetail();
+
+        detail.getView().findViewById(R.id.btForword).performClick();
+        ok(waitForDialog("Forward needs a different mobile number"));
+        assertEquals(0, server.gatewayResends().size());
+
+        detail.getView().findViewById(R.id.btResend).performClick();
+        waitForDialog("Your request is being processed");
+        assertEquals("9123456780", server.gatewayResends().get(0).get("mobile"));
+        assertEquals("R", server.gatewayResends().get(0).get("type"));
+    }
+
+    /** A payment link left pending, opened from its row under Pending txn after the EPOS collection. */
+    private ReportDetailFragment openPaymentLinkDetail() throws Exception {
+        DummyActivity home = signIn();
+        store(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
+                + " paymentmode:'EPOS', eposnumber:'9123456780'}");
+        SharedState.selectedValue = "9123456780";
+
+        DummyActivity report = menu(home, R.id.action_report);
+        waitForProgressHidden();
+        report.findViewById(R.id.tvPendingTxn).performClick();
+        waitFor(() -> rows(report).size() == 1);
+        return openDetail(report);
+    }
+
     private ReportDetailFragment openDetail(DummyActivity report) {
         TextView can = rowView(report, 0).findViewById(R.id.tvCAN);
         long now = SystemClock.uptimeMillis();
@@ -83,8 +104,13 @@ public class ReportTest extends AgentTestBase {
         return (ReportDetailFragment) report.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Waits for the round started on resume to end. */
+    private static void waitForProgressHidden() {
+        waitFor(() -> ProgressHelper.progressDialog == null || !ProgressHelper.progressDialog.isShowing());
+    }
+
     private static void ok(Dialog dialog) {
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.findViewById(android.R.id.button1).performClick();
         waitFor(() -> true);
     }
 
@@ -101,7 +127,7 @@ public class ReportTest extends AgentTestBase {
         dao.close();
     }
 
-    private static android.view.View rowView(DummyActivity activity, int position) {
+    private static View rowView(DummyActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.lvCollections);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);

@@ -1,0 +1,108 @@
+package com.selbera.dpcollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import app.database.CollectionDao;
+import app.expiry.PrefsHelper;
+import app.model.CollectionRecord;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.selbera.dpcollection.services.ProcessPendingSyncTransactions;
+
+public class SyncTest extends AgentTestBase {
+
+    @Test
+    public void servicePostsStoredPendingCollections() throws Exception {
+        DummyActivity home = signIn();
+        store("{customerid:'1001', amount:'150', mobileno:'9123456780', type:'subscription'}");
+
+        startSync(shadowOf(home).getNextStartedService());
+        waitFor(() -> dao().getStatusOneRecords().size() == 1);
+        assertEquals(0, dao().getStatusTwoRecords().size());
+    }
+
+    @Test
+    public void pendingChequeAndPaymentLinkKeepTheirIdsAndTheChequeResolvesInTheReport() throws Exception {
+        DummyActivity home = signIn();
+        store("{customerid:'1001', amount:'400', type:'subscription', chequeno:'123456', chequedate:'2024-01-01',"
+                + " bankname:'Bank', bankbranch:'Main'}");
+        store("{customerid:'1002', amount:'300', type:'subscription', referenceno:'880042', paymentmode:'EPOS',"
+                + " eposnumber:'9123456780'}");
+
+        startSync(shadowOf(home).getNextStartedService());
+        waitFor(() -> dao().getStatusFourRecords().size() == 2);
+        for (CollectionRecord record : dao().getStatusFourRecords())
+            assertNotNull(record.getCollectionId());
+
+        server.clearCheques();
+        menu(home, R.id.action_report);
+        waitFor(() -> dao().getStatusOneRecords().size() == 1);
+        assertEquals("1002", dao().getStatusFourRecords().get(0).getCustomerId());
+    }
+
+    @Test
+    public void dataSwitchedOffIsRecordedAndClearedOnceReported() {
+        signIn();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(false);
+        shadowOf(app).clearStartedServices();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        waitFor(() -> true);
+        assertTrue(PrefsHelper.isDataDisabled(app));
+
+        startSync(shadowOf(app).getNextStartedService());
+        waitFor(() -> events().contains("DATADISABLE"));
+        waitFor(() -> !PrefsHelper.isDataDisabled(app));
+    }
+
+    @Test
+    public void simChangeIsRecordedAndClearedOnceReported() {
+        signIn();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("9000000001");
+        shadowOf(app).clearStartedServices();
+
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        waitFor(() -> true);
+        assertTrue(PrefsHelper.isSimRemoved(app));
+
+        startSync(shadowOf(app).getNextStartedService());
+        waitFor(() -> events().contains("SIMREMOVAL"));
+        waitFor(() -> !PrefsHelper.isSimRemoved(app));
+    }
+
+    private List<String> events() {
+        return server.tamperEvents().stream().map(e -> e.get("event")).collect(Collectors.toList());
+    }
+
+    private static void startSync(Intent intent) {
+        assertEquals(ProcessPendingSyncTransactions.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(ProcessPendingSyncTransactions.class, intent).create().startCommand(0, 1);
+    }
+
+    private CollectionDao dao() {
+        return new CollectionDao(app);
+    }
+
+    private void store(String json) throws Exception {
+        CollectionRecord record = new CollectionRecord(new JSONObject(json));
+        record.setStatus(2);
+        CollectionDao dao = dao();
+        dao.openForWriting();
+        dao.insert(record);
+        dao.close();
+    }
+}
