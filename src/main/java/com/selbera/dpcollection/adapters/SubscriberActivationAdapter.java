@@ -198,8 +198,9 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
                     }
                     selectedPosition = holderSinsgleSelect.getAdapterPosition();
                     selectedRadioButton = (RadioButton) v;
-                    // Key and value are both the plan id. Ids from earlier radio picks stay in the
-                    // map until clearSelection().
+                    // Key and value are both the plan id. An earlier radio pick is dropped, so
+                    // only this plan stays selected.
+                    selectedIds.clear();
                     selectedIds.put(tariffPlan.getPlanId(), tariffPlan.getPlanId());
                     // Single-select reports the bare MRP, without NCF or tax; checkbox rows report
                     // 0.
