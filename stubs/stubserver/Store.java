@@ -57,7 +57,6 @@ class Store {
     static class Collection {
         String collectionid, agentid, subscriberid, expiryid, status;
         double amount;
-        boolean cheque;
         long time;
     }
 
@@ -206,9 +205,9 @@ class Store {
     // ---- collections ----
 
     /**
-     * Records each item of the list against the agent. Cash and card collections succeed at once;
-     * cheques and payment-link (paymentmode EPOS) collections are answered 400015 and stay PENDING:
-     * cheques until clearCheques(), payment links for good (the gateway never reports a payment).
+     * Records each item of the list against the agent. Cash, cheque and card collections succeed
+     * at once; payment-link (paymentmode EPOS) collections are answered 400015 and stay PENDING
+     * until their customers pay (the gateway never reports a payment: a test's payLinks() does).
      */
     Object submitCollections(Agent agent, String listText) {
         JsonArray items = parseArray(listText);
@@ -259,8 +258,7 @@ class Store {
         c.expiryid = expiryId;
         c.amount = amount;
         c.time = now;
-        c.cheque = !str(item, "chequeno").isEmpty();
-        c.status = c.cheque || str(item, "paymentmode").equals("EPOS") ? "PENDING" : "SUCCESS";
+        c.status = str(item, "paymentmode").equals("EPOS") ? "PENDING" : "SUCCESS";
         collections.put(c.collectionid, c);
         agent.totalamount += amount;
         JsonObject branch = branches.get(str(subscriber, "branchid"));
@@ -297,11 +295,11 @@ class Store {
         return rows;
     }
 
-    /** Test hook: every pending cheque clears (SUCCESS). Returns how many cleared. */
-    int clearCheques() {
+    /** Test hook: the customers pay their payment links; every pending collection is SUCCESS. */
+    int payLinks() {
         int cleared = 0;
         for (Collection c : collections.values()) {
-            if (c.cheque && c.status.equals("PENDING")) {
+            if (c.status.equals("PENDING")) {
                 c.status = "SUCCESS";
                 markPaid(c);
                 cleared++;

@@ -76,10 +76,10 @@ public class StubServer {
 
     // ---- test hooks ----
 
-    /** Every pending cheque clears, so collectionstatus reports it SUCCESS. Returns how many cleared. */
-    public int clearCheques() {
+    /** The customers pay their payment links, so collectionstatus reports them SUCCESS. Returns how many. */
+    public int payLinks() {
         synchronized (store) {
-            return store.clearCheques();
+            return store.payLinks();
         }
     }
 

@@ -430,8 +430,9 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.errorcode))) {
 
 					// Error code 400015: snapshot the form for the duplicate check, then choose
-					// the status by instrument. EPOS and non-cheque entries get 4. A cheque gets 4
-					// too, or 3 if the reply has an "error" key or a FAILED status.
+					// the status by instrument. EPOS and non-cheque entries get 4. A cheque gets 3
+					// only if the reply has an "error" key or a PENDING/FAILED status; otherwise
+					// its status stays as it was.
 					if (collectionDetailsArray.getJSONObject(0).getInt(context.getString(R.string.errorcode)) == 400015) {
 						chequeLimitReached = true;
 						// Both branches store the current form under collectionAttempt and then
@@ -452,7 +453,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							collectionRecord.setStatus(4);
 						} else if (isCheque) {
 							AppLogger.logRemoteMessage("Insidethe checquq", "insidechecuq");
-							collectionRecord.setStatus(4);
 							if (collectionDetailsArray.getJSONObject(0).has("error")) {
 
 								collectionDetailsArray.getJSONObject(0).
@@ -464,7 +464,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 										getString("status");
 
 								getString(R.string.collection_failed);
-								if (status.equals("FAILED")) {
+								if (status.equals("PENDING")
+										|| status.equals("FAILED")) {
 									collectionRecord.setStatus(3);
 								}
 							}
@@ -479,7 +480,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						String collectionId = collectionDetailsArray.getJSONObject(0).
 								getString(context.getString(R.string.collectionid));
 						collectionRecord.setCollectionId(collectionId);
-						if (collectionRecord.getStatus() == 3) {
+						if (isCheque) {
 
 							showAlert(context.getString(R.string.error),
 									getString(R.string.collection_failed));

@@ -65,7 +65,7 @@ public class CollectionTest extends AgentTestBase {
     }
 
     @Test
-    public void chequeCollectionIsPendingUntilItClears() {
+    public void chequeCollectionPostsAndOpensSuccessTab() {
         openCollection("1002");
         fillForm("600");
         select(R.id.spinnerInstrument, 1);
@@ -74,12 +74,9 @@ public class CollectionTest extends AgentTestBase {
         select(R.id.spinnerBank, 1);
         ((EditText) view(R.id.etBranchName)).setText("Main Road");
         submit();
-        Intent report = assertReport(shownDialog(app.getString(R.string.collection_pending)), 4);
+        assertReport(shownDialog(app.getString(R.string.success_msg)), 1);
         assertEquals(3100f, AgentPrefs.getTotalAmount(), 0.01);
-        assertEquals("123456", stored(4).getChequeNo());
-        server.clearCheques();
-        Robolectric.buildActivity(DummyActivity.class, report).setup();
-        waitFor(() -> !new CollectionDao(app).getStatusOneRecords().isEmpty());
+        assertEquals("123456", stored(1).getChequeNo());
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ReportTest extends AgentTestBase {
     public void offlineCollectionIsResubmittedFromSyncAndShownUnderSuccess() throws Exception {
         DummyActivity report = menu(signIn(), R.id.action_report);
         waitForProgressHidden();
-        store(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'subscription'}");
+        store(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
 
         shadowOf(report).clickMenuItem(R.id.action_sync);
         ok(waitForDialog("All collections are proccessed"));
@@ -45,8 +45,8 @@ public class ReportTest extends AgentTestBase {
     public void secondBatchUpdatesItsOwnRecords() throws Exception {
         DummyActivity home = signIn();
         for (int i = 1; i <= 100; i++)
-            store(2, "{customerid:'1001', amount:'" + i + "', type:'subscription'}");
-        store(2, "{customerid:'9999', amount:'5', type:'subscription'}");
+            store(2, "{customerid:'1001', amount:'" + i + "', type:'SUBSCRIPTION'}");
+        store(2, "{customerid:'9999', amount:'5', type:'SUBSCRIPTION'}");
 
         menu(home, R.id.action_report);
         ok(waitForDialog("All collections are proccessed"));

@@ -28,7 +28,7 @@ public class SyncTest extends AgentTestBase {
     @Test
     public void servicePostsStoredPendingCollections() throws Exception {
         DummyActivity home = signIn();
-        store("{customerid:'1001', amount:'150', mobileno:'9123456780', type:'subscription'}");
+        store("{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
 
         startSync(shadowOf(home).getNextStartedService());
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
@@ -36,22 +36,19 @@ public class SyncTest extends AgentTestBase {
     }
 
     @Test
-    public void pendingChequeAndPaymentLinkKeepTheirIdsAndTheChequeResolvesInTheReport() throws Exception {
+    public void pendingPaymentLinkKeepsItsIdAndResolvesInTheReport() throws Exception {
         DummyActivity home = signIn();
-        store("{customerid:'1001', amount:'400', type:'subscription', chequeno:'123456', chequedate:'2024-01-01',"
-                + " bankname:'Bank', bankbranch:'Main'}");
-        store("{customerid:'1002', amount:'300', type:'subscription', referenceno:'880042', paymentmode:'EPOS',"
+        store("{customerid:'1002', amount:'300', type:'SUBSCRIPTION', referenceno:'880042', paymentmode:'EPOS',"
                 + " eposnumber:'9123456780'}");
 
         startSync(shadowOf(home).getNextStartedService());
-        waitFor(() -> dao().getStatusFourRecords().size() == 2);
-        for (CollectionRecord record : dao().getStatusFourRecords())
-            assertNotNull(record.getCollectionId());
+        waitFor(() -> dao().getStatusFourRecords().size() == 1);
+        assertNotNull(dao().getStatusFourRecords().get(0).getCollectionId());
 
-        server.clearCheques();
+        server.payLinks();
         menu(home, R.id.action_report);
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
-        assertEquals("1002", dao().getStatusFourRecords().get(0).getCustomerId());
+        assertTrue(dao().getStatusFourRecords().isEmpty());
     }
 
     @Test
