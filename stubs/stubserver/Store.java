@@ -563,11 +563,7 @@ class Store {
     // ---- helpers ----
 
     static JsonObject error(int code, String reason) {
-        JsonObject o = new JsonObject();
-        o.addProperty("error", code);
-        o.addProperty("errorcode", code);
-        o.addProperty("reason", reason);
-        return o;
+        return failed(new JsonObject(), code, reason);
     }
 
     private static JsonObject failed(JsonObject entry, int code, String reason) {

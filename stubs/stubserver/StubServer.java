@@ -92,38 +92,37 @@ public class StubServer {
 
     /** SMS sent: kind RESENDSMS (to, customerno, agentid, text) and RESETPASSWORD (to, text). */
     public List<Map<String, String>> sms() {
-        synchronized (store) {
-            return new ArrayList<>(store.sms);
-        }
+        return snapshot(store.sms);
     }
 
     /** Tamper events reported: agentid, event, time. */
     public List<Map<String, String>> tamperEvents() {
-        synchronized (store) {
-            return new ArrayList<>(store.tamperEvents);
-        }
+        return snapshot(store.tamperEvents);
     }
 
     /** Retrack requests: customerno, agentid, time. */
     public List<Map<String, String>> retracks() {
-        synchronized (store) {
-            return new ArrayList<>(store.retracks);
-        }
+        return snapshot(store.retracks);
     }
 
     /** ReSendNotificationByRequestID calls that reached the gateway: requestid, mobile, type, found. */
     public List<Map<String, String>> gatewayResends() {
+        return snapshot(gateway.resends);
+    }
+
+    /** A copy taken under the lock the requests run under. */
+    private List<Map<String, String>> snapshot(List<Map<String, String>> log) {
         synchronized (store) {
-            return new ArrayList<>(gateway.resends);
+            return new ArrayList<>(log);
         }
     }
 
     public static void main(String[] args) {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.configureApp();
         System.out.println("Stub server on " + server.url() + "; run the app with:");
-        System.out.println("  -Dagent.server.url=" + server.url());
-        System.out.println("  -Dgateway.url=" + server.url() + "/gateway");
-        System.out.println("  -Dversion.url=" + server.url() + "/config/androidappcfg.json");
+        for (String key : new String[] {"agent.server.url", "gateway.url", "version.url"})
+            System.out.println("  -D" + key + "=" + System.getProperty(key));
     }
 
     // ---- HTTP ----

@@ -66,14 +66,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             throw new IOException("Malformed SOAP reply", e);
         }
         Element body = child(envelope, "Body");
-        Element first = body == null ? null : firstElement(body);
+        Element first = body == null ? null : child(body, null);
         if (first == null) return;
         if (first.getLocalName().equals("Fault")) {
             Element text = child(first, "faultstring");
             fault = text == null ? "" : text.getTextContent();
             return;
         }
-        Element result = firstElement(first);
+        Element result = child(first, null);
         if (result != null) response = new SoapPrimitive(result.getNamespaceURI(), result.getLocalName(), result.getTextContent());
     }
 
@@ -81,15 +81,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
+    /** The first child element of that local name, or the first of any name for null. */
     private static Element child(Element parent, String localName) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) return (Element) n;
-        return null;
-    }
-
-    private static Element firstElement(Element parent) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
-            if (n.getNodeType() == Node.ELEMENT_NODE) return (Element) n;
+            if (n.getNodeType() == Node.ELEMENT_NODE && (localName == null || localName.equals(n.getLocalName())))
+                return (Element) n;
         return null;
     }
 }
