@@ -10,8 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.CollectionDao;
+import app.model.CollectionRecord;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +108,33 @@ public abstract class AgentTestBase {
     protected static Dialog waitForDialog(String text) {
         waitFor(() -> dialogText(ShadowDialog.getLatestDialog()).contains(text));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays the list out and returns the row's view, or null while it has none. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected CollectionDao dao() {
+        return new CollectionDao(app);
+    }
+
+    /** Stores a collection record in the app's database, as the collection screen would. */
+    protected void storeCollection(int status, String json) throws JSONException {
+        CollectionRecord record = new CollectionRecord(new JSONObject(json));
+        record.setStatus(status);
+        CollectionDao dao = dao();
+        dao.openForWriting();
+        dao.insert(record);
+        dao.close();
     }
 
     protected static String dialogText(Dialog dialog) {

@@ -212,13 +212,8 @@ public class CollectionTest extends AgentTestBase {
 
     private static View firstRow(DummyActivity activity) {
         RecyclerView list = activity.findViewById(R.id.lvSubscribers);
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            return list.findViewHolderForAdapterPosition(0) != null;
-        });
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        waitFor(() -> row(list, 0) != null);
+        return row(list, 0);
     }
 
     private void fillForm(String amount) {

@@ -6,22 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ui.ReportDetailFragment;
-import app.database.CollectionDao;
 import app.expiry.ProgressHelper;
-import app.model.CollectionRecord;
 import app.model.SharedState;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ReportTest extends AgentTestBase {
@@ -30,7 +26,7 @@ public class ReportTest extends AgentTestBase {
     public void offlineCollectionIsResubmittedFromSyncAndShownUnderSuccess() throws Exception {
         DummyActivity report = menu(signIn(), R.id.action_report);
         waitForProgressHidden();
-        store(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
+        storeCollection(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
 
         shadowOf(report).clickMenuItem(R.id.action_sync);
         ok(waitForDialog("All collections are proccessed"));
@@ -45,8 +41,8 @@ public class ReportTest extends AgentTestBase {
     public void secondBatchUpdatesItsOwnRecords() throws Exception {
         DummyActivity home = signIn();
         for (int i = 1; i <= 100; i++)
-            store(2, "{customerid:'1001', amount:'" + i + "', type:'SUBSCRIPTION'}");
-        store(2, "{customerid:'9999', amount:'5', type:'SUBSCRIPTION'}");
+            storeCollection(2, "{customerid:'1001', amount:'" + i + "', type:'SUBSCRIPTION'}");
+        storeCollection(2, "{customerid:'9999', amount:'5', type:'SUBSCRIPTION'}");
 
         menu(home, R.id.action_report);
         ok(waitForDialog("All collections are proccessed"));
@@ -85,7 +81,7 @@ public class ReportTest extends AgentTestBase {
     /** A payment link left pending, opened from its row under Pending txn after the EPOS collection. */
     private ReportDetailFragment openPaymentLinkDetail() throws Exception {
         DummyActivity home = signIn();
-        store(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
+        storeCollection(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
                 + " paymentmode:'EPOS', eposnumber:'9123456780'}");
         SharedState.selectedValue = "9123456780";
 
@@ -97,7 +93,7 @@ public class ReportTest extends AgentTestBase {
     }
 
     private ReportDetailFragment openDetail(DummyActivity report) {
-        TextView can = rowView(report, 0).findViewById(R.id.tvCAN);
+        TextView can = row(report.findViewById(R.id.lvCollections), 0).findViewById(R.id.tvCAN);
         long now = SystemClock.uptimeMillis();
         can.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitFor(() -> report.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportDetailFragment);
@@ -114,31 +110,11 @@ public class ReportTest extends AgentTestBase {
         waitFor(() -> true);
     }
 
-    private CollectionDao dao() {
-        return new CollectionDao(app);
-    }
-
-    private void store(int status, String json) throws Exception {
-        CollectionRecord record = new CollectionRecord(new JSONObject(json));
-        record.setStatus(status);
-        CollectionDao dao = dao();
-        dao.openForWriting();
-        dao.insert(record);
-        dao.close();
-    }
-
-    private static View rowView(DummyActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.lvCollections);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> rows(DummyActivity activity) {
         RecyclerView list = activity.findViewById(R.id.lvCollections);
         List<String> cans = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            cans.add(((TextView) rowView(activity, i).findViewById(R.id.tvCAN)).getText().toString());
+            cans.add(text(row(list, i), R.id.tvCAN));
         return cans;
     }
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -118,9 +117,5 @@ public class SubscribersTest extends AgentTestBase {
         ((EditText) screen.findViewById(R.id.etSearch)).setText(ids);
         screen.findViewById(R.id.ivSearch).performClick();
         return screen.findViewById(R.id.lvSubscribers);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

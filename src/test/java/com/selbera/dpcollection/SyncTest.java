@@ -10,14 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import app.database.CollectionDao;
 import app.expiry.PrefsHelper;
-import app.model.CollectionRecord;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,7 +25,7 @@ public class SyncTest extends AgentTestBase {
     @Test
     public void servicePostsStoredPendingCollections() throws Exception {
         DummyActivity home = signIn();
-        store("{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
+        storeCollection(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
 
         startSync(shadowOf(home).getNextStartedService());
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
@@ -38,7 +35,7 @@ public class SyncTest extends AgentTestBase {
     @Test
     public void pendingPaymentLinkKeepsItsIdAndResolvesInTheReport() throws Exception {
         DummyActivity home = signIn();
-        store("{customerid:'1002', amount:'300', type:'SUBSCRIPTION', referenceno:'880042', paymentmode:'EPOS',"
+        storeCollection(2, "{customerid:'1002', amount:'300', type:'SUBSCRIPTION', referenceno:'880042', paymentmode:'EPOS',"
                 + " eposnumber:'9123456780'}");
 
         startSync(shadowOf(home).getNextStartedService());
@@ -88,18 +85,5 @@ public class SyncTest extends AgentTestBase {
     private static void startSync(Intent intent) {
         assertEquals(ProcessPendingSyncTransactions.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(ProcessPendingSyncTransactions.class, intent).create().startCommand(0, 1);
-    }
-
-    private CollectionDao dao() {
-        return new CollectionDao(app);
-    }
-
-    private void store(String json) throws Exception {
-        CollectionRecord record = new CollectionRecord(new JSONObject(json));
-        record.setStatus(2);
-        CollectionDao dao = dao();
-        dao.openForWriting();
-        dao.insert(record);
-        dao.close();
     }
 }

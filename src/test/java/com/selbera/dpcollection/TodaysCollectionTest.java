@@ -48,7 +48,7 @@ public class TodaysCollectionTest extends AgentTestBase {
         List<CollectionRecord> stored = new CollectionDao(app).getStatusOneRecords();
         assertEquals("CAN1001", stored.get(0).getCustomerId());
         assertTrue(((TextView) screen.findViewById(R.id.tvTotalCollection)).getText().toString().contains("3000.00"));
-        View paid = row(0);
+        View paid = row(list, 0);
         assertEquals("PAID", ((TextView) paid.findViewById(R.id.textViewStatus)).getText().toString());
         assertEquals(View.GONE, paid.findViewById(R.id.btnCollect).getVisibility());
     }
@@ -62,7 +62,7 @@ public class TodaysCollectionTest extends AgentTestBase {
         waitForDialog("Please enter the CAN number").dismiss();
         search("CAN1001");
         waitFor(() -> rows() == 1);
-        assertEquals("UNPAID", ((TextView) row(0).findViewById(R.id.textViewStatus)).getText().toString());
+        assertEquals("UNPAID", text(row(list, 0), R.id.textViewStatus));
         search("CAN9999");
         waitForDialog("Subscriber not found");
         assertEquals(0, rows());
@@ -127,16 +127,9 @@ public class TodaysCollectionTest extends AgentTestBase {
         waitFor(() -> rows() == expectedRows);
     }
 
-    private View row(int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Drags the list up and lets go without a fling, so scrolling settles (state idle). */
     private void dragUp() {
-        row(0);
+        row(list, 0);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
@@ -145,7 +138,7 @@ public class TodaysCollectionTest extends AgentTestBase {
 
     /** Taps Collect on the row and fills the dialog: today to tomorrow, the given amount. */
     private Dialog collect(int position, String amount) {
-        row(position).findViewById(R.id.btnCollect).performClick();
+        row(list, position).findViewById(R.id.btnCollect).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         pickDate(dialog, R.id.textViewFromTime, 0);
         pickDate(dialog, R.id.textViewToTime, 1);
