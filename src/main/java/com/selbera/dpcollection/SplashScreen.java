@@ -1,5 +1,6 @@
 package com.selbera.dpcollection;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.agent.api.LoginRequest;
 import app.agent.api.PasswordRequest;
@@ -20,7 +23,8 @@ import app.model.AgentPrefs;
 /**
  * The launcher: checks the app version, signs the agent in with the password and opens the
  * subscriber list. The contact number is the device's, else the one stored at the last login.
- * Forgot password asks the server to reset it.
+ * Forgot password asks the server to reset it. Without the phone-state permission, which reads
+ * the device's number, it asks for it first.
  */
 public class SplashScreen extends AppCompatActivity implements View.OnClickListener,
         VersionCheck.VersionCallback, LoginRequest.LoginCallback, PasswordRequest.PasswordCallback {
@@ -35,6 +39,9 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btSignin).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
         AgentPrefs.loadAgentPrefs(this);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
+        }
         new VersionCheck(this, this).checkVersion();
     }
 

@@ -1,14 +1,17 @@
 package com.selbera.dpcollection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -35,6 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,6 +50,21 @@ public class LoginTest extends AgentTestBase {
         assertEquals(1, home.getIntent().getIntExtra("activity_type", 0));
         assertTrue(fragmentOf(home) instanceof SubscriberListFragment);
         assertEquals("AG1001", AgentPrefs.getAgentId());
+    }
+
+    @Test
+    public void freshInstallAsksForPhonePermissionThenSignsIn() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((EditText) splash.findViewById(R.id.etPassword)).setText(AGENT_PASSWORD);
+        splash.findViewById(R.id.btSignin).performClick();
+        waitFor(splash::isFinishing);
+        assertEquals(1, shadowOf(splash).getNextStartedActivity().getIntExtra("activity_type", 0));
     }
 
     @Test

@@ -78,6 +78,13 @@ public class SyncTest extends AgentTestBase {
         waitFor(() -> !PrefsHelper.isSimRemoved(app));
     }
 
+    @Test
+    public void simBroadcastBeforeAnySignInIsRecordedWithoutACrash() {
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        waitFor(() -> true);
+        assertTrue(PrefsHelper.isSimRemoved(app));
+    }
+
     private List<String> events() {
         return server.tamperEvents().stream().map(e -> e.get("event")).collect(Collectors.toList());
     }

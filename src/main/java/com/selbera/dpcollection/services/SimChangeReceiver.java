@@ -36,7 +36,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
 
         // The device serial is compared with the stored contact number. A valid serial that
         // differs records a removal.
-        if (isValidSimId(agentSim) && !agentSim.contentEquals(AgentPrefs.getContactNo())) {
+        if (isValidSimId(agentSim) && !agentSim.equals(AgentPrefs.getContactNo())) {
             PrefsHelper.recordSimRemoved(context);
             Log.d("SIMCHANGE_RECEIVER", "SIM Card Removed or Changed");
         } else if (intent.getAction().contentEquals("android.intent.action.SIM_STATE_CHANGED")) {
