@@ -23,13 +23,19 @@ import com.selbera.dpcollection.services.ProcessPendingSyncTransactions;
 public class SyncTest extends AgentTestBase {
 
     @Test
-    public void servicePostsStoredPendingCollections() throws Exception {
-        DummyActivity home = signIn();
+    public void oneConnectivityBroadcastStartsOneSyncThatPostsThePendingCollection() throws Exception {
+        signIn();
         storeCollection(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
+        shadowOf(app).clearStartedServices();
 
-        startSync(shadowOf(home).getNextStartedService());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        waitFor(() -> true);
+        List<Intent> starts = shadowOf(app).getAllStartedServices();
+        assertEquals(1, starts.size());
+
+        starts.forEach(SyncTest::startSync);
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
-        assertEquals(0, dao().getStatusTwoRecords().size());
+        assertEquals(0, dao().getStatusTwoRecords().size() + dao().getStatusThreeRecords().size());
     }
 
     @Test
