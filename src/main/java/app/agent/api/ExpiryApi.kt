@@ -97,7 +97,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 
 				AppLogger.logRemote(this@ExpiryApi.tag,responseString)
 
-				// onRetry re-runs this request; onError reports page 1.
+				// execute re-runs this request; onError reports page 1.
 				if(statusCode==401){
 					SessionHandler(context,this@ExpiryApi).renewSession()
 				}else{

@@ -691,10 +691,25 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                         // batch's reply is handed on with the batch's first index.
                         final int offset = hundredPos1;
                         uploader = new CollectionRequest(context, new CollectionRequest.CollectionCallback() {
-                            public void onStatusList(JSONArray statusList) { }
-                            public void onFetchError(int errorCode, String errorMessage) { }
-                            public void onSubmitted(JSONObject jsonResponse) { CollectionsFragment.this.onSubmitted(jsonResponse, offset); }
-                            public void onSubmitError(int errorCode, String errorMessage) { CollectionsFragment.this.onSubmitError(errorCode, errorMessage); }
+                            @Override
+                            public void onStatusList(JSONArray statusList) {
+
+                            }
+
+                            @Override
+                            public void onFetchError(int errorCode, String errorMessage) {
+
+                            }
+
+                            @Override
+                            public void onSubmitted(JSONObject jsonResponse) {
+                                CollectionsFragment.this.onSubmitted(jsonResponse, offset);
+                            }
+
+                            @Override
+                            public void onSubmitError(int errorCode, String errorMessage) {
+                                CollectionsFragment.this.onSubmitError(errorCode, errorMessage);
+                            }
                         }, collectionFile1);
                         uploader.submitCollection();
                         hundredPos = hundredPos + 100;

@@ -411,7 +411,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             if (AppUtils.isValidString(customerNumber)) {
                 object.put("customerno", customerNumber);
                 // A proof is sent only when its URL no longer matches the one the subscriber came
-                // with. onUploadSuccess replaces the URL with the local file path, so only a proof
+                // with. onSuccess6 replaces the URL with the local file path, so only a proof
                 // picked again since loading is sent.
                 if (AppUtils.isValidString(idProofUrl) && subscriber != null && !subscriber.getDocumentUrl("IDPROOF").equals(idProofUrl)) {
                     object.put("idproof", idProofName);
@@ -566,7 +566,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                             return;
                         }
                         // The resized copy is uploaded, not the picked original. The request code
-                        // travels with the upload so onUploadSuccess knows which proof it belongs
+                        // travels with the upload so onSuccess6 knows which proof it belongs
                         // to.
                         imageFile = ImageResizer.resizeImage(path);
                         if (appContext != null) {
@@ -676,8 +676,8 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                         boolean showRational = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                         boolean showRational1 = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         boolean showRational2 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        // When all three m(...) results are false, the user is sent to settings;
-                        // otherwise they are asked to allow access again.
+                        // When all three shouldShowRequestPermissionRationale results are false, the user
+                        // is sent to settings; otherwise they are asked to allow access again.
                         if (!showRational && !showRational1 && !showRational2) {
                             Toast.makeText(appContext, "Permission denied so please Go to setting enable the  permissions", Toast.LENGTH_LONG).show();
                         } else if (grantResults[0] == -1 || grantResults[1] == -1) {

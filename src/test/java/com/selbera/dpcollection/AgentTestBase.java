@@ -1,23 +1,30 @@
 package com.selbera.dpcollection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.collection.ui.CollectionFragment;
 import app.database.CollectionDao;
+import app.database.SubscriberDao;
 import app.model.CollectionRecord;
+import app.model.SharedState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -48,6 +56,10 @@ public abstract class AgentTestBase {
     protected StubServer server;
     protected Application app;
 
+    /** The collection screen that openCollection opened, and its form. */
+    protected ActivityController<DummyActivity> screen;
+    protected CollectionFragment form;
+
     @Before
     public void startServer() {
         server = StubServer.start(0);
@@ -55,6 +67,11 @@ public abstract class AgentTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(AGENT_NUMBER);
+        // A new process each test: no payment-link snapshot from an earlier one blocks a repeat.
+        SharedState.statusMap.clear();
+        SharedState.modeMap.clear();
+        SharedState.typeMap.clear();
+        SharedState.reasonMap.clear();
     }
 
     @After
@@ -121,6 +138,94 @@ public abstract class AgentTestBase {
 
     protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in, adds the subscriber on Search, goes back Home and taps its row. */
+    protected void openCollection(String subscriberId) {
+        DummyActivity search = menu(signIn(), R.id.action_search);
+        ((EditText) search.findViewById(R.id.etSearch)).setText(subscriberId);
+        search.findViewById(R.id.ivSearch).performClick();
+        firstRow(search).findViewById(R.id.lltAdd).performClick();
+        waitFor(() -> {
+            SubscriberDao dao = new SubscriberDao(app);
+            dao.openForWriting();
+            boolean saved = !dao.getActiveSubscribers().isEmpty();
+            dao.close();
+            return saved;
+        });
+        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        DummyActivity home = Robolectric.buildActivity(DummyActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        firstRow(home).findViewById(R.id.rl_subscribe).performClick();
+        screen = Robolectric.buildActivity(DummyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        form = (CollectionFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static View firstRow(DummyActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.lvSubscribers);
+        waitFor(() -> row(list, 0) != null);
+        return row(list, 0);
+    }
+
+    protected void fillForm(String amount) {
+        pickDate(R.id.etFromDate, -30);
+        pickDate(R.id.etToDate, 0);
+        ((EditText) view(R.id.etAmount)).setText(amount);
+    }
+
+    protected void pickDate(int field, int daysFromToday) {
+        view(field).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        form.calendarPicker.selectDate(day.getTime());
+        tap(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
+    }
+
+    protected void select(int spinner, int position) {
+        ((Spinner) view(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void submit() {
+        view(R.id.button_submit_collection).performClick();
+    }
+
+    protected static void confirm(Dialog dialog) {
+        tap(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected static void tap(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected View view(int id) {
+        return screen.get().findViewById(id);
+    }
+
+    /** Taps OK on the result dialog and checks the report opens on the status tab. */
+    protected Intent assertReport(Dialog result, int status) {
+        confirm(result);
+        waitFor(() -> screen.get().isFinishing());
+        Intent report = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(4, report.getIntExtra("activity_type", 0));
+        assertEquals(status, report.getIntExtra("status", 0));
+        return report;
+    }
+
+    /** Collects from the subscriber's home row by payment link; returns the report it opens on Pending. */
+    protected Intent collectByPaymentLink(String subscriberId, String amount) {
+        openCollection(subscriberId);
+        fillForm(amount);
+        select(R.id.spinnerInstrument, 3);
+        submit();
+        confirm(waitForDialog(app.getString(R.string.are_sure)));
+        return assertReport(shownDialog(app.getString(R.string.collection_pending)), 4);
+    }
+
+    /** Waits for a showing dialog with the text, also behind a later progress dialog. */
+    protected static Dialog shownDialog(String text) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> dialogText(d).contains(text)));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> dialogText(d).contains(text)).findFirst().get();
     }
 
     protected CollectionDao dao() {

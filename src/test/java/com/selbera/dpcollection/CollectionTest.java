@@ -5,22 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.collection.ui.CollectionFragment;
 import app.database.CollectionDao;
-import app.database.SubscriberDao;
 import app.model.AgentPrefs;
 import app.model.CollectionRecord;
 
@@ -31,17 +22,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
 import java.util.List;
 
 public class CollectionTest extends AgentTestBase {
-
-    private ActivityController<DummyActivity> screen;
-    private CollectionFragment form;
 
     @After
     public void declineCards() {
@@ -163,12 +149,7 @@ public class CollectionTest extends AgentTestBase {
 
     @Test
     public void paymentLinkReferenceGoesWithEposCollection() {
-        openCollection("1004");
-        fillForm("650");
-        select(R.id.spinnerInstrument, 3);
-        submit();
-        confirm(waitForDialog(app.getString(R.string.are_sure)));
-        assertReport(shownDialog(app.getString(R.string.collection_pending)), 4);
+        collectByPaymentLink("1004", "650");
         CollectionRecord stored = stored(4);
         assertEquals("880001", stored.getReferenceNo());
         assertEquals("EPOS", stored.getPaymentMode());
@@ -188,51 +169,6 @@ public class CollectionTest extends AgentTestBase {
         confirm(waitForDialog(app.getString(R.string.are_sure)));
         waitForDialog(app.getString(R.string.paynimo_error_respoding));
         assertTrue(new CollectionDao(app).getStatusFourRecords().isEmpty());
-    }
-
-    /** Signs in, adds the subscriber on Search, goes back Home and taps its row. */
-    private void openCollection(String subscriberId) {
-        DummyActivity search = menu(signIn(), R.id.action_search);
-        ((EditText) search.findViewById(R.id.etSearch)).setText(subscriberId);
-        search.findViewById(R.id.ivSearch).performClick();
-        firstRow(search).findViewById(R.id.lltAdd).performClick();
-        waitFor(() -> {
-            SubscriberDao dao = new SubscriberDao(app);
-            dao.openForWriting();
-            boolean saved = !dao.getActiveSubscribers().isEmpty();
-            dao.close();
-            return saved;
-        });
-        search.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        DummyActivity home = Robolectric.buildActivity(DummyActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
-        firstRow(home).findViewById(R.id.rl_subscribe).performClick();
-        screen = Robolectric.buildActivity(DummyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        form = (CollectionFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View firstRow(DummyActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.lvSubscribers);
-        waitFor(() -> row(list, 0) != null);
-        return row(list, 0);
-    }
-
-    private void fillForm(String amount) {
-        pickDate(R.id.etFromDate, -30);
-        pickDate(R.id.etToDate, 0);
-        ((EditText) view(R.id.etAmount)).setText(amount);
-    }
-
-    private void pickDate(int field, int daysFromToday) {
-        view(field).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        form.calendarPicker.selectDate(day.getTime());
-        tap(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
-    }
-
-    private void select(int spinner, int position) {
-        ((Spinner) view(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void payByCard(boolean approve) {
@@ -260,44 +196,11 @@ public class CollectionTest extends AgentTestBase {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private void submit() {
-        view(R.id.button_submit_collection).performClick();
-    }
-
-    private static void confirm(Dialog dialog) {
-        tap(dialog, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void tap(Dialog dialog, int button) {
-        ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private View view(int id) {
-        return screen.get().findViewById(id);
-    }
-
-    /** Taps OK on the result dialog and checks the report opens on the status tab. */
-    private Intent assertReport(Dialog result, int status) {
-        confirm(result);
-        waitFor(() -> screen.get().isFinishing());
-        Intent report = shadowOf(screen.get()).getNextStartedActivity();
-        assertEquals(4, report.getIntExtra("activity_type", 0));
-        assertEquals(status, report.getIntExtra("status", 0));
-        return report;
-    }
-
     private CollectionRecord stored(int status) {
         CollectionDao dao = new CollectionDao(app);
         List<CollectionRecord> records = status == 1 ? dao.getStatusOneRecords() : status == 2 ? dao.getStatusTwoRecords() : dao.getStatusFourRecords();
         assertEquals(1, records.size());
         return records.get(0);
-    }
-
-    /** Waits for a showing dialog with the text, also behind a later progress dialog. */
-    private static Dialog shownDialog(String text) {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> dialogText(d).contains(text)));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> dialogText(d).contains(text)).findFirst().get();
     }
 
     private static String gatewayRequest() {

@@ -16,8 +16,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.agent.api.AgentDetailsRequest;
 import app.collection.ui.AgentDetailFragment;
 import app.collection.ui.CollectionsFragment;
 import app.collection.ui.EkycFragment;
@@ -34,13 +34,10 @@ import com.selbera.dpcollection.fragments.RenewFragment;
 import com.selbera.dpcollection.fragments.SubscribeActivation;
 import com.selbera.dpcollection.fragments.UpdateCustomer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 public class LoginTest extends AgentTestBase {
 
@@ -128,19 +125,8 @@ public class LoginTest extends AgentTestBase {
     public void requestAfterSessionDropRunsAfterSilentLogin() {
         DummyActivity home = signIn();
         server.expireSessions();
-        AtomicReference<JSONArray> branches = new AtomicReference<>();
-        new AgentDetailsRequest(home, new AgentDetailsRequest.AgentDetailsCallback() {
-            @Override
-            public void onDetailsList(JSONArray detailsList) {
-                branches.set(detailsList);
-            }
-
-            @Override
-            public void onDetailsError(int errorCode, String errorMessage) {
-            }
-        }).fetchDetails();
-        waitFor(() -> branches.get() != null);
-        assertEquals(2, branches.get().length());
+        RecyclerView branches = menu(home, R.id.action_agent_details).findViewById(R.id.lvDetails);
+        waitFor(() -> branches.getChildCount() == 2);
     }
 
     @Test

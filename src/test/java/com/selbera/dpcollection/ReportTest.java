@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -12,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ui.ReportDetailFragment;
 import app.expiry.ProgressHelper;
-import app.model.SharedState;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ReportTest extends AgentTestBase {
 
@@ -52,20 +53,20 @@ public class ReportTest extends AgentTestBase {
     }
 
     @Test
-    public void forwardSendsTheRecordsReferenceToTheGateway() throws Exception {
+    public void forwardSendsTheRecordsReferenceToTheGateway() {
         ReportDetailFragment detail = openPaymentLinkDetail();
 
         ((TextView) detail.getView().findViewById(R.id.edtMobileNoreport)).setText("9000011111");
         detail.getView().findViewById(R.id.btForword).performClick();
         waitForDialog("Your request is being processed");
         Map<String, String> resend = server.gatewayResends().get(0);
-        assertEquals("880042", resend.get("requestid"));
+        assertEquals("880001", resend.get("requestid"));
         assertEquals("9000011111", resend.get("mobile"));
         assertEquals("F", resend.get("type"));
     }
 
     @Test
-    public void forwardNeedsAnotherNumberAndResendTheSameOne() throws Exception {
+    public void forwardNeedsAnotherNumberAndResendTheSameOne() {
         ReportDetailFragment detail = openPaymentLinkDetail();
 
         detail.getView().findViewById(R.id.btForword).performClick();
@@ -74,18 +75,14 @@ public class ReportTest extends AgentTestBase {
 
         detail.getView().findViewById(R.id.btResend).performClick();
         waitForDialog("Your request is being processed");
-        assertEquals("9123456780", server.gatewayResends().get(0).get("mobile"));
+        assertEquals("9811000004", server.gatewayResends().get(0).get("mobile"));
         assertEquals("R", server.gatewayResends().get(0).get("type"));
     }
 
-    /** A payment link left pending, opened from its row under Pending txn after the EPOS collection. */
-    private ReportDetailFragment openPaymentLinkDetail() throws Exception {
-        DummyActivity home = signIn();
-        storeCollection(4, "{customerid:'1002', amount:'300', mobileno:'9123456780', referenceno:'880042',"
-                + " paymentmode:'EPOS', eposnumber:'9123456780'}");
-        SharedState.selectedValue = "9123456780";
-
-        DummyActivity report = menu(home, R.id.action_report);
+    /** A payment link collected from a home row, left pending, opened from its row under Pending txn. */
+    private ReportDetailFragment openPaymentLinkDetail() {
+        Intent pending = collectByPaymentLink("1004", "650");
+        DummyActivity report = Robolectric.buildActivity(DummyActivity.class, pending).setup().get();
         waitForProgressHidden();
         report.findViewById(R.id.tvPendingTxn).performClick();
         waitFor(() -> rows(report).size() == 1);

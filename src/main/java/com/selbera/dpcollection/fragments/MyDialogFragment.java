@@ -15,7 +15,7 @@ import com.selbera.dpcollection.R;
 
 /**
  * Offers the search types as tappable labels. Each tap passes a fixed label to the listener and
- * then calls v0(). These labels must match ActivationReport's comparisons exactly.
+ * then calls dismiss(). These labels must match ActivationReport's comparisons exactly.
  */
 public class MyDialogFragment extends androidx.fragment.app.DialogFragment {
     public TextView customerID;
