@@ -467,6 +467,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
 
     public void clearPreferences() {
         SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences(prefsName, 0).edit();
+        preferences.clear();
         preferences.commit();
     }
 }

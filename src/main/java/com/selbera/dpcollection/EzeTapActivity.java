@@ -270,8 +270,8 @@ public class EzeTapActivity extends AppCompatActivity {
         // Every init value comes from string resources. A JSON error is only logged, and
         // initialisation still runs with what was put so far.
         try {
-            initJson.put(getString(R.string.demo_app_key), getString(R.string.demo_app_key));
-            initJson.put(getString(R.string.product_app_key), getString(R.string.product_app_key));
+            initJson.put(getString(R.string.demo_app_key), getString(R.string.demo_app_key_value));
+            initJson.put(getString(R.string.product_app_key), getString(R.string.product_app_key_value));
             initJson.put(getString(R.string.merchantName), getString(R.string.prod_merchantname));
             initJson.put(getString(R.string.userName), getString(R.string.prod_username));
             initJson.put(getString(R.string.appMode), getString(R.string.prod_app_mode));

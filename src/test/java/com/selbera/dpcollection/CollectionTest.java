@@ -18,6 +18,8 @@ import app.model.CollectionRecord;
 import com.eze.api.EzeAPI;
 import com.selbera.dpcollection.services.CollectionForCardInBackgroundService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,14 +127,19 @@ public class CollectionTest extends AgentTestBase {
     }
 
     @Test
-    public void cardPaymentLeftUnsubmittedIsPostedInBackground() {
+    public void cardPaymentLeftUnsubmittedIsPostedInBackground() throws JSONException {
         openCollection("1001");
         fillForm("900");
         payByCard(true);
         Intent posted = leaveScreen();
-        runService(posted);
-        waitFor(() -> !new CollectionDao(app).getStatusOneRecords().isEmpty());
-        assertTrue(stored(1).getTransactionId().startsWith("TXN"));
+        // A second collection reaches the same service before the first one's reply.
+        String second = new JSONObject(posted.getStringExtra("collectionjsonobject")).put("amount", "901").toString();
+        Robolectric.buildService(CollectionForCardInBackgroundService.class, posted).create().startCommand(0, 1)
+                .withIntent(new Intent(posted).putExtra("collectionjsonobject", second)).startCommand(0, 2);
+        waitFor(() -> new CollectionDao(app).getStatusOneRecords().size() == 2);
+        List<CollectionRecord> stored = new CollectionDao(app).getStatusOneRecords();
+        assertEquals(1801f, stored.get(0).getAmount() + stored.get(1).getAmount(), 0.01);
+        assertTrue(stored.get(0).getTransactionId().startsWith("TXN"));
     }
 
     @Test

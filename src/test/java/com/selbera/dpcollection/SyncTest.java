@@ -1,6 +1,7 @@
 package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,9 @@ public class SyncTest extends AgentTestBase {
     @Test
     public void simChangeIsRecordedAndClearedOnceReported() {
         signIn();
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        waitFor(() -> true);
+        assertFalse(PrefsHelper.isSimRemoved(app));
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("9000000001");
         shadowOf(app).clearStartedServices();
 

@@ -1,24 +1,28 @@
 package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class UpdateCustomerTest extends AgentTestBase {
 
     @Test
-    public void changedMobileReachesServerAndShowsModificationDialog() {
+    public void changedLastNameReachesServerAndShowsModificationDialog() {
         DummyActivity update = menu(signIn(), R.id.action_update);
-        lookUp(update, "1001");
-        ((EditText) update.findViewById(R.id.etMobile_modify)).setText("9000000001");
+        // This subscriber's reply has no homephone, which is compared before the last name.
+        lookUp(update, "1005");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("9811000005")));
+        ((EditText) update.findViewById(R.id.etLastName_modify)).setText("Dass");
         update.findViewById(R.id.btUpdate_modify).performClick();
 
-        waitForDialog("Modification is\tSUCCESS\tfor\tCAN1001");
-        lookUp(update, "1001");
-        assertEquals("9000000001", ((EditText) update.findViewById(R.id.etMobile_modify)).getText().toString());
+        waitForDialog("Modification is\tSUCCESS\tfor\tCAN1005");
+        lookUp(update, "1005");
+        assertEquals("Dass", ((EditText) update.findViewById(R.id.etLastName_modify)).getText().toString());
     }
 
     @Test

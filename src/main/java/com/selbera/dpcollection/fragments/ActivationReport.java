@@ -284,7 +284,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
 
 
         } else if (name.equals("Success")) {
-            presenter.fetchReport("activationstatus", "SUCCESS");
+            presenter.fetchReport("activationstatus", "ACTIVE");
 
 
         } else if (name.equals("Failed")) {

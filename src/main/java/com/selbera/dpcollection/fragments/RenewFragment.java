@@ -99,9 +99,9 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     }
 
     /**
-     * Sends the checked plan ids as a JSONArray in selectedPlans order, with action "RENEW". A
-     * null or empty selection shows an error instead. Unlike buttonRenewPlans, the CAN text is not
-     * trimmed here.
+     * Sends the checked plan ids as a JSONArray in selectedPlans order, with action "RENEW", for
+     * the trimmed CAN, as buttonRenewPlans fetched them. A null or empty selection shows an error
+     * instead.
      */
     public void buttonRenew() {
         JSONArray plans = new JSONArray();
@@ -109,7 +109,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
             for (int i = 0; i < selectedPlans.size(); i++) {
                 plans.put(selectedPlans.get(i));
             }
-            presenter.activate(plans, editTextRenewCan.getText().toString(), "RENEW");
+            presenter.activate(plans, editTextRenewCan.getText().toString().trim(), "RENEW");
         } else {
 
             if (context != null) {

@@ -130,10 +130,9 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
 
     public void upDate() {
         try {
-            // The comparison is exact, so any change in spacing or case counts as an edit. Before
-            // a lookup customerDetails is empty, so the first getString throws, the catch below
-            // logs it and nothing is sent.
-            if (etEmailModify.getText().toString().equals(customerDetails.getString("email")) && etMobile.getText().toString().equals(customerDetails.getString("mobilephone")) && etLandLine.getText().toString().equals(customerDetails.getString("homephone")) && etAddhar.getText().toString().equals(customerDetails.getString("aadhar")) && etFname.getText().toString().equals(customerDetails.getString("fname")) && etLname.getText().toString().equals(customerDetails.getString("lname"))) {
+            // The comparison is exact, so any change in spacing or case counts as an edit. A key
+            // missing from the lookup reply compares as empty text.
+            if (etEmailModify.getText().toString().equals(customerDetails.optString("email")) && etMobile.getText().toString().equals(customerDetails.optString("mobilephone")) && etLandLine.getText().toString().equals(customerDetails.optString("homephone")) && etAddhar.getText().toString().equals(customerDetails.optString("aadhar")) && etFname.getText().toString().equals(customerDetails.optString("fname")) && etLname.getText().toString().equals(customerDetails.optString("lname"))) {
                 // The middle name is optional in the reply. If it is present, the entry must
                 // differ from it; if it is absent, any non-empty entry counts as a change.
                 if (customerDetails.has("mname")) {
@@ -174,7 +173,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
         rltPart_modify.setVisibility(View.VISIBLE);
         // Stored first so that a later update is compared against this reply.
         customerDetails = details;
-        Log.e("result", "success\t" + details.toString());
+        Log.e("result", "success");
         if (context != null)
             ProgressDialogHelper.dismissProgress();
         try {

@@ -28,12 +28,10 @@ import org.json.JSONObject;
  * <p>
  */
 public class CollectionForCardInBackgroundService extends IntentService implements CollectionRequest.CollectionCallback {
-  public float amount = 0;
   public CollectionRecord collection;
 
   public JSONArray collectionList = new JSONArray();
   public JSONObject collectionObject = new JSONObject();
-  public String collectionJson;
 
   public boolean amountSet;
 
@@ -53,18 +51,32 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   @Override
   public void onHandleIntent (Intent intent) {
     // Extras are the raw collection JSON, whether the running total should grow, and the amount to
-    // add when offline. A missing amount reads as 0.
-    collectionJson = intent.getStringExtra("collectionjsonobject");
-    amountSet = intent.getBooleanExtra("isAmountSet",false);
-    amount = intent.getFloatExtra("amount",0);
+    // add when offline. A missing amount reads as 0. Each task keeps its own, since the next
+    // intent can arrive before this collection's reply.
+    SubmitCollectionTask task = new SubmitCollectionTask();
+    task.collectionJson = intent.getStringExtra("collectionjsonobject");
+    task.amountSet = intent.getBooleanExtra("isAmountSet",false);
+    task.amount = intent.getFloatExtra("amount",0);
     // Parsing and the request start happen in onPostExecute; doInBackground does nothing.
-    new SubmitCollectionTask().execute();
+    task.execute();
 
   }
 
   @SuppressLint("StaticFieldLeak")
-  public class SubmitCollectionTask extends AsyncTask<Void, Void, Void> {
+  public class SubmitCollectionTask extends AsyncTask<Void, Void, Void> implements CollectionRequest.CollectionCallback {
+    public float amount = 0;
+    public String collectionJson;
+    public boolean amountSet;
+    public CollectionRecord record;
 
+    /**
+     * Makes this task's collection the service's current one before a reply is handled, since a
+     * later intent's task may have replaced it.
+     */
+    public void use () {
+      collection = record;
+      CollectionForCardInBackgroundService.this.amountSet = amountSet;
+    }
 
     @Override
     public void onPreExecute () {
@@ -81,7 +93,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       try {
         collectionObject = new JSONObject(collectionJson);
 
-        collection = new CollectionRecord(collectionObject);
+        collection = record = new CollectionRecord(collectionObject);
 
         // A fresh array for each run, so only this one collection is sent.
         collectionList = new JSONArray();
@@ -94,7 +106,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
           AppLogger
                   .logRemoteMessage("CollectionForCardInBackgroundService", "Collecting...");
           CollectionRequest collectionRequest =
-                  new CollectionRequest(getApplicationContext(), CollectionForCardInBackgroundService.this,
+                  new CollectionRequest(getApplicationContext(), SubmitCollectionTask.this,
                           collectionList);
           collectionRequest.submitCollection();
 
@@ -119,6 +131,26 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       }
 
 
+    }
+
+    @Override
+    public void onFetchError (int errorCode, String errorMsg) {
+    }
+
+    @Override
+    public void onSubmitError (int errorCode, String errorMsg) {
+      use();
+      CollectionForCardInBackgroundService.this.onSubmitError(errorCode, errorMsg);
+    }
+
+    @Override
+    public void onStatusList (JSONArray txnStatusList) {
+    }
+
+    @Override
+    public void onSubmitted (JSONObject collectionResponse) {
+      use();
+      CollectionForCardInBackgroundService.this.onSubmitted(collectionResponse);
     }
   }
 
@@ -166,6 +198,8 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
 
   @SuppressLint("StaticFieldLeak")
   public class RefreshCacheTask extends AsyncTask<Void, Void, Void> {
+    // Taken when the task is made, as a later reply may change collection before this runs.
+    public CollectionRecord record = collection;
 
     @Override
     public void onPreExecute () {
@@ -176,7 +210,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
     public Void doInBackground (Void... voids) {
       CollectionDao dao = new CollectionDao(getApplicationContext());
       dao.openForWriting();
-      dao.insert(collection);
+      dao.insert(record);
       dao.close();
       return null;
     }
@@ -243,6 +277,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
 
   @SuppressLint("StaticFieldLeak")
   public class SaveCollectionTask extends AsyncTask<Void, Void, Void> {
+    public CollectionRecord record = collection;
 
     @Override
     public void onPreExecute () {
@@ -255,7 +290,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       Subscriber sub = MyApplication.currentSubscriber;
       SubscriberDao dao = new SubscriberDao(getApplicationContext());
       dao.openForWriting();
-      sub.setMobileNo(collection.getMobileNo());
+      sub.setMobileNo(record.getMobileNo());
       dao.insert(sub);
       dao.close();
 

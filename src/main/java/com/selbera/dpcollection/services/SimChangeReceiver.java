@@ -34,12 +34,13 @@ public class SimChangeReceiver extends BroadcastReceiver {
 
         String agentSim = DeviceUtil.getSerialNumber(context);
 
-        // The device serial is compared with the stored contact number. A valid serial that
-        // differs records a removal.
+        // The SIM's line number (getSerialNumber) is compared with the stored contact number, which
+        // sign-in took from it. A valid number that differs records a removal, and so does a SIM
+        // state change with no readable number.
         if (isValidSimId(agentSim) && !agentSim.equals(AgentPrefs.getContactNo())) {
             PrefsHelper.recordSimRemoved(context);
             Log.d("SIMCHANGE_RECEIVER", "SIM Card Removed or Changed");
-        } else if (intent.getAction().contentEquals("android.intent.action.SIM_STATE_CHANGED")) {
+        } else if (!isValidSimId(agentSim) && intent.getAction().contentEquals("android.intent.action.SIM_STATE_CHANGED")) {
             PrefsHelper.recordSimRemoved(context);
             Log.d("SIMCHANGE_RECEIVER", "SIM Card Removed or Changed");
         } else {
