@@ -36,6 +36,8 @@ public class StubServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Store store;
     private final Gateway gateway = new Gateway();
+    /** Replies set by replyOnce, by method and path. */
+    private final Map<String, Map.Entry<Integer, String>> onceReplies = new HashMap<>();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -87,6 +89,13 @@ public class StubServer {
     public void expireSessions() {
         synchronized (store) {
             store.expireSessions();
+        }
+    }
+
+    /** The next request such as "GET /agent/v1/plan" gets this status and JSON body ("" for none) instead of its answer. */
+    public void replyOnce(String request, int status, String body) {
+        synchronized (store) {
+            onceReplies.put(request, Map.entry(status, body));
         }
     }
 
@@ -155,6 +164,11 @@ public class StubServer {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = params(ex.getRequestURI().getRawQuery());
+        Map.Entry<Integer, String> once = onceReplies.remove(method + " " + path);
+        if (once != null) {
+            send(ex, once.getKey(), "application/json; charset=utf-8", once.getValue().getBytes(StandardCharsets.UTF_8));
+            return SENT;
+        }
 
         if (method.equals("GET") && path.equals("/config/androidappcfg.json")) return store.appConfig();
         if (method.equals("GET") && path.startsWith("/files/")) {
@@ -196,7 +210,7 @@ public class StubServer {
             case "GET /agent/tamper":
                 return store.tamper(agent, query.getOrDefault("event", ""));
             case "PUT /agent":
-                return store.changePassword(agent, putBody(body));
+                return store.changePassword(agent, new String(body, StandardCharsets.UTF_8));
             case "GET /subscriber":
                 return store.subscriberList(query.get("subscriberlist"));
             case "POST /subscriber/ekyc":
@@ -262,7 +276,7 @@ public class StubServer {
         return map;
     }
 
-    /** The app's PUT bodies are StringEntity text, which the HTTP client encodes as ISO-8859-1. */
+    /** The app's PUT bodies are StringEntity text, which the HTTP client encodes as ISO-8859-1 (the password change's as UTF-8). */
     private static String putBody(byte[] body) {
         return new String(body, StandardCharsets.ISO_8859_1);
     }

@@ -77,6 +77,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 			override fun onFailure(statusCode: Int, headers: Array<out org.apache.http.Header>?, e: Throwable?, response: JSONArray?) {
 				super.onFailure(statusCode, headers, e, response)
 				AppLogger.logJson(this@ExpiryApi.tag,response)
+				onFailure(statusCode,headers,response?.toString(),e)
 			}
 
 			override fun onSuccess(statusCode: Int, headers: Array<out org.apache.http.Header>?, response: JSONArray?) {
@@ -147,12 +148,17 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 
 
 
-			// Every object-bodied failure is reported as a timeout with code 0.
+			// An object-bodied failure is handled like a text-bodied one; with no body (no
+			// connection) it is reported as a timeout with code 0.
 			override fun onFailure(statusCode: Int, headers: Array<out org.apache.http.Header>?, e: Throwable?, jsonObject: JSONObject?) {
 				super.onFailure(statusCode, headers, e, jsonObject)
 
 				AppLogger.logJson(this@ExpiryApi.tag,jsonObject)
-				listener?.onError(0,context.getString(R.string.connection_timeout),page)
+				if(jsonObject!=null){
+					onFailure(statusCode,headers,jsonObject.toString(),e)
+				}else{
+					listener?.onError(0,context.getString(R.string.connection_timeout),page)
+				}
 			}
 
 			// A plain-text success is only logged and reaches no listener.

@@ -155,7 +155,12 @@ public class LoginRequest {
                 super.onFailure(statusCode, headers, throwable,
                         errorResponse);
 
-                callback.onLoginError(0, context.getString(R.string.connection_timeout));
+                // A JSON object body is handled like a text body; no body means no connection.
+                if (errorResponse != null) {
+                    onFailure(statusCode, headers, errorResponse.toString(), throwable);
+                } else {
+                    callback.onLoginError(0, context.getString(R.string.connection_timeout));
+                }
             }
 
 

@@ -96,6 +96,16 @@ public class LogoutRequest {
                 }
             }
 
+            @Override
+            public void onFailure(int statusCode,
+                                  Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+
+                // A JSON object body is handled like a text body; no body means no connection.
+                onFailure(statusCode, headers,
+                        errorResponse == null ? null : errorResponse.toString(), throwable);
+            }
 
         });
     }

@@ -112,7 +112,7 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
             jsonObject = new JSONObject();
             jsonObject.put("oldpassword", oldPassword);
             jsonObject.put("newpassword", newPassword);
-            stringEntity = new StringEntity(jsonObject.toString());
+            stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         } catch (JSONException e) {
@@ -192,7 +192,12 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
 
                         Log.d(LOG_TAG, "errorCode=" + error + "\nJSONObject responseBody=" + errorResponse);
 
-                        callback.onPasswordChangeError(0, context.getString(R.string.connection_timeout));
+                        // A JSON object body is handled like a text body; no body means no connection.
+                        if (errorResponse != null) {
+                            onFailure(error, headers, errorResponse.toString(), throwable);
+                        } else {
+                            callback.onPasswordChangeError(0, context.getString(R.string.connection_timeout));
+                        }
 
                     }
 
@@ -291,7 +296,12 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
                                 errorResponse);
 
                         Log.d(LOG_TAG, "errorCode=" + errorCode + "\nJSONObject responseBody=" + errorResponse);
-                        callback.onResetError(0, context.getString(R.string.connection_timeout));
+                        // A JSON object body is handled like a text body; no body means no connection.
+                        if (errorResponse != null) {
+                            onFailure(errorCode, headers, errorResponse.toString(), throwable);
+                        } else {
+                            callback.onResetError(0, context.getString(R.string.connection_timeout));
+                        }
 
                     }
 

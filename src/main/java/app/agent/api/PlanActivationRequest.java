@@ -96,10 +96,11 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
                 callback.onPlansLoaded(response);
             }
 
-            // A failure that arrives with a JSON array body calls no callback.
+            // A failure that arrives with a JSON array body is handled like one with a text body.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                onFailure(statusCode, headers, errorResponse.toString(), throwable);
             }
 
             @Override
@@ -134,7 +135,12 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                callback.onError(0, context.getString(R.string.connection_timeout));
+                // A JSON object body is handled like a text body; no body means no connection.
+                if (errorResponse != null) {
+                    onFailure(statusCode, headers, errorResponse.toString(), throwable);
+                } else {
+                    callback.onError(0, context.getString(R.string.connection_timeout));
+                }
             }
         });
     }

@@ -131,8 +131,13 @@ public class PlanRequest implements SessionHandler.RequestTask {
                     AppLogger.logRemoteMessage("addproduct", "" + responseString);
                     try {
                         // A body that fails to parse is reported as code 0 with the raw body as
-                        // the message.
+                        // the message; an empty one, which parses to null, with "try again".
                         AccountSummary result = gson.fromJson(responseString, AccountSummary.class);
+                        if (result == null) {
+                            if (callback != null)
+                                callback.onError(0, "try again");
+                            return;
+                        }
 
                         AppLogger.logRemoteMessage("--===ecode", "--===" + result.getErrorCode());
                         AppLogger.logRemoteMessage("--===e", "--===" + result.getError());

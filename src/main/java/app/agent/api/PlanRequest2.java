@@ -114,6 +114,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
                                   JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 AppLogger.logJson(LOG_TAG, errorResponse);
+                onFailure(statusCode, headers, errorResponse.toString(), throwable);
             }
 
             @Override
@@ -187,8 +188,13 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 AppLogger.logJson(LOG_TAG, errorResponse);
-                callback.onPlanError(0,
-                        context.getString(R.string.connection_timeout));
+                // A JSON object body is handled like a text body; no body means no connection.
+                if (errorResponse != null) {
+                    onFailure(statusCode, headers, errorResponse.toString(), throwable);
+                } else {
+                    callback.onPlanError(0,
+                            context.getString(R.string.connection_timeout));
+                }
             }
 
             @Override

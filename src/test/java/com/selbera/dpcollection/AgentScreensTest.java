@@ -55,6 +55,18 @@ public class AgentScreensTest extends AgentTestBase {
     }
 
     @Test
+    public void passwordOutsideLatin1IsChangedAfterJsonSessionExpiry() {
+        DummyActivity profile = menu(signIn(), R.id.action_profile);
+        profile.findViewById(R.id.btChangePasswd).performClick();
+        DummyActivity screen = Robolectric.buildActivity(DummyActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        server.replyOnce("PUT /agent/v1/agent", 401, SESSION_EXPIRED);
+        submitPasswords(screen, AGENT_PASSWORD, "пароль1", "пароль1");
+        waitForDialog(app.getString(R.string.your_password_successfully));
+        SplashScreen accepted = submitLogin("пароль1");
+        waitFor(accepted::isFinishing);
+    }
+
+    @Test
     public void retrackAnswersSuccessForKnownCanAndServerErrorForUnknown() {
         DummyActivity retrack = menu(signIn(), R.id.action_retrack);
         retrack(retrack, "CAN1001");

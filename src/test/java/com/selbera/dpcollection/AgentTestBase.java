@@ -52,6 +52,8 @@ public abstract class AgentTestBase {
 
     protected static final String AGENT_NUMBER = "9876543210";
     protected static final String AGENT_PASSWORD = "agent@123";
+    /** A session-expired reply with a JSON error object for a body, for StubServer.replyOnce. */
+    protected static final String SESSION_EXPIRED = "{\"error\":401,\"reason\":\"Session expired\"}";
 
     protected StubServer server;
     protected Application app;

@@ -69,6 +69,10 @@ public class LoginTest extends AgentTestBase {
         SplashScreen splash = submitLogin("wrong");
         waitForDialog("Invalid contact number or password");
         assertFalse(splash.isFinishing());
+        server.replyOnce("GET /agent/v1/login", 403, "{\"error\":400010,\"reason\":\"Agent blocked\"}");
+        SplashScreen blocked = submitLogin(AGENT_PASSWORD);
+        waitForDialog("Agent blocked");
+        assertFalse(blocked.isFinishing());
     }
 
     @Test
@@ -119,6 +123,14 @@ public class LoginTest extends AgentTestBase {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(MyApplication.subscribers.isEmpty());
+    }
+
+    @Test
+    public void logoutWithServerDownStillReturnsToSplash() {
+        DummyActivity home = signIn();
+        server.stop();
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        waitFor(home::isFinishing);
     }
 
     @Test

@@ -98,6 +98,21 @@ public class PlansTest extends AgentTestBase {
         waitForDialog("Subscriber not found");
     }
 
+    @Test
+    public void jsonSessionExpiryIsRenewedAndAnEmptyRenewReplyIsAnError() {
+        DummyActivity renew = menu(signIn(), R.id.action_renew);
+        server.replyOnce("GET /agent/v1/plan", 401, SESSION_EXPIRED);
+        listRenewPlans(renew, "1001");
+        row(renew.findViewById(R.id.recyclerView_renew), 0).findViewById(R.id.checkBox).performClick();
+        server.replyOnce("POST /agent/v1/plan", 200, "");
+        renew.findViewById(R.id.button_renew_submit).performClick();
+        waitForDialog("try again").dismiss();
+
+        server.replyOnce("GET /agent/v1/plan/activation", 401, SESSION_EXPIRED);
+        menu(renew, R.id.action_activation_report);
+        waitForDialog("No data found");
+    }
+
     private static void listRenewPlans(DummyActivity renew, String can) {
         ((EditText) renew.findViewById(R.id.et_activateCan_renew)).setText(can);
         renew.findViewById(R.id.button_renew_plan).performClick();

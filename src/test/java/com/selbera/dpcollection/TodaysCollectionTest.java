@@ -85,6 +85,9 @@ public class TodaysCollectionTest extends AgentTestBase {
         server.expireSessions();
         ((Spinner) screen.findViewById(R.id.spinnerDays)).setSelection(2);
         submit(2);
+        server.replyOnce("GET /agent/v1/plan/expiry", 401, SESSION_EXPIRED);
+        ((Spinner) screen.findViewById(R.id.spinnerDays)).setSelection(0);
+        submit(15);
     }
 
     @Test
