@@ -141,6 +141,7 @@ class ExpiryApi(var context: Context,var listener: ExpiryListener?,private var c
 				} catch (e: JSONException) {
 					// thrown when an expected key is missing
 					e.printStackTrace()
+					listener?.onError(0,jsonObject?.toString(),page)
 				}
 
 

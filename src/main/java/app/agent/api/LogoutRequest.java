@@ -59,7 +59,7 @@ public class LogoutRequest {
         PersistentCookieStore cookieStore = new PersistentCookieStore(context);
         client.setCookieStore(cookieStore);
 
-        client.get(logoutUrl, new JsonHttpResponseHandler() {
+        client.get(context, logoutUrl, new JsonHttpResponseHandler() {
 
 
             @Override

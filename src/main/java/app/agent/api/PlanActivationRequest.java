@@ -75,8 +75,8 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                // A JSON object without "error" reaches no callback. If "error" is not an int,
-                // both the code and the reason keep their defaults.
+                // A JSON object without "error" is reported as code 0 with the object as the
+                // message. If "error" is not an int, both the code and the reason keep their defaults.
                 if (response.has("error")) {
                     int errorCode = -1;
                     String reason = null;
@@ -87,6 +87,8 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
                         e.printStackTrace();
                     }
                     callback.onError(errorCode, reason);
+                } else {
+                    callback.onError(0, response.toString());
                 }
             }
 

@@ -178,6 +178,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    callback.onPlanError(0, response.toString());
                 }
 
             }
