@@ -75,8 +75,8 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                // A JSON object without "error" reaches no callback. If "error" is not an int,
-                // both the code and the reason keep their defaults.
+                // A JSON object without "error" is reported as code 0 with the object as the
+                // message. If "error" is not an int, both the code and the reason keep their defaults.
                 if (response.has("error")) {
                     int errorCode = -1;
                     String reason = null;
@@ -87,6 +87,8 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
                         e.printStackTrace();
                     }
                     callback.onError(errorCode, reason);
+                } else {
+                    callback.onError(0, response.toString());
                 }
             }
 
@@ -96,10 +98,11 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
                 callback.onPlansLoaded(response);
             }
 
-            // A failure that arrives with a JSON array body calls no callback.
+            // A failure that arrives with a JSON array body is handled like one with a text body.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                onFailure(statusCode, headers, errorResponse.toString(), throwable);
             }
 
             @Override
@@ -134,7 +137,12 @@ public class PlanActivationRequest implements SessionHandler.RequestTask {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                callback.onError(0, context.getString(R.string.connection_timeout));
+                // A JSON object body is handled like a text body; no body means no connection.
+                if (errorResponse != null) {
+                    onFailure(statusCode, headers, errorResponse.toString(), throwable);
+                } else {
+                    callback.onError(0, context.getString(R.string.connection_timeout));
+                }
             }
         });
     }
