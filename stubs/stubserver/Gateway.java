@@ -21,6 +21,8 @@ class Gateway {
     private final Map<String, String[]> payments = new HashMap<>();
     final List<Map<String, String>> resends = new ArrayList<>();
     private int nextRequestId = 880001;
+    /** Set by refuseResends: every resend is answered 0. */
+    boolean refuseResends;
 
     /** Answers {"ok" or "fault", the SOAP 1.1 reply}. */
     String[] handle(byte[] body) {
@@ -69,13 +71,14 @@ class Gateway {
     /**
      * merchant|customer|requestId|mobile|R or F|email|mobile in (OtpPresenter puts the mobile
      * number in field 4); every call is recorded, and the reply is requestId|mobile|SENT or
-     * NOT_FOUND.
+     * NOT_FOUND, or 0 while resends are refused.
      */
     private String resend(String[] f) {
         String requestId = f.length > 2 ? f[2] : "";
         String mobile = f.length > 3 ? f[3] : "";
         boolean found = payments.containsKey(requestId);
         resends.add(Map.of("requestid", requestId, "mobile", mobile, "type", f.length > 4 ? f[4] : "", "found", String.valueOf(found)));
+        if (refuseResends) return "0";
         return requestId + "|" + mobile + "|" + (found ? "SENT" : "NOT_FOUND");
     }
 

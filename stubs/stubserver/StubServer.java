@@ -90,6 +90,13 @@ public class StubServer {
         }
     }
 
+    /** The gateway refuses every later resend: ReSendNotificationByRequestID answers 0. */
+    public void refuseResends() {
+        synchronized (store) {
+            gateway.refuseResends = true;
+        }
+    }
+
     /** SMS sent: kind RESENDSMS (to, customerno, agentid, text) and RESETPASSWORD (to, text). */
     public List<Map<String, String>> sms() {
         return snapshot(store.sms);
@@ -262,9 +269,9 @@ public class StubServer {
         return map;
     }
 
-    /** The app's PUT bodies are StringEntity text, which the HTTP client encodes as ISO-8859-1. */
+    /** The app's PUT bodies are JSON text, read as UTF-8. */
     private static String putBody(byte[] body) {
-        return new String(body, StandardCharsets.ISO_8859_1);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     private static boolean isMultipart(HttpExchange ex) {

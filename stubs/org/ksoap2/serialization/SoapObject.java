@@ -20,4 +20,8 @@ public class SoapObject {
         properties.add(new String[] {name, value});
         return this;
     }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -80,7 +80,7 @@ public class CollectionRequest implements SessionHandler.RequestTask {
         client.setCookieStore(myCookieStore);
         client.setTimeout(context.getResources().getInteger(R.integer.timeout));
 
-        client.get(requestUrl, new JsonHttpResponseHandler() {
+        client.get(context, requestUrl, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -159,7 +159,7 @@ public class CollectionRequest implements SessionHandler.RequestTask {
         client.setCookieStore(myCookieStore);
         client.setTimeout(context.getResources().getInteger(R.integer.timeout));
 
-        client.post(requestUrl, params, new JsonHttpResponseHandler() {
+        client.post(context, requestUrl, params, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -79,7 +79,7 @@ public class EkycRequest implements SessionHandler.RequestTask {
 
         // If encoding fails, entity stays null and is passed to put as it is.
         try {
-            entity = new StringEntity(payload.toString());
+            entity = new StringEntity(payload.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

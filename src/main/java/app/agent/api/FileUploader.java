@@ -79,6 +79,8 @@ public class FileUploader implements SessionHandler.RequestTask
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            listener.onFailure2(0, context.getString(R.string.error_file_cant_upload));
+            return;
         }
 
         client.post(context,url,params,new JsonHttpResponseHandler()

@@ -110,7 +110,7 @@ public class PaymentRequest {
         this.isResend = true;
 
         AppLogger.logRemoteMessage(PaymentRequest.class.getSimpleName(), merchant_id + "\t" + customer_id + "\t" + referenceNo + "\t" +
-                amount + "\t" + request_type + "\t" + email + "\t" + mobile_no);
+                request_type);
         new PaymentTask().execute();
     }
 
@@ -132,12 +132,12 @@ public class PaymentRequest {
                 // The server reads fields by position, so the order and the empty "||" slots must
                 // stay as they are. A null field is sent as the text "null".
                 String alldata = merchantId + "|" + customerId + "|" + orderId + "|" + amount + "|" + currency + "|Bill Payable||ACME CABLE NETWORKS CO|" + serviceCode + "||" + sessionCode + "||" + accountNo + "||" + email + "|" + mobile + "|" + info1 + "|" + info2 + "|" + info3 + "||" + info4 + "|" + info5;
-                AppLogger.logRemoteMessage("Result", alldata);
+                AppLogger.logRemoteMessage("Result", merchantId + "|" + customerId + "|" + orderId + "|" + amount);
                 SoapObject Request = new SoapObject("http://tempuri.org/", "RPPServiceCall");
                 Request.addProperty("RPPRequest", alldata);
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//Always Version 1.1
                 soapEnvelope.setOutputSoapObject(Request);
-                AppLogger.logRemoteMessage("Request", "Resquest-" + Request);
+                AppLogger.logRemoteMessage("Request", "Resquest-" + Request.getName());
                 soapEnvelope.dotNet = true;
                 soapEnvelope.implicitTypes = false;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
@@ -219,7 +219,7 @@ public class PaymentRequest {
                     SoapSerializationEnvelope soapEnvelopeResult = new SoapSerializationEnvelope(
                             SoapEnvelope.VER11);// Always Version 1.1
                     soapEnvelopeResult.setOutputSoapObject(RequestResult);
-                    AppLogger.logRemoteMessage("Request", "Resquest-" + Request);
+                    AppLogger.logRemoteMessage("Request", "Resquest-" + Request.getName());
                     soapEnvelopeResult.dotNet = true;
                     soapEnvelopeResult.implicitTypes = false;
                     HttpTransportSE androidHttpTransportResult = new HttpTransportSE(
@@ -240,23 +240,24 @@ public class PaymentRequest {
                             + resultResponseString);
 
                 } catch (Exception e) {
-                    // Any failure, including a null SOAP result, replaces response with the
-                    // exception message. A failure before the reply is parsed leaves the request
-                    // id empty, so onPostExecute reports onError.
+                    // A failure before the reply, including a null SOAP result, sets response to
+                    // the exception message and leaves the request id empty, so onPostExecute
+                    // reports onError. A failed status query keeps the payment's reply.
                     AppLogger.logRemoteMessage(tag, "Error: " + e.getMessage());
-                    response = e.getMessage();
+                    if (response == null)
+                        response = e.getMessage();
                 }
             }
             if (isResend) {
                 AppLogger.logRemoteMessage("inforwrdresend", "inforwrodResnd");
                 Log.i(tag, "doInBackground");
                 String alldata = merchantId + "|" + customerId + "|" + referenceNo + "|" + amount + "|" + requestType + "|" + email + "|" + mobile;
-                AppLogger.logRemoteMessage("Result", alldata);
+                AppLogger.logRemoteMessage("Result", merchantId + "|" + customerId + "|" + referenceNo + "|" + requestType);
                 SoapObject Request = new SoapObject("http://tempuri.org/", "ReSendNotificationByRequestID");
                 Request.addProperty(requestProperty, alldata);
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//Always Version 1.1
                 soapEnvelope.setOutputSoapObject(Request);
-                AppLogger.logRemoteMessage("Request", "Resquest-" + Request);
+                AppLogger.logRemoteMessage("Request", "Resquest-" + Request.getName());
                 soapEnvelope.dotNet = true;
                 soapEnvelope.implicitTypes = false;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(
@@ -302,7 +303,7 @@ public class PaymentRequest {
             }
 
             if (isResend) {
-                if (resendResponse == null || resendResponse.equals(0)) {
+                if (resendResponse == null || resendResponse.equals("0")) {
                     callback.onError(context.getString(R.string.no_result));
                 } else {
                     // The resend result is delivered with an empty request id.

@@ -128,7 +128,7 @@ public class ProfileUpdateRequest implements LoginRequest.LoginCallback{
             jsonObject.put("fname", firstName);
             jsonObject.put("lname", lastName);
             jsonObject.put("mname", middleName);
-            stringEntity = new StringEntity(jsonObject.toString());
+            stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -198,7 +198,7 @@ public class ProfileUpdateRequest implements LoginRequest.LoginCallback{
                         if (responseBody.has("reason")) {
                             try {
                                 if (responseBody.has("error"))
-                                    errorCode1 = responseBody.getInt("error");
+                                    errorCode1 = responseBody.optInt("error", -1);
                                 errortext = responseBody.getString("reason");
                             } catch (JSONException e) {
                                 e.printStackTrace();

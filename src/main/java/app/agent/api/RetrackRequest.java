@@ -58,7 +58,7 @@ public class RetrackRequest implements SessionHandler.RequestTask {
         RequestParams params = new RequestParams();
         params.put("deviceid", deviceId);
 
-        httpClient.post(url, params, new JsonHttpResponseHandler() {
+        httpClient.post(context, url, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

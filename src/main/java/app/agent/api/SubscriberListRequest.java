@@ -71,7 +71,7 @@ public class SubscriberListRequest implements SessionHandler.RequestTask {
         httpClient.setCookieStore(myCookieStore);
         httpClient.setTimeout(this.context.getResources().getInteger(R.integer.timeout));
 
-        httpClient.get(url, new JsonHttpResponseHandler() {
+        httpClient.get(context, url, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);

@@ -95,7 +95,7 @@ public class SubscriberRequest implements LoginRequest.LoginCallback {
         AppLogger.logRemoteMessage("ContentValues",
                 "fetchSubscriberDetails: url = " + requestUrl);
 
-        client.get(requestUrl, new JsonHttpResponseHandler() {
+        client.get(context, requestUrl, new JsonHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode,

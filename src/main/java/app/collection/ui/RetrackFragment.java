@@ -37,6 +37,10 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
                 ProgressHelper.hideProgress();
             }
         }
+        // A request still running is cancelled so its callbacks do not arrive after this point.
+        if (retrackRequest != null) {
+            retrackRequest.cancelRequests();
+        }
     }
 
     //UI Variables
@@ -91,10 +95,6 @@ public class RetrackFragment extends Fragment implements View.OnClickListener, R
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressHelper.hideProgress();
             }
-        }
-        // A request still running is cancelled so its callbacks do not arrive after this point.
-        if (retrackRequest != null) {
-            retrackRequest.cancelRequests();
         }
 
     }

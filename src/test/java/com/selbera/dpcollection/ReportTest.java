@@ -73,8 +73,9 @@ public class ReportTest extends AgentTestBase {
         ok(waitForDialog("Forward needs a different mobile number"));
         assertEquals(0, server.gatewayResends().size());
 
+        server.refuseResends();
         detail.getView().findViewById(R.id.btResend).performClick();
-        waitForDialog("Your request is being processed");
+        waitForDialog(app.getString(R.string.no_result));
         assertEquals("9811000004", server.gatewayResends().get(0).get("mobile"));
         assertEquals("R", server.gatewayResends().get(0).get("type"));
     }

@@ -14,11 +14,13 @@ public class UpdateCustomerTest extends AgentTestBase {
         DummyActivity update = menu(signIn(), R.id.action_update);
         lookUp(update, "1001");
         ((EditText) update.findViewById(R.id.etMobile_modify)).setText("9000000001");
+        ((EditText) update.findViewById(R.id.etFirstName_modify)).setText("सीता");
         update.findViewById(R.id.btUpdate_modify).performClick();
 
         waitForDialog("Modification is\tSUCCESS\tfor\tCAN1001");
         lookUp(update, "1001");
         assertEquals("9000000001", ((EditText) update.findViewById(R.id.etMobile_modify)).getText().toString());
+        assertEquals("सीता", ((EditText) update.findViewById(R.id.etFirstName_modify)).getText().toString());
     }
 
     @Test
