@@ -99,6 +99,13 @@ public class StubServer {
         }
     }
 
+    /** The gateway refuses every later resend: ReSendNotificationByRequestID answers 0. */
+    public void refuseResends() {
+        synchronized (store) {
+            gateway.refuseResends = true;
+        }
+    }
+
     /** SMS sent: kind RESENDSMS (to, customerno, agentid, text) and RESETPASSWORD (to, text). */
     public List<Map<String, String>> sms() {
         return snapshot(store.sms);
@@ -210,7 +217,7 @@ public class StubServer {
             case "GET /agent/tamper":
                 return store.tamper(agent, query.getOrDefault("event", ""));
             case "PUT /agent":
-                return store.changePassword(agent, new String(body, StandardCharsets.UTF_8));
+                return store.changePassword(agent, putBody(body));
             case "GET /subscriber":
                 return store.subscriberList(query.get("subscriberlist"));
             case "POST /subscriber/ekyc":
@@ -276,9 +283,9 @@ public class StubServer {
         return map;
     }
 
-    /** The app's PUT bodies are StringEntity text, which the HTTP client encodes as ISO-8859-1 (the password change's as UTF-8). */
+    /** The app's PUT bodies are JSON text, read as UTF-8. */
     private static String putBody(byte[] body) {
-        return new String(body, StandardCharsets.ISO_8859_1);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
     private static boolean isMultipart(HttpExchange ex) {

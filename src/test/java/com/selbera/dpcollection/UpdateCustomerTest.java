@@ -12,17 +12,17 @@ import org.robolectric.shadows.ShadowLog;
 public class UpdateCustomerTest extends AgentTestBase {
 
     @Test
-    public void changedLastNameReachesServerAndShowsModificationDialog() {
+    public void changedNameReachesServerAndShowsModificationDialog() {
         DummyActivity update = menu(signIn(), R.id.action_update);
-        // This subscriber's reply has no homephone, which is compared before the last name.
+        // This subscriber's reply has no homephone, which is compared before the names.
         lookUp(update, "1005");
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("9811000005")));
-        ((EditText) update.findViewById(R.id.etLastName_modify)).setText("Dass");
+        ((EditText) update.findViewById(R.id.etFirstName_modify)).setText("सीता");
         update.findViewById(R.id.btUpdate_modify).performClick();
 
         waitForDialog("Modification is\tSUCCESS\tfor\tCAN1005");
         lookUp(update, "1005");
-        assertEquals("Dass", ((EditText) update.findViewById(R.id.etLastName_modify)).getText().toString());
+        assertEquals("सीता", ((EditText) update.findViewById(R.id.etFirstName_modify)).getText().toString());
     }
 
     @Test
