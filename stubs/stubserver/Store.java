@@ -82,6 +82,8 @@ class Store {
     final List<Map<String, String>> tamperEvents = new ArrayList<>();
     final List<Map<String, String>> retracks = new ArrayList<>();
     private int nextCollectionId = 700001;
+    /** Whether each collection reply entry repeats its amount; a test may switch it off. */
+    boolean entryAmounts = true;
     private int nextActivationId = 1;
     private int nextFile = 1;
     private int nextReset = 1;
@@ -233,7 +235,7 @@ class Store {
         String id = stripCan(customerId);
         JsonObject entry = new JsonObject();
         entry.addProperty("subscriberid", customerId);
-        entry.addProperty("amount", str(item, "amount"));
+        if (entryAmounts) entry.addProperty("amount", str(item, "amount"));
 
         JsonObject subscriber = subscribers.get(id);
         double amount = amount(str(item, "amount"));
@@ -250,6 +252,7 @@ class Store {
         for (Collection c : collections.values())
             if (c.subscriberid.equals(id) && c.amount == amount && !c.status.equals("FAILURE") && now - c.time < DAY_MILLIS)
                 return failed(entry, DUPLICATE, DUPLICATE_REASON);
+        if (expiry != null && expiry.paymentstatus.equals("PAID")) return failed(entry, INVALID_REQUEST, "Expiry already paid");
 
         Collection c = new Collection();
         c.collectionid = String.valueOf(nextCollectionId++);

@@ -90,6 +90,13 @@ public class StubServer {
         }
     }
 
+    /** Collection replies leave out each entry's amount. */
+    public void leaveOutAmounts() {
+        synchronized (store) {
+            store.entryAmounts = false;
+        }
+    }
+
     /** SMS sent: kind RESENDSMS (to, customerno, agentid, text) and RESETPASSWORD (to, text). */
     public List<Map<String, String>> sms() {
         return snapshot(store.sms);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import app.expiry.AppUtils;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * value is absent or counts as empty keeps its declared default: null for strings, 0 for amount
  * and status.
  */
-public class CollectionRecord {
+public class CollectionRecord implements Serializable {
 
 	/**
 	 * Collection related data.

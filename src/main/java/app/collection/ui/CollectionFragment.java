@@ -493,31 +493,31 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 									+ collectionRecord.getAmount());
 
-						MyApplication.currentSubscriber.setCode(0);
+						if (MyApplication.currentSubscriber != null)
+							MyApplication.currentSubscriber.setCode(0);
 
 					} else {
 
 						AppLogger.logRemoteMessage("insideCollectionFragment", "Failed");
+						// Any other error code fails the entry, and the alert shows the reason.
+						collectionRecord.setStatus(3);
 						if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.reason))) {
 							String reason = collectionDetailsArray.getJSONObject(0)
 									.getString(context.getString(R.string.reason));
-							// Only this reason sets a status, saves the duplicate-check fields and
-							// shows an alert. Any other reason leaves the status unchanged and
-							// shows no alert, so FinishPaymentTask is not triggered from here.
+							// Only this reason saves the duplicate-check fields.
 							if (reason.contentEquals(context.getString(R.string.same_collection_within_24hrs))) {
-								collectionRecord.setStatus(3);
 								savedToDate = toDateView.getText().toString();
 								savedFromDate = fromDateView.getText().toString();
 								savedAmount = amountField.getText().toString();
 								savedMobile = mobileField.getText().toString();
-								showAlert(context.getString(R.string.error), collectionDetailsArray.getJSONObject(0)
-										.has(context.getString(R.string.reason))
-										? collectionDetailsArray.getJSONObject(0).
-										getString("reason")
-										: "Collection Failed");
 							}
 
 						}
+						showAlert(context.getString(R.string.error), collectionDetailsArray.getJSONObject(0)
+								.has(context.getString(R.string.reason))
+								? collectionDetailsArray.getJSONObject(0).
+								getString("reason")
+								: "Collection Failed");
 					}
 
 					// Runs for every reply that carries an error code, whichever branch was taken
@@ -532,7 +532,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					if (isAmountSet)
 						AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 								+ collectionRecord.getAmount());
-					MyApplication.currentSubscriber.setCode(0);
+					if (MyApplication.currentSubscriber != null)
+						MyApplication.currentSubscriber.setCode(0);
 					SaveCollectionTask saveCollectionTask = new SaveCollectionTask();
 					saveCollectionTask.execute();
 					showAlert(context.getString(R.string.success),
@@ -923,9 +924,9 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 					AppLogger.logRemoteMessage("thedetails", chequeNumber + "\t" + chequeDate + "\t" + bankName + "\t" + branchName);
 
-					// This message appears only when all four cheque fields are empty. Any single
-					// filled field lets the entry reach the date and branch checks.
-					if (chequeNumber.contentEquals("") && chequeDate.contentEquals("") && bankName.contentEquals("") && branchName.contentEquals("")) {
+					// This message appears when any of the four cheque fields is empty, or no bank
+					// is chosen.
+					if (!hasText(chequeNumber) || !hasText(chequeDate) || !hasText(bankName) || !hasText(branchName)) {
 						if (context != null && !getActivity().isFinishing()) {
 							AlertHelper.showMessageDialog(context,
 									"Error",
@@ -1084,7 +1085,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 	/**
 	 * Saves the current subscriber with the last mobileNumber read from the form. It does nothing
-	 * if the fragment has lost its context or its activity is finishing.
+	 * if there is no current subscriber, the fragment has lost its context or its activity is
+	 * finishing.
 	 */
 	public class SaveCollectionTask extends AsyncTask<Void, Void, Void> {
 
@@ -1092,7 +1094,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		public Void doInBackground(Void... params) {
 
 			Subscriber subscriber = MyApplication.currentSubscriber;
-			if (contextOf(CollectionFragment.this) == null || getActivity() == null || getActivity().isFinishing()) {
+			if (subscriber == null || contextOf(CollectionFragment.this) == null || getActivity() == null || getActivity().isFinishing()) {
 				return null;
 			}
 			SubscriberDao dbHelper = new SubscriberDao(contextOf(CollectionFragment.this));

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -246,10 +248,14 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Inserts the results gathered in onStatusList behind a "Saving..." progress dialog.
+     * Inserts the results gathered in onStatusList, copied when the task is made, behind a
+     * "Saving..." progress dialog.
      */
     @SuppressLint("StaticFieldLeak")
     public class SaveWithProgressTask extends AsyncTask<Void, Void, Void> {
+
+        ArrayList<CollectionRecord> saved = new ArrayList<>(matchedCollections);
+
         @Override
         public void onPostExecute(Void aVoid) {
             if (context != null) {
@@ -274,7 +280,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
             {
                 CollectionDao dao = new CollectionDao(context);
                 dao.openForWriting();
-                dao.insertAll(matchedCollections);
+                dao.insertAll(saved);
                 dao.close();
             }
             return null;
@@ -417,23 +423,23 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     for(int i= 0; i<jsonArray.length();i++){
                         if (jsonArray.getJSONObject(i).has("errorcode")) {
                             // Error code 400015 gives status 4. Any other error code gives 3, and
-                            // no error code gives 1. Subscriber id and amount are always copied
-                            // from the response.
+                            // no error code gives 1. Subscriber id is always copied from the
+                            // response, and so is the amount when the response has one.
                             if(jsonArray.getJSONObject(i).getInt("errorcode") == 400015) {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
                                 displayedCollections.get(offset + i).setStatus(4);
-                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             } else {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
                                 displayedCollections.get(offset + i).setStatus(3);
-                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                                displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             }
                         } else {
                             displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
                             displayedCollections.get(offset + i).setStatus(1);
-                            displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).getString("amount")));
+                            displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                             matchedCollections.add(displayedCollections.get(offset + i));
                         }
                     }
@@ -658,7 +664,9 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     }
                 }
 
-                if (uploader != null) {
+                // With status-4 records the cancel above has already run, and the status check
+                // just sent is kept.
+                if (uploader != null && allCollections.isEmpty()) {
                     uploader.cancel();
                 }
                 // Submits in batches of 100
@@ -715,13 +723,13 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                         hundredPos = hundredPos + 100;
                         hundredPos1 = hundredPos1 + 100;
                     }
-                    // This is shown once the requests are issued. Results come later through
-                    // onSubmitted or onSubmitError.
-                    showAllProcessedDialog();
+                    // This is shown 5000 ms after the requests are issued, without holding the
+                    // main thread. Results come through onSubmitted or onSubmitError.
+                    new Handler(Looper.getMainLooper()).postDelayed(CollectionsFragment.this::showAllProcessedDialog, 5000);
                 } else {
                     uploader = new CollectionRequest(context,CollectionsFragment.this, collectionFile);
                     uploader.submitCollection();
-                    showAllProcessedDialog();
+                    new Handler(Looper.getMainLooper()).postDelayed(CollectionsFragment.this::showAllProcessedDialog, 5000);
                 }
             } else {
                 // With nothing to submit, the tab from the arguments is loaded instead.
@@ -747,15 +755,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Waits 5000 ms on the calling thread, then hides the progress and shows the notice if the
-     * host activity is still alive.
+     * Posted to run 5000 ms after the submit requests are issued. It hides the progress and shows
+     * the notice if the host activity is still alive.
      */
     public final void showAllProcessedDialog(){
-        try {
-            Thread.sleep(5000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
         ProgressHelper.hideProgress();
         if (context != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {

@@ -646,7 +646,9 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
         }
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        String path = cursor.getString(columnIndex);
+        cursor.close();
+        return path;
     }
 
     @Override

@@ -26,7 +26,9 @@ import com.selbera.dpcollection.DummyActivity;
 import com.selbera.dpcollection.R;
 
 /**
- * The lint check is suppressed because the only constructor takes arguments.
+ * The lint check is suppressed because the constructor the adapter calls takes arguments. That
+ * constructor also puts billData into the arguments, so a recreated fragment, made through the
+ * empty constructor, reads it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class ReportDetailFragment extends Fragment implements AlertView {
@@ -53,13 +55,19 @@ public class ReportDetailFragment extends Fragment implements AlertView {
 
     public CollectionRecord billData;
 
+    public ReportDetailFragment() {
+    }
+
     /**
-     * context is set only here; onAttach does not replace it. billData supplies the CAN, amount,
+     * onAttach replaces context with the host it attaches to. billData supplies the CAN, amount,
      * dates, collection time and reference number.
      */
     public ReportDetailFragment(Context context, CollectionRecord billData) {
         this.context = context;
         this.billData = billData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("billData", billData);
+        setArguments(arguments);
     }
 
     @Override
@@ -107,12 +115,14 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        billData = (CollectionRecord) getArguments().getSerializable("billData");
     }
 
     /**
@@ -206,7 +216,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
         paynimoIdField = (EditText) view.findViewById(R.id.paynimoID);
         canField = (EditText) view.findViewById(R.id.etCan);
         dateTimeField = (EditText) view.findViewById(R.id.edtDatetime);
-        // The presenter is built with the constructor's context and this fragment as its view.
+        // The presenter is built with the host's context and this fragment as its view.
         presenter = new ImportPresenter(context, this);
         resendButton = (Button) view.findViewById(R.id.btResend);
         forwardButton = (Button) view.findViewById(R.id.btForword);

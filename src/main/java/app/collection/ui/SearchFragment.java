@@ -189,13 +189,13 @@ public class SearchFragment extends Fragment implements SubscriberListRequest.Su
             return;
         }
 
-        // Input "A1,7, B2" splits into "A1", "7" and " B2". The length check runs before trim, so
-        // "7" is dropped and " B2" becomes "B2". The request body is ["A1","B2"].
+        // Input "A1,7, B2, " splits into "A1", "7", " B2" and " ". Each part is trimmed and a
+        // blank one is dropped, so the request body is ["A1","7","B2"].
         String[] texts = filter.split(",");
 
         JSONArray parameterInJson = new JSONArray();
         for (int i = 0; i <texts.length ; i++) {
-            if(texts[i]==null || texts[i].length()<=1) continue;
+            if(texts[i]==null || texts[i].trim().isEmpty()) continue;
             parameterInJson.put(texts[i].trim());
         }
 

@@ -92,7 +92,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                             ?: 1) == 0
                     ) {
                         // Set before the request so further scroll events cannot queue the same
-                        // page; onLoaded clears it.
+                        // page; onLoaded and onError clear it.
                         isLoading = true
                         page++
                         AppLogger.logRemoteMessage(
@@ -213,8 +213,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         var selectedDaysOrAll = ""
         selectedDaysOrAll = spinnerDays?.selectedItem.toString()
 
-        // Maps the spinner text to a filter value. If no option matches, expiryFilter keeps its
-        // earlier value, which is null before any match.
+        // Maps the spinner text to a filter value. If no option matches, expiryFilter is null and
+        // no filter is sent.
+        expiryFilter = null
         if (selectedDaysOrAll.equals(
                 context?.getString(R.string.expiry_today),
                 ignoreCase = true
@@ -312,8 +313,8 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
             return
         }
         try {
-            // Only the first entry of collectionlist is read. A missing subscriberid or amount
-            // falls back to an empty string.
+            // Only the first entry of collectionlist is read. A missing subscriberid falls back to
+            // an empty string, and a missing amount to the amount entered for this record.
             val collectionlist =
                 result.getJSONArray(context?.getString(R.string.collectionlist))
             val subscriberid =
@@ -325,7 +326,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 if (collectionlist.getJSONObject(0).has(context?.getString(R.string.amount)))
                     collectionlist.getJSONObject(0).getString(context?.getString(R.string.amount))
                 else
-                    ""
+                    collection.amount.toString()
 
             // An errorcode field marks failure; without one the submission counts as a success
             // (status 1).
@@ -345,21 +346,18 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     )
                 } else {
                     AppLogger.logRemoteMessage("insideCollectionFragment", "Failed")
+                    // Any reason, the 24-hour duplicate among them, fails the record and is shown.
                     if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason))) {
-                        val reason1 =
-                            collectionlist.getJSONObject(0).getString(context?.getString(R.string.reason))
-                        if (reason1.contentEquals(context!!.getString(R.string.same_collection_within_24hrs)) ) {
-                            collection!!.setStatus(3)
-                            collection!!.setCustomerId(subscriberid)
-                            collection!!.setAmount(amount.toFloat())
-                            showMessageDialog(
-                                context?.getString(R.string.error),
-                                if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason)))
-                                    collectionlist.getJSONObject(0).getString("reason")
-                                else
-                                    "Collection Failed"
-                            )
-                        }
+                        collection!!.setStatus(3)
+                        collection!!.setCustomerId(subscriberid)
+                        collection!!.setAmount(amount.toFloat())
+                        showMessageDialog(
+                            context?.getString(R.string.error),
+                            if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason)))
+                                collectionlist.getJSONObject(0).getString("reason")
+                            else
+                                "Collection Failed"
+                        )
                     } else {
                         collection!!.setStatus(3)
                         collection!!.setCustomerId(subscriberid)
@@ -432,6 +430,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
     }
 
     override fun onError(code: Int, message: String?, errorType: Int) {
+        isLoading = false
         ProgressDialogHelper.dismissProgress()
         // Only errorType 1 clears the list and shows the alert; other types just dismiss the
         // progress dialog.

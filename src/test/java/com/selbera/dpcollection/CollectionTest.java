@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import app.collection.ui.CollectionFragment;
 import app.database.CollectionDao;
 import app.model.AgentPrefs;
 import app.model.CollectionRecord;
@@ -66,7 +67,7 @@ public class CollectionTest extends AgentTestBase {
     }
 
     @Test
-    public void formChecksRefuseEmptyAmountAndPostDatedCheque() {
+    public void formChecksRefuseEmptyAmountPostDatedChequeAndMissingBank() {
         openCollection("1001");
         fillForm("");
         submit();
@@ -77,7 +78,35 @@ public class CollectionTest extends AgentTestBase {
         pickDate(R.id.etChequeDate, 1);
         submit();
         waitForDialog(app.getString(R.string.chequq_date_validity));
+        pickDate(R.id.etChequeDate, -5);
+        ((EditText) view(R.id.etBranchName)).setText("Main Road");
+        submit();
+        waitForDialog("You need to enter all fields of Cheque Details");
         assertTrue(new CollectionDao(app).getStatusFourRecords().isEmpty());
+    }
+
+    @Test
+    public void formTypedWithNoCurrentSubscriberPosts() {
+        signIn();
+        MyApplication.currentSubscriber = null;
+        screen = open(3);
+        form = (CollectionFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ((EditText) view(R.id.etSubscriberId)).setText("CAN1001");
+        ((EditText) view(R.id.etName)).setText("Asha Rao");
+        ((EditText) view(R.id.etMobileNo)).setText("9123456780");
+        fillForm("500");
+        submit();
+        assertReport(waitForDialog(app.getString(R.string.success_msg)), 1);
+    }
+
+    @Test
+    public void refusedCollectionShowsTheReasonAndIsStoredFailed() {
+        openCollection("1001");
+        ((EditText) view(R.id.etSubscriberId)).setText("CAN9999");
+        fillForm("500");
+        submit();
+        assertReport(shownDialog("Subscriber not found"), 3);
+        assertEquals("CAN9999", new CollectionDao(app).getStatusThreeRecords().get(0).getCustomerId());
     }
 
     @Test

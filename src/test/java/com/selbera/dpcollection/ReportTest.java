@@ -1,10 +1,12 @@
 package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -14,14 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.collection.ui.ReportDetailFragment;
 import app.expiry.ProgressHelper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ReportTest extends AgentTestBase {
+
+    private static final String NOTICE = "All collections are proccessed";
+
+    private ActivityController<DummyActivity> reportScreen;
 
     @Test
     public void offlineCollectionIsResubmittedFromSyncAndShownUnderSuccess() throws Exception {
@@ -30,8 +39,9 @@ public class ReportTest extends AgentTestBase {
         storeCollection(2, "{customerid:'1001', amount:'150', mobileno:'9123456780', type:'SUBSCRIPTION'}");
 
         shadowOf(report).clickMenuItem(R.id.action_sync);
-        ok(waitForDialog("All collections are proccessed"));
         waitFor(() -> dao().getStatusOneRecords().size() == 1);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> dialogText(d).contains(NOTICE)));
+        ok(notice());
         assertEquals(0, dao().getStatusTwoRecords().size());
 
         report.findViewById(R.id.tvSuccess).performClick();
@@ -46,10 +56,30 @@ public class ReportTest extends AgentTestBase {
         storeCollection(2, "{customerid:'9999', amount:'5', type:'SUBSCRIPTION'}");
 
         menu(home, R.id.action_report);
-        ok(waitForDialog("All collections are proccessed"));
+        ok(notice());
         waitFor(() -> dao().getStatusOneRecords().size() + dao().getStatusThreeRecords().size() == 101);
         assertEquals(100, dao().getStatusOneRecords().size());
         assertEquals("9999", dao().getStatusThreeRecords().get(0).getCustomerId());
+    }
+
+    @Test
+    public void oneSyncResolvesPaidLinksAndSavesRepliesWithoutAmounts() throws Exception {
+        Intent pending = collectByPaymentLink("1004", "650");
+        server.payLinks();
+        server.leaveOutAmounts();
+        storeCollection(2, "{customerid:'1001', amount:'150', type:'SUBSCRIPTION'}");
+        Robolectric.buildActivity(DummyActivity.class, pending).setup();
+        waitFor(() -> dao().getStatusOneRecords().size() == 2);
+        assertTrue(dao().getStatusFourRecords().isEmpty());
+    }
+
+    @Test
+    public void detailKeepsItsRecordWhenTheScreenIsRecreated() {
+        openPaymentLinkDetail();
+        reportScreen.recreate();
+        ReportDetailFragment detail = (ReportDetailFragment) reportScreen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ReportDetailFragment).findFirst().get();
+        assertEquals("880001", ((TextView) detail.getView().findViewById(R.id.paynimoID)).getText().toString());
     }
 
     @Test
@@ -82,7 +112,8 @@ public class ReportTest extends AgentTestBase {
     /** A payment link collected from a home row, left pending, opened from its row under Pending txn. */
     private ReportDetailFragment openPaymentLinkDetail() {
         Intent pending = collectByPaymentLink("1004", "650");
-        DummyActivity report = Robolectric.buildActivity(DummyActivity.class, pending).setup().get();
+        reportScreen = Robolectric.buildActivity(DummyActivity.class, pending).setup();
+        DummyActivity report = reportScreen.get();
         waitForProgressHidden();
         report.findViewById(R.id.tvPendingTxn).performClick();
         waitFor(() -> rows(report).size() == 1);
@@ -100,6 +131,15 @@ public class ReportTest extends AgentTestBase {
     /** Waits for the round started on resume to end. */
     private static void waitForProgressHidden() {
         waitFor(() -> ProgressHelper.progressDialog == null || !ProgressHelper.progressDialog.isShowing());
+    }
+
+    /** Lets the clock run on to the notice shown 5 s after the submit requests are sent. */
+    private static Dialog notice() {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return dialogText(ShadowDialog.getLatestDialog()).contains(NOTICE);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void ok(Dialog dialog) {

@@ -80,6 +80,18 @@ public class TodaysCollectionTest extends AgentTestBase {
     }
 
     @Test
+    public void replyWithoutAmountsIsTakenAndARefusalShowsItsReason() {
+        openScreen();
+        server.leaveOutAmounts();
+        collect(0, "500").findViewById(R.id.btnSearch).performClick();
+        tap(waitForDialog("Collection posted successfully"), AlertDialog.BUTTON_NEGATIVE);
+        collect(0, "600").findViewById(R.id.btnSearch).performClick();
+        tap(waitForDialog("Expiry already paid"), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> new CollectionDao(app).getStatusThreeRecords().size() == 1);
+        assertEquals(600f, new CollectionDao(app).getStatusThreeRecords().get(0).getAmount(), 0f);
+    }
+
+    @Test
     public void expiredSessionIsRenewedAndTheListLoads() {
         openScreen();
         server.expireSessions();
