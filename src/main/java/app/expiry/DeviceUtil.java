@@ -42,15 +42,14 @@ public class DeviceUtil {
 
     if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
-      // Returns a single space, not an empty string, so getDeviceId hashes it instead of falling
-      // back to a UUID.
-      return " ";
+      // The empty string makes getDeviceId fall back to a UUID.
+      return "";
     }
     String deviceId;
     try {
       deviceId = telephonyManager.getDeviceId();
     } catch (SecurityException e) {
-      // The empty string here does trigger the UUID fallback in getDeviceId.
+      // The empty string here also triggers the UUID fallback in getDeviceId.
       deviceId = "";
     }
     return deviceId;

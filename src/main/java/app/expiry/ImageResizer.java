@@ -38,9 +38,14 @@ public class ImageResizer {
             bitmap = decodeSampled(imageFile);
             Log.d(TAG, "image found");
         } else {
+            bitmap = null;
             Log.d(TAG, "image not found");
         }
         System.gc();
+        // A missing or undecodable file is returned as it is.
+        if (bitmap == null) {
+            return imageFile;
+        }
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         if (width > maxWidth || height > maxHeight) {
@@ -165,23 +170,29 @@ public class ImageResizer {
     }
 
     /**
-     * Deletes the file before writing the scaled copy to the same path. Always writes JPEG at
-     * quality 75, whatever the source format. Returns the input bitmap if scaling throws.
+     * Writes the scaled copy beside the file and then moves it over the file, so a failure leaves
+     * the original in place. Always writes JPEG at quality 75, whatever the source format. Returns
+     * the input bitmap if scaling throws.
      */
     public static Bitmap saveScaled(Bitmap bitmap, int newWidth, int newHeight) {
         System.gc();
         Bitmap scaledBitmap = bitmap;
         FileOutputStream out = null;
-        if (imageFile.exists()) {
-            imageFile.delete();
-        }
+        File scaledFile = new File(imageFile.getPath() + ".tmp");
         try {
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
-            out = new FileOutputStream(imageFile);
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+            out = new FileOutputStream(scaledFile);
+            if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)) {
+                throw new IOException("Scaled image not written");
+            }
             out.flush();
             out.close();
+            if (imageFile.exists()) {
+                imageFile.delete();
+            }
+            scaledFile.renameTo(imageFile);
         } catch (Exception e) {
+            scaledFile.delete();
             e.printStackTrace();
         }
         System.gc();

@@ -70,9 +70,9 @@ class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : Al
         // Search button
         findViewById<Button>(ViewIds.btnSearch)?.setOnClickListener {
             val amountEditText = findViewById<EditText>(ViewIds.editTextAmount)
-            // Only an empty field is caught here. The zero and negative amounts are rejected later
-            // in validateInputs.
-            if (amountEditText?.text.toString().isEmpty()) {
+            // Only an empty or non-numeric field is caught here. The zero and negative amounts are
+            // rejected later in validateInputs.
+            if (amountEditText?.text.toString().toDoubleOrNull() == null) {
                 AlertHelper.showMessageDialog(context,
                     context.getString(R.string.Error),
                     context.getString(R.string.valid_amount_error)

@@ -1,5 +1,6 @@
 package app.expiry;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -9,8 +10,8 @@ import android.content.Context;
 public class ProgressHelper {
 
   /**
-   * One shared dialog: made on the first show, reused while the reference exists, and cleared only
-   * by hideProgress.
+   * One shared dialog: made on the first show, reused while the reference exists and its screen is
+   * not destroyed, and cleared only by hideProgress.
    */
   public static ProgressDialog progressDialog;
 
@@ -20,8 +21,12 @@ public class ProgressHelper {
 
       // The context matters only when the dialog is created; later calls just change the message
       // on the existing one.
-      if (progressDialog == null) {
+      if (progressDialog == null || (progressDialog.getOwnerActivity() != null
+          && progressDialog.getOwnerActivity().isDestroyed())) {
         progressDialog = new ProgressDialog(context);
+        if (context instanceof Activity) {
+          progressDialog.setOwnerActivity((Activity) context);
+        }
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       }
@@ -41,8 +46,12 @@ public class ProgressHelper {
 
     try {
 
-      if (progressDialog == null) {
+      if (progressDialog == null || (progressDialog.getOwnerActivity() != null
+          && progressDialog.getOwnerActivity().isDestroyed())) {
         progressDialog = new ProgressDialog(context);
+        if (context instanceof Activity) {
+          progressDialog.setOwnerActivity((Activity) context);
+        }
         progressDialog.setCancelable(false);
         // isCancelable affects only touches outside, and only when this call creates the dialog.
         // Back-button cancel stays off.

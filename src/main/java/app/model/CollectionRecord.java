@@ -174,8 +174,7 @@ public class CollectionRecord {
 
 	/**
 	 * Fields are set in the order listed. A JSONException stops parsing, and fields set before it
-	 * keep their values. A non-numeric "amount" throws NumberFormatException from Float.valueOf,
-	 * which the JSONException handler does not catch.
+	 * keep their values. A non-numeric "amount" leaves the amount at 0 and parsing goes on.
 	 */
 	public CollectionRecord(JSONObject data)
 	{
@@ -192,7 +191,13 @@ public class CollectionRecord {
 			// The amount is parsed from its string form, so a string such as "150.50" and a number
 			// such as 150.5 are both accepted.
 			if( data.has("amount")  && hasValue(data.getString("amount")))
-				this.amount = Float.valueOf(data.getString("amount"));
+			{
+				try {
+					this.amount = Float.valueOf(data.getString("amount"));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if( data.has("mobileno")  && hasValue(data.getString("mobileno")))
 				this.mobileNo = data.getString("mobileno");

@@ -29,6 +29,7 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
      */
     public void startPayment(String collectionId, String customerId, float amount) {
 
+        this.collectionId=collectionId;
         AppLogger.logRemoteMessage(PaymentPresenter.class.getSimpleName(), "Collectionid" + this.collectionId);
         this.customerId=customerId;
         this.amount=amount;

@@ -81,8 +81,11 @@ public class CollectionAdapter
                 canNumber.setText(record.getCustomerId());
                 amount.setText(String.format("INR %s", record.getAmount()));
                 statusIcon.setVisibility(View.VISIBLE);
-                // Status 1, 2 and 3 map to success, pending and fail. Any other value except 4
-                // keeps the icon left from an earlier bind.
+                // A recycled row drops the icon and touch handler of the record it showed before.
+                statusIcon.setImageResource(R.drawable.pending);
+                canNumber.setOnTouchListener(null);
+                // Status 1, 2 and 3 map to success, pending and fail. Any other value, status 4
+                // included, shows pending.
                 if (record.getStatus() == 1) {
                     statusIcon.setImageResource(R.drawable.success);
                 } else if (record.getStatus() == 3) {
@@ -93,12 +96,10 @@ public class CollectionAdapter
                     AppLogger.logRemoteMessage("collectionList","4");
                     if(record.getPaymentMode() != null) {
                         // Only EPOS rows with a context get the CAN suffix and the touch handler.
-                        // Other payment modes keep the earlier icon.
                         if(record.getPaymentMode().equals("EPOS")) {
                             if(getContext(CollectionAdapter.this) != null) {
                                 canNumber.setText(String.format("%s\tEPOS", record.getCustomerId()));
-                                // Nothing ever removes this listener, so a recycled row keeps it,
-                                // bound to the record captured here.
+                                // Bound to the record captured here until the row is bound again.
                                 canNumber.setOnTouchListener(new View.OnTouchListener() {
                                     @Override
                                     public boolean onTouch(View v, MotionEvent event) {

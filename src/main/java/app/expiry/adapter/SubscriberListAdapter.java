@@ -178,8 +178,8 @@ public class SubscriberListAdapter
     }
 
     public void setSubscribers(ArrayList<Subscriber> pendingSubscriptions) {
-        // A null or empty list is ignored, so this cannot clear the adapter and the old rows stay.
-        if (pendingSubscriptions != null && !pendingSubscriptions.isEmpty()) {
+        // A null list is ignored; an empty one clears the rows.
+        if (pendingSubscriptions != null) {
             this.subscribers = pendingSubscriptions;
             notifyDataSetChanged();
         }
@@ -249,6 +249,9 @@ public class SubscriberListAdapter
                 // id 1234 becomes "CAN1234". All three must match.
                 canNumber.setText("CAN" + subscriber.getSubscriberId());
                 amount.setText("Amount -" + subscriber.getCurrentBalance());
+                // A recycled row gets its add control back from an earlier subscriber's add.
+                addLayout.setEnabled(true);
+                ((ImageView) addLayout.findViewById(R.id.ivAdd)).setImageResource(android.R.drawable.ic_input_add);
 
                 // Saves the subscriber in every mode. Remove mode then drops the row, and add mode
                 // disables the button and marks it done.
@@ -266,8 +269,7 @@ public class SubscriberListAdapter
                                 }
 
                             } else if (mode == MODE_ADD) {
-                                // bind never re-enables this view, so a recycled row stays
-                                // disabled.
+                                // Disabled until the row is bound again.
                                 v.setEnabled(false);
                                 ImageView addImge = v.findViewById(R.id.ivAdd);
                                 addImge.setImageResource(R.drawable.success);

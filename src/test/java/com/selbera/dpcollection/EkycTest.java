@@ -2,6 +2,7 @@ package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,19 @@ public class EkycTest extends AgentTestBase {
         BufferedImage uploaded = ImageIO.read(new URL(server.url() + "/files/" + fragment.idProofName));
         assertEquals(1080, uploaded.getWidth());
         assertEquals(810, uploaded.getHeight());
+    }
+
+    @Test
+    public void missingPhotoAfterALargeOneIsNotFilledWithTheEarlierImage() throws IOException {
+        DummyActivity ekyc = menu(signIn(), R.id.action_ekyc);
+        fetch(ekyc, "1003");
+        grantStorageAndCamera();
+        attach(ekyc, R.id.btIdProof, image("large.jpg", 2000, 1500));
+        File missing = new File(app.getCacheDir(), "missing.jpg");
+        ekyc.findViewById(R.id.btAddressProof).performClick();
+        answer(ekyc, false, missing);
+        waitForDialog("Expected multipart/form-data");
+        assertFalse(missing.exists());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.selbera.dpcollection;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import app.collection.ui.RetrackFragment;
 import app.collection.ui.SubscriberListFragment;
 import app.collection.ui.SubscriberListFragment2;
 import app.collection.ui.TodaysCollectionFragment;
+import app.expiry.DeviceUtil;
 import app.model.AgentPrefs;
 import app.model.Subscriber;
 
@@ -69,6 +71,14 @@ public class LoginTest extends AgentTestBase {
         SplashScreen splash = submitLogin("wrong");
         waitForDialog("Invalid contact number or password");
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void signInWithoutPhonePermissionMakesADeviceIdOfItsOwn() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        submitLogin("wrong");
+        waitForDialog("Invalid contact number or password");
+        assertNotEquals(DeviceUtil.md5(" "), AgentPrefs.loadUniqueId(app));
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +80,39 @@ public class ReportTest extends AgentTestBase {
         waitForDialog("Your request is being processed");
         assertEquals("9811000004", server.gatewayResends().get(0).get("mobile"));
         assertEquals("R", server.gatewayResends().get(0).get("type"));
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnIconAndOpenNoEarlierRecord() throws Exception {
+        DummyActivity report = menu(signIn(), R.id.action_report);
+        waitForProgressHidden();
+        storeCollection(1, "{customerid:'1001', amount:'100', type:'SUBSCRIPTION'}");
+        storeCollection(1, "{customerid:'1002', amount:'200', type:'SUBSCRIPTION'}");
+        storeCollection(4, "{customerid:'1003', amount:'300', type:'SUBSCRIPTION', paymentmode:'CASH'}");
+        storeCollection(4, "{customerid:'1004', amount:'400', type:'SUBSCRIPTION', paymentmode:'EPOS'}");
+        storeCollection(3, "{customerid:'1005', amount:'500', type:'SUBSCRIPTION'}");
+        storeCollection(3, "{customerid:'1006', amount:'600', type:'SUBSCRIPTION'}");
+
+        showTab(report, R.id.tvSuccess, "1001");
+        showTab(report, R.id.tvPendingTxn, "1003");
+        RecyclerView list = report.findViewById(R.id.lvCollections);
+        for (int i = 0; i < 2; i++) {
+            ImageView icon = row(list, i).findViewById(R.id.ivAdd);
+            assertEquals(R.drawable.pending, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        showTab(report, R.id.tvFailed, "1005");
+        for (int i = 0; i < 2; i++) {
+            View can = row(list, i).findViewById(R.id.tvCAN);
+            long now = SystemClock.uptimeMillis();
+            can.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            waitFor(() -> true);
+            assertFalse(report.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ReportDetailFragment);
+        }
+    }
+
+    private static void showTab(DummyActivity report, int tab, String firstCan) {
+        report.findViewById(tab).performClick();
+        waitFor(() -> rows(report).size() == 2 && rows(report).get(0).startsWith(firstCan));
     }
 
     /** A payment link collected from a home row, left pending, opened from its row under Pending txn. */

@@ -2,9 +2,12 @@ package com.selbera.dpcollection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.CollectionDao;
 import app.database.SubscriberDao;
+import app.expiry.ProgressHelper;
 import app.model.CollectionRecord;
 import app.model.Subscriber;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SubscribersTest extends AgentTestBase {
@@ -91,6 +96,44 @@ public class SubscribersTest extends AgentTestBase {
 
         resend(list.getChildAt(1));
         waitForDialog("Subscriber not found");
+    }
+
+    @Test
+    public void searchOnANewScreenShowsItsOwnProgressAfterAClosedOneLeftIt() {
+        signIn();
+        // Drops a dialog that an earlier test in this process left showing.
+        ProgressHelper.hideProgress();
+        ActivityController<DummyActivity> closed = open(2);
+        search(closed.get(), "1001");
+        Dialog left = ShadowDialog.getLatestDialog();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        search(open(2).get(), "1001");
+        assertNotSame(left, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refreshedListsRebindTheirRowsAndEmptyHomeClears() {
+        signIn();
+        store("1003", "Suresh Patel");
+        store("1004", "Kavya Rao");
+        ActivityController<DummyActivity> all = open(5);
+        RecyclerView list = all.get().findViewById(R.id.lvSubscribers);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.lltAdd).performClick();
+        // The reload queues behind the save, so it lists 1003 last, under its new row id.
+        all.pause().resume();
+        waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.tvCAN).equals("CAN1004"));
+        assertTrue(list.getChildAt(0).findViewById(R.id.lltAdd).isEnabled());
+
+        ActivityController<DummyActivity> home = open(1);
+        RecyclerView homeList = home.get().findViewById(R.id.lvSubscribers);
+        waitFor(() -> homeList.getChildCount() == 1);
+        store("1003", "Suresh Patel");
+        home.pause().resume();
+        waitFor(() -> home.get().findViewById(R.id.tvStatus_home).getVisibility() == View.VISIBLE);
+        assertEquals(0, homeList.getChildCount());
     }
 
     /** A subscriber collected from: stored with code 0 beside a successful collection. */

@@ -98,9 +98,12 @@ public class TodaysCollectionTest extends AgentTestBase {
     }
 
     @Test
-    public void amountReachingLimitIsRefusedInDialog() {
+    public void amountNotANumberOrReachingLimitIsRefusedInDialog() {
         openScreen();
-        Dialog dialog = collect(0, "7500");
+        Dialog dialog = collect(0, ".");
+        dialog.findViewById(R.id.btnSearch).performClick();
+        waitForDialog(app.getString(R.string.valid_amount_error)).dismiss();
+        ((EditText) dialog.findViewById(R.id.editTextAmount)).setText("7500");
         dialog.findViewById(R.id.btnSearch).performClick();
         waitForDialog("Amount exceeds your available collection limit");
         assertTrue(dialog.isShowing());
