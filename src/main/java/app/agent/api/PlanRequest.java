@@ -112,8 +112,9 @@ public class PlanRequest implements SessionHandler.RequestTask {
                 AppLogger.logRemote(logTag, responseString);
                 Gson gson = new GsonBuilder().create();
 
-                // The separator is the literal four-character text "/r/n", not a line break.
-                if (responseString.contains("/r/n")) {
+                // The separator is the literal four-character text "/r/n", not a line break. A
+                // reply with no body at all goes on as an empty one.
+                if (responseString != null && responseString.contains("/r/n")) {
 
                     AppLogger.logRemoteMessage("addproduct", "" + responseString);
                     // The response holds several parts; only the last one is parsed.
@@ -131,7 +132,7 @@ public class PlanRequest implements SessionHandler.RequestTask {
                     AppLogger.logRemoteMessage("addproduct", "" + responseString);
                     try {
                         // A body that fails to parse is reported as code 0 with the raw body as
-                        // the message; an empty one, which parses to null, with "try again".
+                        // the message; an empty or missing one, which parses to null, with "try again".
                         AccountSummary result = gson.fromJson(responseString, AccountSummary.class);
                         if (result == null) {
                             if (callback != null)

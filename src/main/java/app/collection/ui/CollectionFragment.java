@@ -681,7 +681,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 			return false;
 		} else if (!isDateBefore(fromDate, toDate)) {
 			return false;
-		} else if (!hasText(amount)) {
+		} else if (!hasText(amount) || amount.trim().equals(".")) {
 			return false;
 		} else if (!isWithinLimit(amount) && !AppUtils.isNetworkAvailable(context)) {
 			return false;
@@ -793,7 +793,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						context.getString(R.string.todate_fromdate_error));
 			}
 			return false;
-		} else if (!hasText(amount)) {
+		} else if (!hasText(amount) || amount.trim().equals(".")) {
 
 			if (context != null && !getActivity().isFinishing()) {
 				AlertHelper.showMessageDialog(context,

@@ -227,7 +227,8 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
             }
         });
 
-        if(fragment != null){
+        // A recreated activity gets its fragments back from the saved state.
+        if(fragment != null && savedInstanceState == null){
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.container, fragment);
             ft.commit();

@@ -69,9 +69,9 @@ public class CollectionTest extends AgentTestBase {
     }
 
     @Test
-    public void formChecksRefuseEmptyAmountPostDatedChequeAndMissingBank() {
+    public void formChecksRefuseAmountWithoutDigitsPostDatedChequeAndMissingBank() {
         openCollection("1001");
-        fillForm("");
+        fillForm(".");
         submit();
         waitForDialog(app.getString(R.string.valid_amount_error));
         ((EditText) view(R.id.etAmount)).setText("400");
@@ -161,6 +161,8 @@ public class CollectionTest extends AgentTestBase {
         fillForm("900");
         payByCard(true);
         Intent posted = leaveScreen();
+        // As on a screen opened with no current subscriber.
+        MyApplication.currentSubscriber = null;
         // A second collection reaches the same service before the first one's reply.
         String second = new JSONObject(posted.getStringExtra("collectionjsonobject")).put("amount", "901").toString();
         Robolectric.buildService(CollectionForCardInBackgroundService.class, posted).create().startCommand(0, 1)

@@ -119,7 +119,7 @@ public class EkycTest extends AgentTestBase {
         File missing = new File(app.getCacheDir(), "missing.jpg");
         ekyc.findViewById(R.id.btAddressProof).performClick();
         answer(ekyc, false, missing);
-        waitForDialog("Expected multipart/form-data");
+        waitForDialog(app.getString(R.string.error_file_cant_upload));
         assertFalse(missing.exists());
     }
 

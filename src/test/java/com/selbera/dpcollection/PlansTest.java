@@ -104,7 +104,7 @@ public class PlansTest extends AgentTestBase {
         server.replyOnce("GET /agent/v1/plan", 401, SESSION_EXPIRED);
         listRenewPlans(renew, "1001");
         row(renew.findViewById(R.id.recyclerView_renew), 0).findViewById(R.id.checkBox).performClick();
-        server.replyOnce("POST /agent/v1/plan", 200, "");
+        server.replyOnce("POST /agent/v1/plan", 204, "");
         renew.findViewById(R.id.button_renew_submit).performClick();
         waitForDialog("try again").dismiss();
 

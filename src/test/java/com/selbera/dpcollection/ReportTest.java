@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collection.ui.ReportDetailFragment;
@@ -80,8 +81,10 @@ public class ReportTest extends AgentTestBase {
     public void detailKeepsItsRecordWhenTheScreenIsRecreated() {
         openPaymentLinkDetail();
         reportScreen.recreate();
-        ReportDetailFragment detail = (ReportDetailFragment) reportScreen.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ReportDetailFragment).findFirst().get();
+        List<Fragment> shown = reportScreen.get().getSupportFragmentManager().getFragments();
+        // The restored fragments stand as they were, with no second report list added on top.
+        assertTrue(shown.get(shown.size() - 1) instanceof ReportDetailFragment);
+        ReportDetailFragment detail = (ReportDetailFragment) shown.get(shown.size() - 1);
         assertEquals("880001", ((TextView) detail.getView().findViewById(R.id.paynimoID)).getText().toString());
     }
 

@@ -12,9 +12,14 @@ import org.robolectric.shadows.ShadowLog;
 public class UpdateCustomerTest extends AgentTestBase {
 
     @Test
-    public void changedNameReachesServerAndShowsModificationDialog() {
+    public void changedFieldsReachServerAndShowModificationDialog() {
         DummyActivity update = menu(signIn(), R.id.action_update);
-        // This subscriber's reply has no homephone, which is compared before the names.
+        lookUp(update, "1001");
+        ((EditText) update.findViewById(R.id.etMobile_modify)).setText("9000000001");
+        update.findViewById(R.id.btUpdate_modify).performClick();
+        waitForDialog("Modification is\tSUCCESS\tfor\tCAN1001").dismiss();
+
+        // This subscriber's reply has no email or homephone, which are compared before the names.
         lookUp(update, "1005");
         assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("9811000005")));
         ((EditText) update.findViewById(R.id.etFirstName_modify)).setText("सीता");
@@ -23,6 +28,7 @@ public class UpdateCustomerTest extends AgentTestBase {
         waitForDialog("Modification is\tSUCCESS\tfor\tCAN1005");
         lookUp(update, "1005");
         assertEquals("सीता", ((EditText) update.findViewById(R.id.etFirstName_modify)).getText().toString());
+        assertEquals("", ((EditText) update.findViewById(R.id.etEmail_modify)).getText().toString());
     }
 
     @Test

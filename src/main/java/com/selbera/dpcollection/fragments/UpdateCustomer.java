@@ -238,6 +238,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
         rltPart_modify.setVisibility(View.GONE);
         lltPartModify.setVisibility(View.VISIBLE);
         etModifyCustomerId.setText("");
+        etEmailModify.setText("");
         etMobile.setText("");
         etLandLine.setText("");
         etAddhar.setText("");
@@ -255,6 +256,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
         rltPart_modify.setVisibility(View.GONE);
         lltPartModify.setVisibility(View.VISIBLE);
         etModifyCustomerId.setText("");
+        etEmailModify.setText("");
         etMobile.setText("");
         etLandLine.setText("");
         etAddhar.setText("");

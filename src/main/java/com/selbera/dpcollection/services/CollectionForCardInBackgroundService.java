@@ -246,7 +246,8 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             }
             // The subscriber code is reset after a success or a pending result, never after a
             // failure.
-            MyApplication.currentSubscriber.setCode(0);
+            if (MyApplication.currentSubscriber != null)
+              MyApplication.currentSubscriber.setCode(0);
           }else {
             collection.setStatus(3);
             showMessage("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
@@ -259,7 +260,8 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
           if (amountSet) {
             AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + collection.getAmount());
           }
-          MyApplication.currentSubscriber.setCode(0);
+          if (MyApplication.currentSubscriber != null)
+            MyApplication.currentSubscriber.setCode(0);
           new SaveCollectionTask().execute();
           showMessage("Success", "Collection posted successfully");
 
@@ -285,9 +287,10 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
 
     @Override
     public Void doInBackground (Void... voids) {
-      // Needs MyApplication.currentSubscriber to be set. It is read and modified on the worker
-      // thread.
+      // Does nothing without MyApplication.currentSubscriber. It is read and modified on the
+      // worker thread.
       Subscriber sub = MyApplication.currentSubscriber;
+      if (sub == null) return null;
       SubscriberDao dao = new SubscriberDao(getApplicationContext());
       dao.openForWriting();
       sub.setMobileNo(record.getMobileNo());
