@@ -15,14 +15,19 @@ public class ProgressHelper {
    */
   public static ProgressDialog progressDialog;
 
+  /** True when no dialog is kept, or the screen it was made for has been destroyed. */
+  private static boolean needsNewDialog() {
+    return progressDialog == null || (progressDialog.getOwnerActivity() != null
+        && progressDialog.getOwnerActivity().isDestroyed());
+  }
+
   public static void showProgress(Context context, String message) {
 
     try {
 
       // The context matters only when the dialog is created; later calls just change the message
       // on the existing one.
-      if (progressDialog == null || (progressDialog.getOwnerActivity() != null
-          && progressDialog.getOwnerActivity().isDestroyed())) {
+      if (needsNewDialog()) {
         progressDialog = new ProgressDialog(context);
         if (context instanceof Activity) {
           progressDialog.setOwnerActivity((Activity) context);
@@ -46,8 +51,7 @@ public class ProgressHelper {
 
     try {
 
-      if (progressDialog == null || (progressDialog.getOwnerActivity() != null
-          && progressDialog.getOwnerActivity().isDestroyed())) {
+      if (needsNewDialog()) {
         progressDialog = new ProgressDialog(context);
         if (context instanceof Activity) {
           progressDialog.setOwnerActivity((Activity) context);
