@@ -11,8 +11,8 @@ public class SharedState
 	public static String selectedValue;
 	public static String blankMarker = "-"; /* Do not make it blank */
 
-	public static HashMap<Integer, String> statusMap = new HashMap<Integer, String>();
-	public static HashMap<Integer, String> modeMap = new HashMap<Integer, String>();
-	public static HashMap<Integer, String> typeMap = new HashMap<Integer, String>();
-	public static HashMap<Integer, String> reasonMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> toDateMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> fromDateMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> amountMap = new HashMap<Integer, String>();
+	public static HashMap<Integer, String> mobileMap = new HashMap<Integer, String>();
 }

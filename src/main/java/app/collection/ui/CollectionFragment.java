@@ -139,15 +139,14 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	public static int collectionAttempt = 0;
 
 	/**
-	 * Stores the form under key collectionAttempt. The map names do not match their contents:
-	 * statusMap holds the to-date, modeMap the from-date, typeMap the amount and reasonMap the
-	 * mobile number.
+	 * Stores the form under key collectionAttempt: the to-date, from-date, amount and mobile
+	 * number each go into the SharedState map named after them.
 	 */
 	public final void saveCollectionSnapshot() {
-		SharedState.statusMap.put(collectionAttempt, toDateView.getText().toString().trim());
-		SharedState.modeMap.put(collectionAttempt, fromDateView.getText().toString().trim());
-		SharedState.typeMap.put(collectionAttempt, amountField.getText().toString().trim());
-		SharedState.reasonMap.put(collectionAttempt, mobileField.getText().toString().trim());
+		SharedState.toDateMap.put(collectionAttempt, toDateView.getText().toString().trim());
+		SharedState.fromDateMap.put(collectionAttempt, fromDateView.getText().toString().trim());
+		SharedState.amountMap.put(collectionAttempt, amountField.getText().toString().trim());
+		SharedState.mobileMap.put(collectionAttempt, mobileField.getText().toString().trim());
 	}
 
 	public void openDummyActivity() {
@@ -176,21 +175,21 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							@Override
 							public void onClick(
 									DialogInterface dialog, int id) {
-								SharedState.typeMap.size();
+								SharedState.amountMap.size();
 
 								if (checkFormValid()) {
 									// With no snapshot stored, the duplicate comparison is skipped
 									// and submission goes ahead.
-									if (SharedState.statusMap.isEmpty()) {
+									if (SharedState.toDateMap.isEmpty()) {
 										AppLogger.logRemoteMessage("checkingnull", "checkingnull");
 									} else if (chequeLimitReached) {
 										// Only the snapshot at key 0 is compared, so forms saved
 										// under later keys never set blockedDuplicate. All four
 										// trimmed values must match.
-										if (SharedState.typeMap.size() > 0 && SharedState.typeMap.get(0).contentEquals(amountField.getText().toString().trim())) {
-											if (SharedState.statusMap.get(0).contentEquals(toDateView.getText().toString().trim())) {
-												if (SharedState.modeMap.get(0).contentEquals(fromDateView.getText().toString().trim())) {
-													if (SharedState.reasonMap.get(0).contentEquals(mobileField.getText().toString().trim())) {
+										if (SharedState.amountMap.size() > 0 && SharedState.amountMap.get(0).contentEquals(amountField.getText().toString().trim())) {
+											if (SharedState.toDateMap.get(0).contentEquals(toDateView.getText().toString().trim())) {
+												if (SharedState.fromDateMap.get(0).contentEquals(fromDateView.getText().toString().trim())) {
+													if (SharedState.mobileMap.get(0).contentEquals(mobileField.getText().toString().trim())) {
 														blockedDuplicate = true;
 													}
 												}
@@ -437,9 +436,9 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						chequeLimitReached = true;
 						// Both branches store the current form under collectionAttempt and then
 						// advance the counter.
-						if (SharedState.statusMap.isEmpty()) {
-							SharedState.statusMap.clear();
-							if (SharedState.statusMap.size() == 0) {
+						if (SharedState.toDateMap.isEmpty()) {
+							SharedState.toDateMap.clear();
+							if (SharedState.toDateMap.size() == 0) {
 								saveCollectionSnapshot();
 							}
 							collectionAttempt++;

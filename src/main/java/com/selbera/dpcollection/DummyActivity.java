@@ -426,14 +426,14 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
 
         MyApplication.agents.clear();
         MyApplication.subscribers.clear();
-        // The four SharedState maps are cleared together, and statusMap being non-empty is the
+        // The four SharedState maps are cleared together, and toDateMap being non-empty is the
         // test for all four.
-        if(!SharedState.statusMap.isEmpty()) {
+        if(!SharedState.toDateMap.isEmpty()) {
 
-            SharedState.typeMap.clear();
-            SharedState.reasonMap.clear();
-            SharedState.modeMap.clear();
-            SharedState.statusMap.clear();
+            SharedState.amountMap.clear();
+            SharedState.mobileMap.clear();
+            SharedState.fromDateMap.clear();
+            SharedState.toDateMap.clear();
         }
 
         startActivity(new Intent(DummyActivity.this,SplashScreen.class));

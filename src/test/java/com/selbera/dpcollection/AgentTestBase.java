@@ -70,10 +70,10 @@ public abstract class AgentTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(AGENT_NUMBER);
         // A new process each test: no payment-link snapshot from an earlier one blocks a repeat.
-        SharedState.statusMap.clear();
-        SharedState.modeMap.clear();
-        SharedState.typeMap.clear();
-        SharedState.reasonMap.clear();
+        SharedState.toDateMap.clear();
+        SharedState.fromDateMap.clear();
+        SharedState.amountMap.clear();
+        SharedState.mobileMap.clear();
     }
 
     @After
