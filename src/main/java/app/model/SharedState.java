@@ -8,8 +8,8 @@ import java.util.HashMap;
  */
 public class SharedState
 {
-	public static String selectedValue;
-	public static String blankMarker = "-"; /* Do not make it blank */
+	public static String lastMobileNumber;
+	public static String subscriberName = "-"; /* Do not make it blank */
 
 	public static HashMap<Integer, String> toDateMap = new HashMap<Integer, String>();
 	public static HashMap<Integer, String> fromDateMap = new HashMap<Integer, String>();

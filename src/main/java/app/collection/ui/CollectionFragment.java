@@ -399,7 +399,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	public void onSubmitted(JSONObject result) {
 		AppLogger.logRemoteMessage("hiiiiii", "coming or not");
 
-		SharedState.selectedValue = mobileField.getText().toString();
+		SharedState.lastMobileNumber = mobileField.getText().toString();
 
 		AppLogger.logRemoteMessage(TAG, "onCollectionSuccess  result= " + result);
 		if (context != null && getActivity() != null && !getActivity().isFinishing()) {
@@ -1517,7 +1517,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		}
 
 		if (subscriber.getSubscriberName() != null) {
-			SharedState.blankMarker = subscriber.getSubscriberName();
+			SharedState.subscriberName = subscriber.getSubscriberName();
 			nameField.setText(subscriber.getSubscriberName());
 		}
 

@@ -75,9 +75,9 @@ public class ReportDetailFragment extends Fragment implements AlertView {
         View view = inflater.inflate(R.layout.fragment_report_epos_detail, container, false);
         bindViews(view);
 
-        // An empty SharedState.blankMarker shows the activation error and disables both buttons.
+        // An empty SharedState.subscriberName shows the activation error and disables both buttons.
         // In that case the fields stay unfilled and mobileNumber stays null.
-        if (SharedState.blankMarker.equals("")) {
+        if (SharedState.subscriberName.equals("")) {
             if (context != null &&
                     getActivity() != null &&
                     !getActivity().isFinishing()) {
@@ -187,15 +187,15 @@ public class ReportDetailFragment extends Fragment implements AlertView {
 
         canField.setText(billData.getCustomerId());
         agentField.setText(AgentPrefs.getAgentId());
-        customerNameField.setText(SharedState.blankMarker);
-        mobileField.setText(SharedState.selectedValue);
+        customerNameField.setText(SharedState.subscriberName);
+        mobileField.setText(SharedState.lastMobileNumber);
         // The cast drops any fraction, so an amount of 149.99 shows as "149".
         billAmountField.setText(String.valueOf((int) billData.getAmount()));
         // For example, the dates A and B show as "A\tto\t\tB".
         dateTimeField.setText(String.format("%s\tto\t\t%s", billData.getFromDate(), billData.getToDate()));
         billPaidDateField.setText(billData.getCollectionTime());
         paynimoIdField.setText(billData.getReferenceNo());
-        // Keeps the number first shown, taken from SharedState.selectedValue, for both import
+        // Keeps the number first shown, taken from SharedState.lastMobileNumber, for both import
         // requests.
         mobileNumber = mobileField.getText().toString();
     }
