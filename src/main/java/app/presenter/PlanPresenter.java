@@ -34,14 +34,14 @@ public class PlanPresenter implements ResponseCallback, StubRequest.Listener, Pl
 
 
     /**
-     * A blank value warns with code 0 instead of starting a request.
+     * A blank customerId warns with code 0 instead of starting a request.
      */
-    public void fetchPlans(String value, String planType, String searchType) {
-        if (!AppUtils.isValidString(value)) {
+    public void fetchPlans(String customerId, String activationType, String planType) {
+        if (!AppUtils.isValidString(customerId)) {
             listener.onWarning(0, context.getString(R.string.can_hint));
         } else {
 
-            planFetchTask = new PlanRequest2(context, value, planType, searchType, this);
+            planFetchTask = new PlanRequest2(context, customerId, activationType, planType, this);
 
             planFetchTask.requestPlan();
         }
@@ -57,8 +57,8 @@ public class PlanPresenter implements ResponseCallback, StubRequest.Listener, Pl
     /**
      * Each call replaces planListTask, so cancelTasks reaches only the latest one.
      */
-    public void loadPlans(JSONArray array, String can, String searchType) {
-        planListTask = new PlanRequest(context, this, array, can, searchType);
+    public void loadPlans(JSONArray array, String can, String activationType) {
+        planListTask = new PlanRequest(context, this, array, can, activationType);
         planListTask.fetchPlan();
     }
 

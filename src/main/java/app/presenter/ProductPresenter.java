@@ -30,15 +30,15 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
     }
 
     /**
-     * A blank searchBy is reported with code 0 and the hint text. The log line runs only after the
+     * A blank customerId is reported with code 0 and the hint text. The log line runs only after the
      * request has started.
      */
-    public void addProducts(String searchBy, String planType, String searchType) {
-        if (!AppUtils.isValidString(searchBy)) {
+    public void addProducts(String customerId, String activationType, String planType) {
+        if (!AppUtils.isValidString(customerId)) {
             listener.onRequestError(0, context.getString(R.string.can_hint));
         } else {
-            new PlanRequest2(context, searchBy, planType, searchType, this).requestPlan();
-            Log.e(ProductPresenter.class.getSimpleName(),searchBy+"\t"+searchType+"\t"+planType);
+            new PlanRequest2(context, customerId, activationType, planType, this).requestPlan();
+            Log.e(ProductPresenter.class.getSimpleName(),customerId+"\t"+planType+"\t"+activationType);
         }
 
     }
@@ -48,8 +48,8 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
         listener.onRequestError(code, message);
     }
 
-    public void submitProducts(JSONArray array, String can, String searchType) {
-        new PlanRequest(context, this, array, can, searchType).fetchPlan();
+    public void submitProducts(JSONArray array, String can, String activationType) {
+        new PlanRequest(context, this, array, can, activationType).fetchPlan();
     }
 
     @Override

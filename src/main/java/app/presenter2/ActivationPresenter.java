@@ -22,10 +22,10 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
         activator = new PlanPresenter(context, this);
     }
 
-    public void fetchDetails(String customerId, String date, String connectionType) {
+    public void fetchDetails(String customerId, String activationType, String planType) {
         if (view != null) {
             view.showEmptyMessage("Fetching the details..");
-            activator.fetchPlans(customerId, date, connectionType);
+            activator.fetchPlans(customerId, activationType, planType);
         }
     }
 
@@ -40,10 +40,10 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
         }
     }
 
-    public void activate(JSONArray boxes, String remoteNumber, String orderId) {
+    public void activate(JSONArray plans, String customerId, String activationType) {
         if (view != null) {
             view.showEmptyMessage("Activating..");
-            activator.loadPlans(boxes, remoteNumber, orderId);
+            activator.loadPlans(plans, customerId, activationType);
         }
     }
 

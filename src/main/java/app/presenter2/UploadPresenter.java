@@ -23,10 +23,10 @@ public class UploadPresenter implements NoopContract, SearchListener {
     uploader = new ProductPresenter(context, this);
   }
 
-  public void loadPlans(String customerId, String date, String connectionType) {
+  public void loadPlans(String customerId, String activationType, String planType) {
     if (view != null) {
       view.onNotice("Fetching..");
-      uploader.addProducts(customerId, date, connectionType);
+      uploader.addProducts(customerId, activationType, planType);
     }
   }
 
@@ -38,10 +38,10 @@ public class UploadPresenter implements NoopContract, SearchListener {
     }
   }
 
-  public void upload(JSONArray boxes, String remoteNumber, String orderId) {
+  public void upload(JSONArray plans, String customerId, String activationType) {
     if (view != null) {
       view.onNotice("Activating...");
-      uploader.submitProducts(boxes, remoteNumber, orderId);
+      uploader.submitProducts(plans, customerId, activationType);
     }
   }
 
