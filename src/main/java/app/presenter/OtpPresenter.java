@@ -19,11 +19,12 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
 
     /**
      * Checks run in order and stop at the first failure, so only one message is shown. The length
-     * check comes after isValidString, so mobile_number is non-null there. value must be non-null.
+     * check comes after isValidString, so mobile_number is non-null there. request_type must be
+     * non-null.
      */
-    public void validateAndSendOtp(String last_mobile, String mobile_number, String amount, String value, String customer_mobile) {
+    public void validateAndSendOtp(String last_mobile, String mobile_number, String amount, String request_type, String reference_no) {
 
-        if (!AppUtils.isValidString(customer_mobile)) {
+        if (!AppUtils.isValidString(reference_no)) {
             listener.showText(context.getString(R.string.paynimmoid_error));
         } else if (!AppUtils.isValidString(mobile_number)) {
             listener.showText(context.getString(R.string.mobilenumber_error));
@@ -35,18 +36,18 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
 
             // "R" (resend) proceeds only to the same number as last_mobile; "F" (forward) only to
             // a different one. Any other value passes validation and does nothing.
-            if (value.equals("R")) {
+            if (request_type.equals("R")) {
                 if (last_mobile.contentEquals(mobile_number)) {
-                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
+                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", reference_no, mobile_number, request_type, "", "");
                 } else {
                     listener.showText(context.getString(R.string.error_msg_resend));
                 }
             }
-            if (value.equals("F")) {
+            if (request_type.equals("F")) {
                 if (last_mobile.contentEquals(mobile_number)) {
                     listener.showText(context.getString(R.string.error_msg_forword));
                 } else {
-                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
+                    new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", reference_no, mobile_number, request_type, "", "");
                 }
             }
 

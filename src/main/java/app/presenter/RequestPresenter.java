@@ -21,12 +21,12 @@ public class RequestPresenter implements ApiCallback, PlanActivationRequest.Plan
     }
 
     public void sendRequest() {
-        // Sends an empty key; the overload below sends the caller's key and initiator id.
+        // Sends an empty key; the overload below sends the caller's key and value.
         new PlanActivationRequest(context, this, "").requestPlanActivation();
     }
 
-    public void sendRequest(String key, String initiatorid) {
-        new PlanActivationRequest(context, this, key, initiatorid).requestPlanActivation();
+    public void sendRequest(String key, String value) {
+        new PlanActivationRequest(context, this, key, value).requestPlanActivation();
     }
 
     @Override

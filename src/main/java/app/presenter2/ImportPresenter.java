@@ -28,10 +28,10 @@ public class ImportPresenter implements PlaceholderContract, DialogListener {
      * The progress text comes from resources via the stored context; context must not be null
      * here.
      */
-    public void importData(String username, String password, String agent, String phoneNumber, String otp) {
+    public void importData(String lastMobile, String mobileNumber, String amount, String requestType, String referenceNo) {
         if (view != null) {
             view.showWarning(context.getString(R.string.Progress_msg));
-            importer.validateAndSendOtp(username, password, agent, phoneNumber, otp);
+            importer.validateAndSendOtp(lastMobile, mobileNumber, amount, requestType, referenceNo);
         }
     }
 

@@ -26,10 +26,10 @@ public class ReportPresenter implements ReportContract, ApiListener {
      * Both overloads post the progress message before sending, so the view shows it before any
      * result can arrive.
      */
-    public void fetchReport(String startDate, String endDate) {
+    public void fetchReport(String key, String value) {
         if (view != null) {
             view.onMessage("Fetching Report");
-            presenter.sendRequest(startDate, endDate);
+            presenter.sendRequest(key, value);
         }
     }
 
