@@ -58,7 +58,7 @@ public class DeviceUtil {
   /**
    * The SIM's phone number, which is the agent's contact number; null without the permission.
    */
-  public static String getSerialNumber(Context context) {
+  public static String getPhoneNumber(Context context) {
     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission.READ_PHONE_STATE)
         != PackageManager.PERMISSION_GRANTED) {
@@ -98,7 +98,7 @@ public class DeviceUtil {
   /**
    * True only when a stored password exists and equals input exactly.
    */
-  public static boolean matchesStoredId(Context context, String storedKey, String input) {
+  public static boolean matchesStoredPassword(Context context, String storedKey, String input) {
     return (AgentPrefs.getPassword() != null
         && AgentPrefs.getPassword().contentEquals(input));
   }

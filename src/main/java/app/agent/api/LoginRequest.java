@@ -188,7 +188,7 @@ public class LoginRequest {
 
         // contact number from the device serial number, else from AgentPrefs; password from AgentPrefs
         AgentPrefs.loadAgentPrefs(context);
-        contactNo = DeviceUtil.getSerialNumber(context);
+        contactNo = DeviceUtil.getPhoneNumber(context);
         if(!isNonBlank(contactNo)) {
             contactNo = AgentPrefs.getContactNo();
         }

@@ -229,7 +229,7 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
         try {
             jsonObject = new JSONObject();
             jsonObject.put("contactno",
-                    DeviceUtil.getSerialNumber(context));
+                    DeviceUtil.getPhoneNumber(context));
             stringEntity = new StringEntity(jsonObject.toString());
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

@@ -48,7 +48,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btSignin) {
-            String contactNo = DeviceUtil.getSerialNumber(this);
+            String contactNo = DeviceUtil.getPhoneNumber(this);
             if (TextUtils.isEmpty(contactNo)) {
                 contactNo = AgentPrefs.getContactNo();
             }

@@ -32,9 +32,9 @@ public class SimChangeReceiver extends BroadcastReceiver {
             context.startService(serviceIntent);
         }
 
-        String agentSim = DeviceUtil.getSerialNumber(context);
+        String agentSim = DeviceUtil.getPhoneNumber(context);
 
-        // The SIM's line number (getSerialNumber) is compared with the stored contact number, which
+        // The SIM's line number (getPhoneNumber) is compared with the stored contact number, which
         // sign-in took from it. A valid number that differs records a removal, and so does a SIM
         // state change with no readable number.
         if (isValidSimId(agentSim) && !agentSim.equals(AgentPrefs.getContactNo())) {
