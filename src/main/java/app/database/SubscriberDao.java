@@ -50,8 +50,8 @@ public class SubscriberDao
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
-            Subscriber comment = toRecord(cursor);
-            list.add(comment);
+            Subscriber subscriber = toRecord(cursor);
+            list.add(subscriber);
             cursor.moveToNext();
         }
         cursor.close();
@@ -68,8 +68,8 @@ public class SubscriberDao
         cursor.moveToFirst();
         while (!cursor.isAfterLast())
         {
-            Subscriber comment = toRecord(cursor);
-            list.add(comment);
+            Subscriber subscriber = toRecord(cursor);
+            list.add(subscriber);
             cursor.moveToNext();
         }
         cursor.close();

@@ -134,20 +134,20 @@ public class AppUtils {
   }
 
   /**
-   * Both TextView IDs must exist in the dialog's layout, or setText throws. Amounts use two
+   * Both TextView IDs must exist in the activity's layout, or setText throws. Amounts use two
    * decimals in the default locale.
    */
-  public static void updateSummary(androidx.appcompat.app.AppCompatActivity dialog) {
+  public static void updateSummary(androidx.appcompat.app.AppCompatActivity activity) {
 
-    if (dialog == null) {
+    if (activity == null) {
       return;
     }
 
-    TextView tvTotal = dialog.findViewById(R.id.tvTotalCollection);
+    TextView tvTotal = activity.findViewById(R.id.tvTotalCollection);
     tvTotal.setText(Html.fromHtml("<b>Collection</b> : INR " + String.format("%.2f",
         CollectionStats.getTotalCollection())));
 
-    TextView tvLimit = dialog.findViewById(R.id.tvCollectionLimit);
+    TextView tvLimit = activity.findViewById(R.id.tvCollectionLimit);
     // The Limit label shows the remaining limit, which goes negative once collection passes the
     // limit.
     tvLimit.setText(Html.fromHtml("<b>Limit</b> : INR " + String.format("%.2f",

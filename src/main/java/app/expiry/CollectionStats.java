@@ -13,9 +13,9 @@ public class CollectionStats {
    */
   public static float getRemainingLimit() {
     float limit = AgentPrefs.getCollectionLimit();
-    float lastAmount = CollectionStats.getTotalCollection();
+    float totalCollected = CollectionStats.getTotalCollection();
 
-    return limit - lastAmount;
+    return limit - totalCollected;
   }
 
   public static float getTotalCollection() {
