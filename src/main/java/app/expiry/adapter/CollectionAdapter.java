@@ -86,13 +86,13 @@ public class CollectionAdapter
                 canNumber.setOnTouchListener(null);
                 // Status 1, 2 and 3 map to success, pending and fail. Any other value, status 4
                 // included, shows pending.
-                if (record.getStatus() == 1) {
+                if (record.getStatus() == CollectionRecord.SUCCESS) {
                     statusIcon.setImageResource(R.drawable.success);
-                } else if (record.getStatus() == 3) {
+                } else if (record.getStatus() == CollectionRecord.FAILED) {
                     statusIcon.setImageResource(R.drawable.fail);
                 } else if (record.getStatus() == 2) {
                     statusIcon.setImageResource(R.drawable.pending);
-                } else if (record.getStatus() == 4) {
+                } else if (record.getStatus() == CollectionRecord.PENDING) {
                     AppLogger.logRemoteMessage("collectionList","4");
                     if(record.getPaymentMode() != null) {
                         // Only EPOS rows with a context get the CAN suffix and the touch handler.
@@ -109,7 +109,7 @@ public class CollectionAdapter
                                         FragmentTransaction transaction =
                                                 ((DummyActivity) getContext(CollectionAdapter.this)).getSupportFragmentManager().beginTransaction();
                                         transaction.add(R.id.container, fragment);
-                                        transaction.addToBackStack((String) null);
+                                        transaction.addToBackStack(null);
                                         transaction.commit();
                                         // Returning false lets the view go on with its own touch
                                         // handling.

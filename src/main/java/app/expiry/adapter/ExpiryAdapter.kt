@@ -58,7 +58,7 @@ class ExpiryAdapter(private var items: ArrayList<CustomerInfo>) :
         fun bind() {
             // -1 means the holder has no adapter position yet; the row is then left unbound.
             val position = adapterPosition
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 val info = items[position]
                 itemView.findViewById<TextView?>(ViewIds.textViewName)?.text = info.customerName
                 itemView.findViewById<TextView?>(ViewIds.textViewAddress)?.text = info.address

@@ -281,7 +281,7 @@ public class SubscriberListAdapter
                 resendLayout.setVisibility(
                         AppUtils.isValidString(subscriber.getMobileNo()) && mode != MODE_VIEW
                                 && statusOf(SubscriberListAdapter.this,
-                                "CAN" + subscriber.getSubscriberId()) == 1
+                                "CAN" + subscriber.getSubscriberId()) == CollectionRecord.SUCCESS
                                 ? View.VISIBLE
                                 : View.GONE);
                 resendLayout.setOnClickListener(new View.OnClickListener() {
