@@ -246,7 +246,6 @@ public class CollectionDao
 
     public final CollectionRecord toRecord(Cursor cursor)
     {
-        CollectionRecord record = new CollectionRecord(cursor);
-        return record;
+        return new CollectionRecord(cursor);
     }
 }

@@ -110,10 +110,9 @@ public class SubscriberDao
     {
         // Positions 8 and 9 are integers (last payment and status). The other positions are
         // strings.
-        Subscriber subscriber = new Subscriber(cursor.getString(1),
+        return new Subscriber(cursor.getString(1),
                 cursor.getString(2), cursor.getString(3), cursor.getString(4),
                 cursor.getString(5), cursor.getString(6), cursor.getString(7),
                 cursor.getInt(8), cursor.getInt(9), cursor.getString(10));
-        return subscriber;
     }
 }
