@@ -30,15 +30,15 @@ public class AgentDetailAdapter extends RecyclerView.Adapter<AgentDetailAdapter.
     }
 
     @Override
-    public AgentDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AgentDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.agent_detail_item, viewGroup, false);
         return new AgentDetailViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(AgentDetailViewHolder agentDetailViewHolder, int i) {
-        BranchInfo agentInfo = agents.get(i);
+    public void onBindViewHolder(AgentDetailViewHolder agentDetailViewHolder, int position) {
+        BranchInfo agentInfo = agents.get(position);
         agentDetailViewHolder.bind(agentInfo);
     }
 

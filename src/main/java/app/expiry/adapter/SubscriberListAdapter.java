@@ -125,7 +125,7 @@ public class SubscriberListAdapter
     }
 
     @Override
-    public SubscriberViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SubscriberViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(R.layout.subscriber_list_row, viewGroup, false);
         return new SubscriberViewHolder(view);
@@ -157,13 +157,13 @@ public class SubscriberListAdapter
     }
 
     @Override
-    public void onBindViewHolder(SubscriberViewHolder subscriberViewHolder, final int i) {
+    public void onBindViewHolder(SubscriberViewHolder subscriberViewHolder, final int position) {
         try {
             // An out-of-range position or an empty list binds nothing, so the row keeps its old
             // content.
-            if (i >= 0 && i < getItemCount()) {
+            if (position >= 0 && position < getItemCount()) {
                 if (subscribers != null && !subscribers.isEmpty()) {
-                    subscriberViewHolder.bind(getSubscriber(i));
+                    subscriberViewHolder.bind(getSubscriber(position));
                 }
             }
         } catch (IndexOutOfBoundsException e) {
