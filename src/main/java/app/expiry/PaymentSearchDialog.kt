@@ -21,7 +21,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : AlertDialog(context) {
+class PaymentSearchDialog(context: Context, val customerInfo: CustomerInfo?) : AlertDialog(context) {
 
     private var pickerDialog: AlertDialog? = null
     private var calendarView: CalendarPickerView? = null
@@ -50,16 +50,16 @@ class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : Al
         maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, 1) }
         minDate = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }
 
-        // Set booking info
-        findViewById<TextView>(ViewIds.textViewName)?.text = bookingInfo?.customerName
-        findViewById<TextView>(ViewIds.textViewAddress)?.text = bookingInfo?.address
-        findViewById<TextView>(ViewIds.textViewState)?.text = bookingInfo?.state
-        findViewById<TextView>(ViewIds.textViewCan)?.text = bookingInfo?.customerCan
-        findViewById<TextView>(ViewIds.textViewMobile)?.text = bookingInfo?.mobileNo
-        findViewById<TextView>(ViewIds.textViewPack)?.text = bookingInfo?.planName
-        findViewById<TextView>(ViewIds.textViewDueDate)?.text = bookingInfo?.expiryDate
-        findViewById<TextView>(ViewIds.textViewDueAmount)?.text = bookingInfo?.rate
-        findViewById<TextView>(ViewIds.textViewStatus)?.text = bookingInfo?.paymentStatus
+        // Set customer info
+        findViewById<TextView>(ViewIds.textViewName)?.text = customerInfo?.customerName
+        findViewById<TextView>(ViewIds.textViewAddress)?.text = customerInfo?.address
+        findViewById<TextView>(ViewIds.textViewState)?.text = customerInfo?.state
+        findViewById<TextView>(ViewIds.textViewCan)?.text = customerInfo?.customerCan
+        findViewById<TextView>(ViewIds.textViewMobile)?.text = customerInfo?.mobileNo
+        findViewById<TextView>(ViewIds.textViewPack)?.text = customerInfo?.planName
+        findViewById<TextView>(ViewIds.textViewDueDate)?.text = customerInfo?.expiryDate
+        findViewById<TextView>(ViewIds.textViewDueAmount)?.text = customerInfo?.rate
+        findViewById<TextView>(ViewIds.textViewStatus)?.text = customerInfo?.paymentStatus
 
         // Cancel button
         findViewById<Button>(ViewIds.btnCancel)?.setOnClickListener {
@@ -91,9 +91,9 @@ class PaymentSearchDialog(context: Context, val bookingInfo: CustomerInfo?) : Al
                             fromDate,
                             toDate,
                             amountEditText?.text.toString(),
-                            bookingInfo?.customerCan.toString(),
-                            bookingInfo?.expiryId.toString(),
-                            bookingInfo?.mobileNo.toString()
+                            customerInfo?.customerCan.toString(),
+                            customerInfo?.expiryId.toString(),
+                            customerInfo?.mobileNo.toString()
                         )
                         if (result != null) {
                             dismiss()
