@@ -65,9 +65,9 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
     }
 
     @Override
-    public void onError(int resCode, String title) {
+    public void onError(int code, String message) {
         // The listener is told first; logging follows.
-        listener.onSearchWarning(resCode,title);
-        Log.e(ProductPresenter.class.getSimpleName(),"OnFetchAddProductFailure"+resCode+"\t"+title);
+        listener.onSearchWarning(code,message);
+        Log.e(ProductPresenter.class.getSimpleName(),"OnFetchAddProductFailure"+code+"\t"+message);
     }
 }
