@@ -39,17 +39,17 @@ public class AlertHelper {
     alertDialog.show();
   }
 
-  public static void showMessageDialog(Context activity, String title, String message) {
+  public static void showMessageDialog(Context context, String title, String message) {
 
-    if (activity == null) {
+    if (context == null) {
       return;
     }
 
     // A null title falls back to the error string.
-    String title1 = title == null ? activity.getResources().getString(R.string.error) : title;
+    String dialogTitle = title == null ? context.getResources().getString(R.string.error) : title;
 
-    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-    builder.setTitle(title1);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+    builder.setTitle(dialogTitle);
     builder.setMessage(message);
     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
