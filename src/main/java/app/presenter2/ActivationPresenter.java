@@ -2,7 +2,7 @@ package app.presenter2;
 
 import android.content.Context;
 
-import app.callback.EmptyContract;
+import app.callback.ActivationContract;
 import app.callback.ResponseCallback.ResponseListener;
 import app.callback.SubscriberView;
 import app.presenter.PlanPresenter;
@@ -13,7 +13,7 @@ import org.json.JSONArray;
  * Wraps PlanPresenter for both fetching details and activating boxes. Both requests report through
  * the same onResult, onError and onMessage callbacks.
  */
-public class ActivationPresenter implements EmptyContract, ResponseListener {
+public class ActivationPresenter implements ActivationContract, ResponseListener {
     public SubscriberView view;
     public PlanPresenter activator;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callback.AlertView;
 import app.callback.DialogHandler.DialogListener;
-import app.callback.PlaceholderContract;
+import app.callback.ImportContract;
 import app.presenter.OtpPresenter;
 
 import com.selbera.dpcollection.R;
@@ -13,7 +13,7 @@ import com.selbera.dpcollection.R;
  * Starts the OTP check through OtpPresenter and passes its dialog callbacks to the view while one
  * is attached.
  */
-public class ImportPresenter implements PlaceholderContract, DialogListener {
+public class ImportPresenter implements ImportContract, DialogListener {
     public Context context;
     public AlertView view;
     public OtpPresenter importer;

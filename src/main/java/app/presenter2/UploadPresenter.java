@@ -3,7 +3,7 @@ package app.presenter2;
 import android.content.Context;
 import android.util.Log;
 
-import app.callback.NoopContract;
+import app.callback.UploadContract;
 import app.callback.SearchCallback.SearchListener;
 import app.callback.SessionCallback;
 import app.presenter.ProductPresenter;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * The two upload overloads fetch and submit through ProductPresenter. Results from both come back
  * through the same callbacks, each of which calls onStart on the view first.
  */
-public class UploadPresenter implements NoopContract, SearchListener {
+public class UploadPresenter implements UploadContract, SearchListener {
   public SessionCallback view;
   public ProductPresenter uploader;
 

@@ -3,5 +3,5 @@ package app.callback;
 /**
  * Declares no methods, so implementing it adds no obligations.
  */
-public interface EmptyContract {
+public interface UploadContract {
 }
