@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.agent.api.PlanRequest;
-import app.agent.api.PlanRequest2;
+import app.agent.api.PlanFetchRequest;
 import app.agent.api.StubRequest;
 import app.callback.ResponseCallback;
 import app.expiry.AppUtils;
@@ -18,13 +18,13 @@ import org.json.JSONArray;
  * Requests are kept in fields so cancelTasks can stop them. Nothing in this class assigns
  * productTask.
  */
-public class PlanPresenter implements ResponseCallback, StubRequest.Listener, PlanRequest2.PlanCallback, PlanRequest.PlanCallback {
+public class PlanPresenter implements ResponseCallback, StubRequest.Listener, PlanFetchRequest.PlanCallback, PlanRequest.PlanCallback {
 
     public Context context;
     public ResponseListener listener;
     public PlanRequest planListTask;
     public StubRequest productTask;
-    public PlanRequest2 planFetchTask;
+    public PlanFetchRequest planFetchTask;
 
     public PlanPresenter(Context context, ResponseListener listener) {
         this.context = context;
@@ -41,7 +41,7 @@ public class PlanPresenter implements ResponseCallback, StubRequest.Listener, Pl
             listener.onWarning(0, context.getString(R.string.can_hint));
         } else {
 
-            planFetchTask = new PlanRequest2(context, value, planType, searchType, this);
+            planFetchTask = new PlanFetchRequest(context, value, planType, searchType, this);
 
             planFetchTask.requestPlan();
         }
@@ -59,7 +59,7 @@ public class PlanPresenter implements ResponseCallback, StubRequest.Listener, Pl
      */
     public void loadPlans(JSONArray array, String can, String searchType) {
         planListTask = new PlanRequest(context, this, array, can, searchType);
-        planListTask.fetchPlan();
+        planListTask.submitPlans();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.agent.api.PlanRequest;
-import app.agent.api.PlanRequest2;
+import app.agent.api.PlanFetchRequest;
 import app.agent.api.StubRequest;
 import app.callback.SearchCallback;
 import app.expiry.AppUtils;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
  * Unlike PlanPresenter, this keeps no reference to its requests, so they cannot be cancelled from
  * here.
  */
-public class ProductPresenter implements SearchCallback, StubRequest.Listener, PlanRequest2.PlanCallback, PlanRequest.PlanCallback {
+public class ProductPresenter implements SearchCallback, StubRequest.Listener, PlanFetchRequest.PlanCallback, PlanRequest.PlanCallback {
 
     public Context context;
     public SearchListener listener;
@@ -37,7 +37,7 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
         if (!AppUtils.isValidString(searchBy)) {
             listener.onRequestError(0, context.getString(R.string.can_hint));
         } else {
-            new PlanRequest2(context, searchBy, planType, searchType, this).requestPlan();
+            new PlanFetchRequest(context, searchBy, planType, searchType, this).requestPlan();
             Log.e(ProductPresenter.class.getSimpleName(),searchBy+"\t"+searchType+"\t"+planType);
         }
 
@@ -49,7 +49,7 @@ public class ProductPresenter implements SearchCallback, StubRequest.Listener, P
     }
 
     public void submitProducts(JSONArray array, String can, String searchType) {
-        new PlanRequest(context, this, array, can, searchType).fetchPlan();
+        new PlanRequest(context, this, array, can, searchType).submitPlans();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PlanRequest implements SessionHandler.RequestTask {
      * A null context returns with no callback at all. When offline, onError gets code 0 and the
      * no-internet string, and callback is not null-checked on that path.
      */
-    public void fetchPlan() {
+    public void submitPlans() {
 
         if (context == null)
             return;
@@ -176,7 +176,7 @@ public class PlanRequest implements SessionHandler.RequestTask {
      */
     @Override
     public void execute() {
-        fetchPlan();
+        submitPlans();
     }
 
     /**

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import app.agent.api.PlanRequest2;
+import app.agent.api.PlanFetchRequest;
 import app.callback.SessionCallback;
 import app.model.PlanInfo;
 import app.model.TariffPlan;
@@ -51,7 +51,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
     public Button buttonAddons;
     public EditText editTextEnterCan;
     public String activationType;
-    public PlanRequest2 requestTask;
+    public PlanFetchRequest requestTask;
     public SubscriberActivationAdapter adapter;
     public LinearLayout lltList;
     public Button subscriberCancel;

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlanRequest2 implements LoginRequest.LoginCallback {
+public class PlanFetchRequest implements LoginRequest.LoginCallback {
 
     private static final String LOG_TAG = "g";
 
@@ -43,7 +43,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
 
         /**
          * Callback function to indicate any errors while fetching list of
-         * plans ({@link PlanRequest2#requestPlan()}).
+         * plans ({@link PlanFetchRequest#requestPlan()}).
          *
          * @param errorCode    error code as sent by server, the HTTP status code,
          *                     or 0 on connection timeout
@@ -53,7 +53,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
 
     }
 
-    public PlanRequest2(Context context,  String customerId,String activationType,  String planType,PlanCallback callback) {
+    public PlanFetchRequest(Context context,  String customerId,String activationType,  String planType,PlanCallback callback) {
         this.context = context;
 
         this.customerId = customerId;
@@ -104,7 +104,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
         requestParams.put("plantype", planType);
 
 
-        Log.d(PlanRequest2.class.getSimpleName(), "requestParams"+requestParams.toString());
+        Log.d(PlanFetchRequest.class.getSimpleName(), "requestParams"+requestParams.toString());
 
         httpClient.get(context, requestUrl, requestParams, new JsonHttpResponseHandler() {
 
@@ -141,7 +141,7 @@ public class PlanRequest2 implements LoginRequest.LoginCallback {
                      * Un-authorized error: log in again, then the plan
                      * request is repeated on login success.
                      */
-                    new LoginRequest(context, PlanRequest2.this).requestLogin();
+                    new LoginRequest(context, PlanFetchRequest.this).requestLogin();
 
 
                 } else {
