@@ -79,7 +79,7 @@ public class FileUploader implements SessionHandler.RequestTask
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
-            listener.onFailure2(0, context.getString(R.string.error_file_cant_upload));
+            listener.onUploadError(0, context.getString(R.string.error_file_cant_upload));
             return;
         }
 
@@ -109,7 +109,7 @@ public class FileUploader implements SessionHandler.RequestTask
                         e.printStackTrace();
                     }
 
-                    listener.onFailure2(errorCode, errorDescription);
+                    listener.onUploadError(errorCode, errorDescription);
                 }
                 else
                 {
@@ -120,7 +120,7 @@ public class FileUploader implements SessionHandler.RequestTask
                         String path = file.getAbsolutePath();
                         // The listener gets the local absolute path, the name the server returned
                         // under "success", and the caller's index.
-                        listener.onSuccess6(path,name,index);
+                        listener.onUploaded(path,name,index);
                     }
                     catch (JSONException e)
                     {
@@ -152,7 +152,7 @@ public class FileUploader implements SessionHandler.RequestTask
                         code = 0;
                         message = responseString;
                     }
-                    listener.onFailure2(code, message);
+                    listener.onUploadError(code, message);
                 }
             }
 
@@ -162,15 +162,15 @@ public class FileUploader implements SessionHandler.RequestTask
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Every failure that carries a JSON body is reported as a connection timeout with
                 // code 0, whatever the status.
-                listener.onFailure2(0, context.getString(R.string.connection_timeout));
+                listener.onUploadError(0, context.getString(R.string.connection_timeout));
             }
         });
     }
 
     public interface UploadListener
     {
-        void onSuccess6(String path,String response,int index);
-        void onFailure2(int errorCode, String errorMessage);
+        void onUploaded(String path,String fileName,int index);
+        void onUploadError(int errorCode, String errorMessage);
     }
 
     @Override
@@ -185,6 +185,6 @@ public class FileUploader implements SessionHandler.RequestTask
     public void onError(int errorCode, String errorMessage)
     {
         // A failed login ends this upload with the login's own code and message.
-        listener.onFailure2(errorCode, errorMessage);
+        listener.onUploadError(errorCode, errorMessage);
     }
 }

@@ -186,7 +186,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onFailure2(int requestCode, String errorMessage) {
+    public void onUploadError(int requestCode, String errorMessage) {
         if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), errorMessage);
@@ -411,7 +411,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             if (AppUtils.isValidString(customerNumber)) {
                 object.put("customerno", customerNumber);
                 // A proof is sent only when its URL no longer matches the one the subscriber came
-                // with. onSuccess6 replaces the URL with the local file path, so only a proof
+                // with. onUploaded replaces the URL with the local file path, so only a proof
                 // picked again since loading is sent.
                 if (AppUtils.isValidString(idProofUrl) && subscriber != null && !subscriber.getDocumentUrl("IDPROOF").equals(idProofUrl)) {
                     object.put("idproof", idProofName);
@@ -474,7 +474,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onSuccess6(String filePath, String fileUrl, int requestCode) {
+    public void onUploaded(String filePath, String fileUrl, int requestCode) {
         // Request code 101 fills the id proof slot; any other code fills the address proof slot.
         if (requestCode == 101) {
             // The local file path goes into the *Url field, which drives the preview and the
@@ -566,7 +566,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                             return;
                         }
                         // The resized copy is uploaded, not the picked original. The request code
-                        // travels with the upload so onSuccess6 knows which proof it belongs
+                        // travels with the upload so onUploaded knows which proof it belongs
                         // to.
                         imageFile = ImageResizer.resizeImage(path);
                         if (appContext != null) {
