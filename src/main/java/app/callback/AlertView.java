@@ -3,17 +3,17 @@ package app.callback;
 import android.content.Context;
 
 /**
- * Loading, hint, success and warning hooks. showLoading takes a Context.
+ * Loading, request-sent, error and no-internet hooks. showNoInternet takes a Context.
  */
 public interface AlertView {
 
-    void showLoading(Context alertListener);
+    void showNoInternet(Context context);
 
-    void setHint(String hint);
+    void showRequestSent(String message);
 
-    void showSuccess(String message);
+    void showError(String message);
 
-    void showWarning(String message);
+    void showLoading(String message);
 
     void hideLoading();
 }

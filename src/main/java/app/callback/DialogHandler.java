@@ -4,11 +4,11 @@ import android.content.Context;
 
 public interface DialogHandler {
     /**
-     * Dialog hooks. Dismissing takes the Context the dialog belongs to.
+     * Dialog hooks. The no-internet dialog takes the Context it belongs to.
      */
     interface DialogListener {
-        void showTitle(String title);
-        void showText(String message);
-        void dismissDialog(Context context);
+        void showRequestSent(String message);
+        void showError(String message);
+        void showNoInternet(Context context);
     }
 }

@@ -24,13 +24,13 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
     public void validateAndSendOtp(String last_mobile, String mobile_number, String amount, String value, String customer_mobile) {
 
         if (!AppUtils.isValidString(customer_mobile)) {
-            listener.showText(context.getString(R.string.paynimmoid_error));
+            listener.showError(context.getString(R.string.paynimmoid_error));
         } else if (!AppUtils.isValidString(mobile_number)) {
-            listener.showText(context.getString(R.string.mobilenumber_error));
+            listener.showError(context.getString(R.string.mobilenumber_error));
         } else if (!AppUtils.isValidString(amount)) {
-            listener.showText(context.getString(R.string.billamount_error));
+            listener.showError(context.getString(R.string.billamount_error));
         } else if (mobile_number.length() < 10) {
-            listener.showText(context.getString(R.string.error_msg_valid_mobile_number));
+            listener.showError(context.getString(R.string.error_msg_valid_mobile_number));
         } else {
 
             // "R" (resend) proceeds only to the same number as last_mobile; "F" (forward) only to
@@ -39,12 +39,12 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
                 if (last_mobile.contentEquals(mobile_number)) {
                     new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
                 } else {
-                    listener.showText(context.getString(R.string.error_msg_resend));
+                    listener.showError(context.getString(R.string.error_msg_resend));
                 }
             }
             if (value.equals("F")) {
                 if (last_mobile.contentEquals(mobile_number)) {
-                    listener.showText(context.getString(R.string.error_msg_forword));
+                    listener.showError(context.getString(R.string.error_msg_forword));
                 } else {
                     new PaymentRequest(context, this, "1.0", "YOUR_MERCHANT_ID", customer_mobile, mobile_number, value, "", "");
                 }
@@ -58,7 +58,7 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
     @Override
     public void onResendResult(String title, String message) {
         // Shows a fixed string; the title and message passed in are not displayed.
-        listener.showTitle(context.getString(R.string.Requesnt_sent));
+        listener.showRequestSent(context.getString(R.string.Requesnt_sent));
 
     }
 
@@ -66,13 +66,13 @@ public class OtpPresenter implements DialogHandler, PaymentRequest.PaymentCallba
     @Override
     public void onError(String error) {
 
-        listener.showText(error);
+        listener.showError(error);
     }
 
 
     @Override
     public void onNoInternet(Context context) {
-        listener.dismissDialog(context);
+        listener.showNoInternet(context);
     }
 
     @Override

@@ -30,17 +30,17 @@ public class ImportPresenter implements ImportContract, DialogListener {
      */
     public void importData(String username, String password, String agent, String phoneNumber, String otp) {
         if (view != null) {
-            view.showWarning(context.getString(R.string.Progress_msg));
+            view.showLoading(context.getString(R.string.Progress_msg));
             importer.validateAndSendOtp(username, password, agent, phoneNumber, otp);
         }
     }
 
     @Override
-    public void showTitle(String message) {
+    public void showRequestSent(String message) {
         // Every callback calls hideLoading on the view before its own view call.
         if (view != null) {
             view.hideLoading();
-            view.setHint(message);
+            view.showRequestSent(message);
         }
     }
 
@@ -53,10 +53,10 @@ public class ImportPresenter implements ImportContract, DialogListener {
     }
 
     @Override
-    public void showText(String message) {
+    public void showError(String message) {
         if (view != null) {
             view.hideLoading();
-            view.showSuccess(message);
+            view.showError(message);
         }
     }
 
@@ -64,10 +64,10 @@ public class ImportPresenter implements ImportContract, DialogListener {
      * Hands the view the context passed in, not the stored field.
      */
     @Override
-    public void dismissDialog(Context context) {
+    public void showNoInternet(Context context) {
         if (view != null) {
             view.hideLoading();
-            view.showLoading(context);
+            view.showNoInternet(context);
         }
     }
 }

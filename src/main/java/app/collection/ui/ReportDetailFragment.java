@@ -130,7 +130,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
      * shows a new SubscriberListFragment. context must be a DummyActivity for the cast below.
      */
     @Override
-    public void setHint(String message) {
+    public void showRequestSent(String message) {
         if (context != null &&
                 getActivity() != null &&
                 !getActivity().isFinishing()) {
@@ -224,12 +224,12 @@ public class ReportDetailFragment extends Fragment implements AlertView {
 
     }
     /**
-     * This callback opens AlertHelper's error dialog, while showWarning shows a progress indicator
+     * This callback opens AlertHelper's error dialog, while showLoading shows a progress indicator
      * with the given text. Each callback does nothing when context is null or getActivity() is null or
      * finishing.
      */
     @Override
-    public void showLoading(Context context) {
+    public void showNoInternet(Context context) {
         if (context != null &&
                 getActivity() != null &&
                 !getActivity().isFinishing()) {
@@ -238,7 +238,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     }
 
     @Override
-    public void showWarning(String warning) {
+    public void showLoading(String warning) {
         if (context != null &&
                 getActivity() != null &&
                 !getActivity().isFinishing()) {
@@ -247,7 +247,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     }
 
     @Override
-    public void showSuccess(String message) {
+    public void showError(String message) {
         if (context != null &&
                 getActivity() != null &&
                 !getActivity().isFinishing()) {
