@@ -3,12 +3,12 @@ package app.callback;
 import android.content.Context;
 
 /**
- * View hooks for input text, a title and a message, and for hiding progress with a context.
+ * View hooks for progress, the payment's reference number, errors and the no-internet dialog.
  */
 public interface ErrorView {
-    void clearInput();
-    void setInput(String text);
-    void showTitle(String title);
+    void hideProgress();
+    void showProgress(String message);
+    void onReferenceNumber(String referenceNumber);
     void showMessage(String message);
-    void showProgress(Context context);
+    void showNoInternet(Context context);
 }

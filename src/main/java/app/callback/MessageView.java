@@ -5,14 +5,14 @@ import android.content.Context;
 public interface MessageView {
 
     /**
-     * Progress, error and toast hooks. Progress needs a Context to show.
+     * No-internet, error and reference-number hooks. The no-internet dialog needs a Context to show.
      */
     interface MessageListener {
 
-        void showProgress(Context context);
+        void showNoInternet(Context context);
 
         void showError(String message);
 
-        void showToast(String message);
+        void onReferenceNumber(String referenceNumber);
     }
 }

@@ -53,7 +53,7 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
     public void onResult(String paymentid, String clientrefid) {
         // A client reference of "0" shows no toast.
         if (!"0".equals(clientrefid))
-            listener.showToast(clientrefid);
+            listener.onReferenceNumber(clientrefid);
 
     }
 
@@ -66,7 +66,7 @@ public class PaymentPresenter implements MessageView, PaymentRequest.PaymentCall
 
     @Override
     public void onNoInternet(Context context) {
-        listener.showProgress(context);
+        listener.showNoInternet(context);
     }
 
 

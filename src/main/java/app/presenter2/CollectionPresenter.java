@@ -26,8 +26,8 @@ public class CollectionPresenter implements CollectionContract, MessageListener 
 
     public void collect(String invoiceNumber, String type, float amount) {
         if (view != null) {
-            // The processing text set here is cleared by clearInput at the start of each callback.
-            view.setInput(context.getString(R.string.processing));
+            // The processing text set here is cleared by hideProgress at the start of each callback.
+            view.showProgress(context.getString(R.string.processing));
             collector.startPayment(invoiceNumber, type, amount);
         }
     }
@@ -35,16 +35,16 @@ public class CollectionPresenter implements CollectionContract, MessageListener 
     @Override
     public void showError(String message) {
         if (view != null) {
-            view.clearInput();
+            view.hideProgress();
             view.showMessage(message);
         }
     }
 
     @Override
-    public void showToast(String message) {
+    public void onReferenceNumber(String message) {
         if (view != null) {
-            view.clearInput();
-            view.showTitle(message);
+            view.hideProgress();
+            view.onReferenceNumber(message);
         }
     }
 
@@ -56,10 +56,10 @@ public class CollectionPresenter implements CollectionContract, MessageListener 
      * Hands the view the context passed in, not the stored field.
      */
     @Override
-    public void showProgress(Context context) {
+    public void showNoInternet(Context context) {
         if (view != null) {
-            view.clearInput();
-            view.showProgress(context);
+            view.hideProgress();
+            view.showNoInternet(context);
         }
     }
 }

@@ -376,21 +376,21 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	}
 
 	@Override
-	public void showTitle(String referenceNumber) {
+	public void onReferenceNumber(String referenceNumber) {
 		this.referenceNumber = referenceNumber;
 		submitCollection();
 
 	}
 
 	@Override
-	public void clearInput() {
+	public void hideProgress() {
 		if (context != null) {
 			ProgressHelper.hideProgress();
 		}
 	}
 
 	@Override
-	public void setInput(String message) {
+	public void showProgress(String message) {
 		if (context != null) {
 			ProgressHelper.showProgress(context, message);
 		}
@@ -1534,7 +1534,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	}
 
 	@Override
-	public void showProgress(Context context) {
+	public void showNoInternet(Context context) {
 		if (context != null && !getActivity().isFinishing()) {
 			AlertHelper.showErrorDialog(context);
 		}
