@@ -3,11 +3,12 @@ package app.callback;
 import org.json.JSONArray;
 
 /**
- * Fetch outcome callbacks: records, an empty result, a plain message, or a failure status.
+ * Fetch outcome callbacks: activation records, progress with its message and its dismissal, or a
+ * failure status.
  */
 public interface FetchCallback {
-    void onSubscribers(JSONArray subscribers);
-    void onEmpty();
-    void onMessage(String message);
+    void onActivations(JSONArray activations);
+    void onDismissProgress();
+    void onShowProgress(String message);
     void onFailure(int status, String message);
 }

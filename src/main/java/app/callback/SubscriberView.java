@@ -3,13 +3,13 @@ package app.callback;
 import org.json.JSONArray;
 
 /**
- * Subscriber display hooks, with separate calls for empty results and for empty results with a
- * message.
+ * Renew screen hooks: the plans found, progress with its message and its hiding, a result message
+ * and failures.
  */
 public interface SubscriberView {
-    void showSubscribers(JSONArray records);
-    void showEmpty();
-    void showEmptyMessage(String message);
+    void showPlans(JSONArray plans);
+    void hideProgress();
+    void showProgress(String message);
     void showMessage(String message);
     void onFailure(int status,String message);
 }

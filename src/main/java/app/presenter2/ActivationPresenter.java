@@ -24,7 +24,7 @@ public class ActivationPresenter implements ActivationContract, ResponseListener
 
     public void fetchDetails(String customerId, String date, String connectionType) {
         if (view != null) {
-            view.showEmptyMessage("Fetching the details..");
+            view.showProgress("Fetching the details..");
             activator.fetchPlans(customerId, date, connectionType);
         }
     }
@@ -35,14 +35,14 @@ public class ActivationPresenter implements ActivationContract, ResponseListener
     @Override
     public void onWarning(int status, String failureMessage) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.onFailure(status, failureMessage);
         }
     }
 
     public void activate(JSONArray boxes, String remoteNumber, String orderId) {
         if (view != null) {
-            view.showEmptyMessage("Activating..");
+            view.showProgress("Activating..");
             activator.loadPlans(boxes, remoteNumber, orderId);
         }
     }
@@ -60,17 +60,17 @@ public class ActivationPresenter implements ActivationContract, ResponseListener
 
     @Override
     public void onResult(JSONArray subscribers) {
-        // Every callback calls showEmpty before its own view call.
+        // Every callback calls hideProgress before its own view call.
         if (view != null) {
-            view.showEmpty();
-            view.showSubscribers(subscribers);
+            view.hideProgress();
+            view.showPlans(subscribers);
         }
     }
 
     @Override
     public void onError(int status, String failureMessage) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.onFailure(status, failureMessage);
         }
     }
@@ -78,7 +78,7 @@ public class ActivationPresenter implements ActivationContract, ResponseListener
     @Override
     public void onMessage(String message) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.showMessage(message);
         }
     }

@@ -28,31 +28,31 @@ public class ReportPresenter implements ReportContract, ApiListener {
      */
     public void fetchReport(String startDate, String endDate) {
         if (view != null) {
-            view.onMessage("Fetching Report");
+            view.onShowProgress("Fetching Report");
             presenter.sendRequest(startDate, endDate);
         }
     }
 
     public void fetchAll() {
         if (view != null) {
-            view.onMessage("Fetching Report");
+            view.onShowProgress("Fetching Report");
             presenter.sendRequest();
         }
     }
 
     @Override
     public void onResult(JSONArray subscribers) {
-        // The view always gets onEmpty before the subscribers or the failure.
+        // The view always gets onDismissProgress before the activations or the failure.
         if (view != null) {
-            view.onEmpty();
-            view.onSubscribers(subscribers);
+            view.onDismissProgress();
+            view.onActivations(subscribers);
         }
     }
 
     @Override
     public void onError(int status, String failureMessage) {
         if (view != null) {
-            view.onEmpty();
+            view.onDismissProgress();
             view.onFailure(status, failureMessage);
         }
     }

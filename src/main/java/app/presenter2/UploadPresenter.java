@@ -25,7 +25,7 @@ public class UploadPresenter implements UploadContract, SearchListener {
 
   public void loadPlans(String customerId, String date, String connectionType) {
     if (view != null) {
-      view.onNotice("Fetching..");
+      view.onShowProgress("Fetching..");
       uploader.addProducts(customerId, date, connectionType);
     }
   }
@@ -40,7 +40,7 @@ public class UploadPresenter implements UploadContract, SearchListener {
 
   public void upload(JSONArray boxes, String remoteNumber, String orderId) {
     if (view != null) {
-      view.onNotice("Activating...");
+      view.onShowProgress("Activating...");
       uploader.submitProducts(boxes, remoteNumber, orderId);
     }
   }

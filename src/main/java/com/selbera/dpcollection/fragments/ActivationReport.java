@@ -198,7 +198,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
 
 
     @Override
-    public void onSubscribers(JSONArray subscribers) {
+    public void onActivations(JSONArray subscribers) {
         if (context != null) {
             ProgressDialogHelper.dismissProgress();
             AppUtils.hideKeyboard(context);
@@ -218,7 +218,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onShowProgress(String msg) {
         if (context != null) {
             // The presenter's message text is passed straight to the progress dialog.
             ProgressDialogHelper.toggleProgress(context, msg);
@@ -226,7 +226,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
     }
 
     @Override
-    public void onEmpty() {
+    public void onDismissProgress() {
         if (context != null) {
             ProgressDialogHelper.dismissProgress();
         }

@@ -74,7 +74,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.demo_renew, container, false);
         ButterKnife.bind(this, view);
-        // The plan list and search box stay hidden until showSubscribers runs.
+        // The plan list and search box stay hidden until showPlans runs.
         lltListRenew.setVisibility(View.GONE);
         searchView.setVisibility(View.GONE);
         searchView.setQuery("", false);
@@ -130,7 +130,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
      * that was fetched. Entries that fail to parse are skipped.
      */
     @Override
-    public void showSubscribers(JSONArray plans) {
+    public void showPlans(JSONArray plans) {
         btnRenewList.setVisibility(View.GONE);
         lltListRenew.setVisibility(View.VISIBLE);
         searchView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     }
 
     @Override
-    public void showEmptyMessage(String msg) {
+    public void showProgress(String msg) {
         if (context != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressDialogHelper.toggleProgress(context, msg);
@@ -254,7 +254,7 @@ public class RenewFragment extends Fragment implements SubscriberView, Subscribe
     }
 
     @Override
-    public void showEmpty() {
+    public void hideProgress() {
         if (context != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ProgressDialogHelper.dismissProgress();

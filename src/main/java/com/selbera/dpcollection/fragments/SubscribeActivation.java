@@ -230,7 +230,7 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
     }
 
     @Override
-    public void onNotice(String notice) {
+    public void onShowProgress(String notice) {
         if (context != null)
             ProgressDialogHelper.toggleProgress(context, notice);
     }
