@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class PlanFetchRequest implements LoginRequest.LoginCallback {
 
-    private static final String LOG_TAG = "g";
+    private static final String LOG_TAG = PlanFetchRequest.class.getSimpleName();
 
     Context context;
 

@@ -30,7 +30,7 @@ import org.json.JSONArray;
  */
 public class PlanRequest implements SessionHandler.RequestTask {
 
-    public static final String logTag = "a";
+    public static final String logTag = PlanRequest.class.getSimpleName();
 
     public Context context;
     public AsyncHttpClient client = new AsyncHttpClient();
