@@ -135,13 +135,13 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
                 new JsonHttpResponseHandler() {
 
                     @Override
-                    public void onFailure(int error,
+                    public void onFailure(int statusCode,
                                           Header[] headers,
                                           String errorMsg, Throwable throwable) {
-                        super.onFailure(error, headers, errorMsg,
+                        super.onFailure(statusCode, headers, errorMsg,
                                 throwable);
 
-                        if (error == 401) {
+                        if (statusCode == 401) {
                             /*
                              * Un-authorized: log in again, then the password
                              * change is repeated on login success.
@@ -156,10 +156,10 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
 
 
                     @Override
-                    public void onSuccess(int error,
+                    public void onSuccess(int statusCode,
                                           Header[] headers,
                                           JSONObject response) {
-                        super.onSuccess(error, headers,
+                        super.onSuccess(statusCode, headers,
                                 response);
 
                         if (response.has("error")) {
@@ -184,17 +184,17 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
 
 
                     @Override
-                    public void onFailure(int error,
+                    public void onFailure(int statusCode,
                                           Header[] headers, Throwable throwable,
                                           JSONObject errorResponse) {
-                        super.onFailure(error, headers, throwable,
+                        super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
 
-                        Log.d(LOG_TAG, "errorCode=" + error + "\nJSONObject responseBody=" + errorResponse);
+                        Log.d(LOG_TAG, "errorCode=" + statusCode + "\nJSONObject responseBody=" + errorResponse);
 
                         // A JSON object body is handled like a text body; no body means no connection.
                         if (errorResponse != null) {
-                            onFailure(error, headers, errorResponse.toString(), throwable);
+                            onFailure(statusCode, headers, errorResponse.toString(), throwable);
                         } else {
                             callback.onPasswordChangeError(0, context.getString(R.string.connection_timeout));
                         }
@@ -254,32 +254,32 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
 
 
                     @Override
-                    public void onFailure(int errorCode,
+                    public void onFailure(int statusCode,
                                           Header[] headers,
                                           String errorString, Throwable throwable) {
-                        super.onFailure(errorCode, headers, errorString,
+                        super.onFailure(statusCode, headers, errorString,
                                 throwable);
 
                         callback.onResetError(0, errorString);
                     }
 
                     @Override
-                    public void onSuccess(int errorCode,
+                    public void onSuccess(int statusCode,
                                           Header[] headers,
                                           JSONObject responseBody) {
-                        super.onSuccess(errorCode, headers, responseBody);
+                        super.onSuccess(statusCode, headers, responseBody);
 
                         if (responseBody.has("error")) {
-                            int errorCode1 = -1;
+                            int errorCode = -1;
                             String errortext = null;
 
                             try {
-                                errorCode1 = responseBody.getInt("error");
+                                errorCode = responseBody.getInt("error");
                                 errortext = responseBody.getString("reason");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            callback.onResetError(errorCode1, errortext);
+                            callback.onResetError(errorCode, errortext);
 
                         } else {
                             callback.onPasswordReset();
@@ -288,17 +288,17 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
 
 
                     @Override
-                    public void onFailure(int errorCode,
+                    public void onFailure(int statusCode,
                                           Header[] headers,
                                           Throwable throwable,
                                           JSONObject errorResponse) {
-                        super.onFailure(errorCode, headers, throwable,
+                        super.onFailure(statusCode, headers, throwable,
                                 errorResponse);
 
-                        Log.d(LOG_TAG, "errorCode=" + errorCode + "\nJSONObject responseBody=" + errorResponse);
+                        Log.d(LOG_TAG, "errorCode=" + statusCode + "\nJSONObject responseBody=" + errorResponse);
                         // A JSON object body is handled like a text body; no body means no connection.
                         if (errorResponse != null) {
-                            onFailure(errorCode, headers, errorResponse.toString(), throwable);
+                            onFailure(statusCode, headers, errorResponse.toString(), throwable);
                         } else {
                             callback.onResetError(0, context.getString(R.string.connection_timeout));
                         }
@@ -323,7 +323,7 @@ public class PasswordRequest implements LoginRequest.LoginCallback {
     }
 
     @Override
-    public void onLoginError(int i, String s) {
-        callback.onPasswordChangeError(i, s);
+    public void onLoginError(int errorCode, String errorMessage) {
+        callback.onPasswordChangeError(errorCode, errorMessage);
     }
 }

@@ -208,14 +208,14 @@ public class PaymentRequest {
                             "http://tempuri.org/", "PullTransactionStatus");
                     // The status query is keyed by the request id parsed above, so it must run
                     // after that loop.
-                    String stringBuffer = merchantId
+                    String statusRequest = merchantId
                             + "|"
                             + customerId
                             + "|"
                             + "ACME CABLE NETWORKS CO"
                             + "|"
                             + getRequestId();
-                    RequestResult.addProperty(requestProperty, stringBuffer);
+                    RequestResult.addProperty(requestProperty, statusRequest);
                     SoapSerializationEnvelope soapEnvelopeResult = new SoapSerializationEnvelope(
                             SoapEnvelope.VER11);// Always Version 1.1
                     soapEnvelopeResult.setOutputSoapObject(RequestResult);
