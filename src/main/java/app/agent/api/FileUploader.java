@@ -137,7 +137,7 @@ public class FileUploader implements SessionHandler.RequestTask
                 // straight to the listener.
                 if(statusCode == context.getResources().getInteger(R.integer.session_expired))
                 {
-                    // Session expired: log in again, then retry via onLoginSuccess
+                    // Session expired: log in again, then retry via execute
                     SessionHandler handler = new SessionHandler(context, FileUploader.this);
                     handler.renewSession();
                 }
