@@ -2,7 +2,7 @@ package app.presenter2;
 
 import android.content.Context;
 
-import app.callback.EmptyContract;
+import app.callback.ActivationContract;
 import app.callback.ResponseCallback.ResponseListener;
 import app.callback.SubscriberView;
 import app.presenter.PlanPresenter;
@@ -13,7 +13,7 @@ import org.json.JSONArray;
  * Wraps PlanPresenter for both fetching details and activating boxes. Both requests report through
  * the same onResult, onError and onMessage callbacks.
  */
-public class ActivationPresenter implements EmptyContract, ResponseListener {
+public class ActivationPresenter implements ActivationContract, ResponseListener {
     public SubscriberView view;
     public PlanPresenter activator;
 
@@ -24,7 +24,7 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
 
     public void fetchDetails(String customerId, String activationType, String planType) {
         if (view != null) {
-            view.showEmptyMessage("Fetching the details..");
+            view.showProgress("Fetching the details..");
             activator.fetchPlans(customerId, activationType, planType);
         }
     }
@@ -35,14 +35,14 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
     @Override
     public void onWarning(int status, String failureMessage) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.onFailure(status, failureMessage);
         }
     }
 
     public void activate(JSONArray plans, String customerId, String activationType) {
         if (view != null) {
-            view.showEmptyMessage("Activating..");
+            view.showProgress("Activating..");
             activator.loadPlans(plans, customerId, activationType);
         }
     }
@@ -60,17 +60,17 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
 
     @Override
     public void onResult(JSONArray subscribers) {
-        // Every callback calls showEmpty before its own view call.
+        // Every callback calls hideProgress before its own view call.
         if (view != null) {
-            view.showEmpty();
-            view.showSubscribers(subscribers);
+            view.hideProgress();
+            view.showPlans(subscribers);
         }
     }
 
     @Override
     public void onError(int status, String failureMessage) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.onFailure(status, failureMessage);
         }
     }
@@ -78,7 +78,7 @@ public class ActivationPresenter implements EmptyContract, ResponseListener {
     @Override
     public void onMessage(String message) {
         if (view != null) {
-            view.showEmpty();
+            view.hideProgress();
             view.showMessage(message);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callback.AlertView;
 import app.callback.DialogHandler.DialogListener;
-import app.callback.PlaceholderContract;
+import app.callback.ImportContract;
 import app.presenter.OtpPresenter;
 
 import com.selbera.dpcollection.R;
@@ -13,7 +13,7 @@ import com.selbera.dpcollection.R;
  * Starts the OTP check through OtpPresenter and passes its dialog callbacks to the view while one
  * is attached.
  */
-public class ImportPresenter implements PlaceholderContract, DialogListener {
+public class ImportPresenter implements ImportContract, DialogListener {
     public Context context;
     public AlertView view;
     public OtpPresenter importer;
@@ -30,17 +30,17 @@ public class ImportPresenter implements PlaceholderContract, DialogListener {
      */
     public void importData(String lastMobile, String mobileNumber, String amount, String requestType, String referenceNo) {
         if (view != null) {
-            view.showWarning(context.getString(R.string.Progress_msg));
+            view.showLoading(context.getString(R.string.Progress_msg));
             importer.validateAndSendOtp(lastMobile, mobileNumber, amount, requestType, referenceNo);
         }
     }
 
     @Override
-    public void showTitle(String message) {
+    public void showRequestSent(String message) {
         // Every callback calls hideLoading on the view before its own view call.
         if (view != null) {
             view.hideLoading();
-            view.setHint(message);
+            view.showRequestSent(message);
         }
     }
 
@@ -53,10 +53,10 @@ public class ImportPresenter implements PlaceholderContract, DialogListener {
     }
 
     @Override
-    public void showText(String message) {
+    public void showError(String message) {
         if (view != null) {
             view.hideLoading();
-            view.showSuccess(message);
+            view.showError(message);
         }
     }
 
@@ -64,10 +64,10 @@ public class ImportPresenter implements PlaceholderContract, DialogListener {
      * Hands the view the context passed in, not the stored field.
      */
     @Override
-    public void dismissDialog(Context context) {
+    public void showNoInternet(Context context) {
         if (view != null) {
             view.hideLoading();
-            view.showLoading(context);
+            view.showNoInternet(context);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.presenter2;
 import android.content.Context;
 import android.util.Log;
 
-import app.callback.NoopContract;
+import app.callback.UploadContract;
 import app.callback.SearchCallback.SearchListener;
 import app.callback.SessionCallback;
 import app.presenter.ProductPresenter;
@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * The two upload overloads fetch and submit through ProductPresenter. Results from both come back
  * through the same callbacks, each of which calls onStart on the view first.
  */
-public class UploadPresenter implements NoopContract, SearchListener {
+public class UploadPresenter implements UploadContract, SearchListener {
   public SessionCallback view;
   public ProductPresenter uploader;
 
@@ -25,7 +25,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
 
   public void loadPlans(String customerId, String activationType, String planType) {
     if (view != null) {
-      view.onNotice("Fetching..");
+      view.onShowProgress("Fetching..");
       uploader.addProducts(customerId, activationType, planType);
     }
   }
@@ -40,7 +40,7 @@ public class UploadPresenter implements NoopContract, SearchListener {
 
   public void upload(JSONArray plans, String customerId, String activationType) {
     if (view != null) {
-      view.onNotice("Activating...");
+      view.onShowProgress("Activating...");
       uploader.submitProducts(plans, customerId, activationType);
     }
   }
