@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -243,7 +244,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
             // From API 26 the foreground-service start is used, because plain background service
             // starts are restricted there. The service must then enter the foreground promptly or
             // the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 startForegroundService(serviceIntent);
             } else {
@@ -467,7 +468,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
 
 
     public void clearPreferences() {
-        SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
         preferences.clear();
         preferences.commit();
     }

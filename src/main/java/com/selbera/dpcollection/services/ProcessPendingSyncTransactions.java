@@ -160,7 +160,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
             notificationBuilder.setOngoing(true);
             notificationBuilder.setSmallIcon(R.drawable.app_icon);
             notificationBuilder.setContentTitle("App is running in background");
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setCategory("service");
             startForeground(1, notificationBuilder.build());
         } catch (RuntimeException e) {
@@ -267,7 +267,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
                     + directPayTransaction.getCustomerId() + ". Please talk to your office for further details."));
         }
         builder.setContentIntent(contentIntent);
-        builder.setDefaults(1);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
