@@ -169,7 +169,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
     // Same code that onSubmitted treats as pending. Status 4 keeps the record out of the status-2
     // resubmit set.
     if(errorCode==400015){
-      collection.setStatus(4);
+      collection.setStatus(CollectionRecord.PENDING);
 
     }else {
       // A timeout counts as offline (2), so the record is resubmitted later. Other failures become
@@ -177,7 +177,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       if (errorMsg.equalsIgnoreCase(getString(R.string.connection_timeout))) {
         collection.setStatus(2);
       } else {
-        collection.setStatus(3);
+        collection.setStatus(CollectionRecord.FAILED);
       }
     }
 
@@ -229,7 +229,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   @Override
   public void onSubmitted (JSONObject collectionResponse) {
     if (collectionResponse == null) {
-      collection.setStatus(3);
+      collection.setStatus(CollectionRecord.FAILED);
       showMessage("Error", "Collection Failed");
     } else {
       try {
@@ -238,7 +238,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
         if (responseList.getJSONObject(0).has("errorcode")) {
 
           if(responseList.getJSONObject(0).getInt("errorcode")==400015){
-            collection.setStatus(4);
+            collection.setStatus(CollectionRecord.PENDING);
             collection.setCollectionId(responseList.getJSONObject(0).getString("collectionid"));
             showMessage("Error","Collection is pending and will be processed automatically in sometime.");
             if(amountSet) {
@@ -249,14 +249,14 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             if (MyApplication.currentSubscriber != null)
               MyApplication.currentSubscriber.setCode(0);
           }else {
-            collection.setStatus(3);
+            collection.setStatus(CollectionRecord.FAILED);
             showMessage("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
           }
           // SaveCollectionTask writes the subscriber, and showMessage separately writes the
           // collection.
           new SaveCollectionTask().execute();
         } else {
-          collection.setStatus(1);
+          collection.setStatus(CollectionRecord.SUCCESS);
           if (amountSet) {
             AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + collection.getAmount());
           }
@@ -269,7 +269,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
 
       } catch (JSONException e) {
         e.printStackTrace();
-        collection.setStatus(3);
+        collection.setStatus(CollectionRecord.FAILED);
         showMessage("Error", "Collection Failed");
       }
     }

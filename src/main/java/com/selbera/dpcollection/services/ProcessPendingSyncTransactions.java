@@ -187,13 +187,13 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
                 for (int i = 0; i < responseList.length(); i++) {
                     if (responseList.getJSONObject(i).has("errorcode") ) {
                         if(responseList.getJSONObject(i).getInt("errorcode") == 400015){
-                            updateStatusWithCollectionId(responseList.getJSONObject(i).getString("subscriberid"), 4,responseList.getJSONObject(i).getString("collectionid"));
+                            updateStatusWithCollectionId(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.PENDING,responseList.getJSONObject(i).getString("collectionid"));
                         }else{
-                            updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), 3);
+                            updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.FAILED);
                         }
 
                     } else {
-                        updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), 1);
+                        updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.SUCCESS);
                     }
                 }
 
@@ -253,11 +253,11 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
 
         builder.setSmallIcon(R.drawable.ic_launcher);
         // 1 reads as success and 4 as pending. Any other status, in practice 3, reads as failed.
-        if (newStatus == 1) {
+        if (newStatus == CollectionRecord.SUCCESS) {
             builder.setContentTitle("Collection Status - Success");
             builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
                     + directPayTransaction.getCustomerId() + " is processed successfully."));
-        } else if(newStatus == 4){
+        } else if(newStatus == CollectionRecord.PENDING){
             builder.setContentTitle("Collection Status - Pending");
             builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
                     + directPayTransaction.getCustomerId() + " is processed is in Pending state."));
