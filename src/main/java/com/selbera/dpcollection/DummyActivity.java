@@ -95,11 +95,11 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
         // extra.
         subscriber =(Subscriber)getIntent().getSerializableExtra("subscriber");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        titleView = (TextView)findViewById(R.id.textview_name);
+        titleView = findViewById(R.id.textview_name);
 
-        backgroundImage = (ImageView)findViewById(R.id.image_bk);
+        backgroundImage = findViewById(R.id.image_bk);
 
         // One Bundle is shared by all cases. It is cleared before filling so it holds only the
         // keys for the chosen screen.

@@ -35,7 +35,7 @@ public class SplashScreen extends AppCompatActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        passwordField = (EditText) findViewById(R.id.etPassword);
+        passwordField = findViewById(R.id.etPassword);
         findViewById(R.id.btSignin).setOnClickListener(this);
         findViewById(R.id.tvForgotPassword).setOnClickListener(this);
         AgentPrefs.loadAgentPrefs(this);

@@ -368,14 +368,14 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (items instanceof BillingPlan) {
                         String name = ((BillingPlan) items).getPlanName();
                         if (name != null && name.toLowerCase().contains(query)) {
-                            filteredList.add((BillingPlan) items);
+                            filteredList.add(items);
                             // Add filtered products
                         }
                     }
                     if (items instanceof PlanInfo) {
                         String name = ((PlanInfo) items).getPlanName();
                         if (name != null && name.toLowerCase().contains(query)) {
-                            filteredList.add((PlanInfo) items);
+                            filteredList.add(items);
                             // Add filtered products
                         }
                     }

@@ -255,16 +255,16 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
         // 1 reads as success and 4 as pending. Any other status, in practice 3, reads as failed.
         if (newStatus == CollectionRecord.SUCCESS) {
             builder.setContentTitle("Collection Status - Success");
-            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + " is processed successfully."));
+            builder.setContentText("Your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + " is processed successfully.");
         } else if(newStatus == CollectionRecord.PENDING){
             builder.setContentTitle("Collection Status - Pending");
-            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + " is processed is in Pending state."));
+            builder.setContentText("Your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + " is processed is in Pending state.");
         }else{
             builder.setContentTitle("Collection Status - Failed");
-            builder.setContentText((CharSequence) ("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + ". Please talk to your office for further details."));
+            builder.setContentText("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + ". Please talk to your office for further details.");
         }
         builder.setContentIntent(contentIntent);
         builder.setDefaults(Notification.DEFAULT_SOUND);
