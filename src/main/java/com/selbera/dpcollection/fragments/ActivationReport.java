@@ -35,9 +35,6 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
 
 
     public ActivationReport() {
-        String[] searchType = new String[]{
-                "CustomerId", "FAIL", "SUCCESS"
-        };
     }
 
     public Context context;

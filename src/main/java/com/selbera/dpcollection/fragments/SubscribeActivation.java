@@ -65,7 +65,6 @@ public class SubscribeActivation extends Fragment implements SessionCallback, Su
     public ArrayList<String> selectedPlanIds;
 
     public SubscribeActivation() {
-        new JSONArray();
     }
 
     @Override
