@@ -69,7 +69,7 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
 
 
     public interface SelectionListener {
-        void onSelectionChanged(HashMap<String, String> SelectedIds, double price);
+        void onSelectionChanged(HashMap<String, String> selectedIds, double price);
     }
 
 
@@ -119,11 +119,11 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
      * Matches by equals() across allItems, not displayedItems, so the flag is set on every equal
      * item even while a filter hides it.
      */
-    private void setMultiSelectChecked(PlanInfo planInfo, boolean b) {
+    private void setMultiSelectChecked(PlanInfo planInfo, boolean checked) {
         for (Object items : allItems) {
             if (items instanceof PlanInfo) {
                 if (((PlanInfo) items).equals(planInfo)) {
-                    ((PlanInfo) items).setActive(b);
+                    ((PlanInfo) items).setActive(checked);
                 }
             }
         }
@@ -319,11 +319,11 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Same as setMultiSelectChecked, but for BillingPlan and its selected flag.
      */
-    private void setRenewChecked(BillingPlan plan, boolean b) {
+    private void setRenewChecked(BillingPlan plan, boolean checked) {
         for (Object items : allItems) {
             if (items instanceof BillingPlan) {
                 if (((BillingPlan) items).equals(plan)) {
-                    ((BillingPlan) items).setSelected(b);
+                    ((BillingPlan) items).setSelected(checked);
                 }
             }
         }

@@ -250,7 +250,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         if (context != null) {
             AppUtils.hideKeyboard(context);
@@ -258,7 +258,7 @@ public class ActivationReport extends Fragment implements FetchCallback, Adapter
 
         // Same labels as onSearchTypeSelected. Here "Customer Id" fetches with the raw field text,
         // without the prefix stripping or validity check that buttonSearch applies.
-        String name = adapterView.getItemAtPosition(i).toString();
+        String name = adapterView.getItemAtPosition(position).toString();
         if (name.equals("Customer Id")) {
             editTextActivation.setVisibility(View.VISIBLE);
             presenter.fetchReport("customerid", editTextActivation.getText().toString());

@@ -23,11 +23,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (intent.getExtras() != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
+                NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
                 // A connecting network counts too. The service checks availability again itself
                 // before doing any work.
-                if (ni != null && ni.isConnectedOrConnecting()) {
+                if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
                     Intent serviceIntent = new Intent(context, ProcessPendingSyncTransactions.class);
                     // From O on, a background start must use startForegroundService. The service
                     // then calls startForeground in onCreate.

@@ -47,7 +47,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
     public ArrayList<CollectionRecord> pendingList = new ArrayList<>();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return null;
     }
