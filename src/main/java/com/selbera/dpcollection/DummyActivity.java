@@ -425,7 +425,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
      */
     public final void resetAndRestart(){
 
-        MyApplication.agents.clear();
+        MyApplication.collections.clear();
         MyApplication.subscribers.clear();
         // The four SharedState maps are cleared together, and statusMap being non-empty is the
         // test for all four.
@@ -468,8 +468,8 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
 
 
     public void clearPreferences() {
-        SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
-        preferences.clear();
-        preferences.commit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class MyApplication extends Application{
 
     public static ArrayList<Subscriber> subscribers = new ArrayList<>();
-    public static ArrayList<CollectionRecord> agents = new ArrayList<>();
+    public static ArrayList<CollectionRecord> collections = new ArrayList<>();
     public static Context appContext;
     public static Subscriber currentSubscriber = null;
     public static int mode = 2;

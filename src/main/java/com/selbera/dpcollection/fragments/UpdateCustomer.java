@@ -56,7 +56,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
      * value if a reply lacks that key.
      */
     public String subscriberId;
-    public EditText subScriberId;
+    public EditText etSubscriberId;
     public SubscriberRequest fetchTask;
     public ProfileUpdateRequest updateTask;
 
@@ -117,7 +117,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
         if (AppUtils.isValidString(etModifyCustomerId.getText().toString().trim())) {
             if (context != null)
                 ProgressDialogHelper.toggleProgress(context, context.getString(R.string.fetching_details_progress));
-            // The id is trimmed and upper-cased for the lookup, while subScriberId later shows it
+            // The id is trimmed and upper-cased for the lookup, while etSubscriberId later shows it
             // as typed.
             fetchTask = new SubscriberRequest(context, this, etModifyCustomerId.getText().toString().trim().toUpperCase());
             fetchTask.fetchSubscriber();
@@ -177,7 +177,7 @@ public class UpdateCustomer extends Fragment implements SubscriberRequest.Subscr
         if (context != null)
             ProgressDialogHelper.dismissProgress();
         try {
-            subScriberId.setText(etModifyCustomerId.getText().toString());
+            etSubscriberId.setText(etModifyCustomerId.getText().toString());
             // A missing key leaves that field's previous text. A value that fails to read jumps to
             // the catch and skips every field after it.
             if (details.has("subscriberid") && details.getString("subscriberid") != null) {

@@ -47,7 +47,7 @@ public class UpdateCustomer_ViewBinding implements Unbinder {
       }
     });
     target.etManme = Utils.findRequiredViewAsType(source, R.id.etMname_modify, "field 'etManme'", EditText.class);
-    target.subScriberId = Utils.findRequiredViewAsType(source, R.id.etSubscriberId_modify, "field 'subScriberId'", EditText.class);
+    target.etSubscriberId = Utils.findRequiredViewAsType(source, R.id.etSubscriberId_modify, "field 'etSubscriberId'", EditText.class);
     // The lookup button gets only a click handler; no field keeps the view.
     view = Utils.findRequiredView(source, R.id.btSubmit_modify, "method 'getDetails'");
     view.setOnClickListener(new DebouncingOnClickListener() {
