@@ -40,7 +40,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   }
 
   // Title and message are not displayed; the collection is stored and agent prefs are saved.
-  public final void showMessage (String title, String msg) {
+  public final void saveRecord (String title, String msg) {
     // Every result path calls this, so the record is written with whatever status was set just
     // before the call. Set the status first. Title and message are ignored.
     new RefreshCacheTask().execute();
@@ -121,7 +121,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + amount);
           }
 
-          showMessage("Alert",
+          saveRecord("Alert",
                   "No network available. This collection is saved and will be processed once network is available");
         }
 
@@ -181,14 +181,14 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       }
     }
 
-    // For login error codes showMessage is not called, so the record is not stored.
+    // For login error codes saveRecord is not called, so the record is not stored.
     if (errorCode != LoginRequest.LOGIN_ERROR_CODE &&
             errorCode != LoginRequest.LOGIN_RETRY_CODE) {
       // The running total is shown to two decimals, e.g. 1234.5 becomes "1234.50".
       if(errorCode==400007)
-        showMessage("Error", "Amount exceeds your available collection limit. Please deposit total collected amount of INR "+String.format("%.2f", AgentPrefs.getTotalAmount())+" to Branch Accountant to restore your limit.");
+        saveRecord("Error", "Amount exceeds your available collection limit. Please deposit total collected amount of INR "+String.format("%.2f", AgentPrefs.getTotalAmount())+" to Branch Accountant to restore your limit.");
       else
-        showMessage("Error", errorMsg);
+        saveRecord("Error", errorMsg);
     }
   }
 
@@ -230,7 +230,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   public void onSubmitted (JSONObject collectionResponse) {
     if (collectionResponse == null) {
       collection.setStatus(CollectionRecord.FAILED);
-      showMessage("Error", "Collection Failed");
+      saveRecord("Error", "Collection Failed");
     } else {
       try {
         JSONArray responseList = collectionResponse.getJSONArray("collectionlist");
@@ -240,7 +240,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
           if(responseList.getJSONObject(0).getInt("errorcode")==400015){
             collection.setStatus(CollectionRecord.PENDING);
             collection.setCollectionId(responseList.getJSONObject(0).getString("collectionid"));
-            showMessage("Error","Collection is pending and will be processed automatically in sometime.");
+            saveRecord("Error","Collection is pending and will be processed automatically in sometime.");
             if(amountSet) {
               AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + collection.getAmount());
             }
@@ -250,9 +250,9 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
               MyApplication.currentSubscriber.setCode(0);
           }else {
             collection.setStatus(CollectionRecord.FAILED);
-            showMessage("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
+            saveRecord("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
           }
-          // SaveCollectionTask writes the subscriber, and showMessage separately writes the
+          // SaveCollectionTask writes the subscriber, and saveRecord separately writes the
           // collection.
           new SaveCollectionTask().execute();
         } else {
@@ -263,14 +263,14 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
           if (MyApplication.currentSubscriber != null)
             MyApplication.currentSubscriber.setCode(0);
           new SaveCollectionTask().execute();
-          showMessage("Success", "Collection posted successfully");
+          saveRecord("Success", "Collection posted successfully");
 
         }
 
       } catch (JSONException e) {
         e.printStackTrace();
         collection.setStatus(CollectionRecord.FAILED);
-        showMessage("Error", "Collection Failed");
+        saveRecord("Error", "Collection Failed");
       }
     }
 
