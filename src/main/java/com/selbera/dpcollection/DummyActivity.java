@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,11 +95,11 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
         // extra.
         subscriber =(Subscriber)getIntent().getSerializableExtra("subscriber");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        titleView = (TextView)findViewById(R.id.textview_name);
+        titleView = findViewById(R.id.textview_name);
 
-        backgroundImage = (ImageView)findViewById(R.id.image_bk);
+        backgroundImage = findViewById(R.id.image_bk);
 
         // One Bundle is shared by all cases. It is cleared before filling so it holds only the
         // keys for the chosen screen.
@@ -243,7 +244,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
             // From API 26 the foreground-service start is used, because plain background service
             // starts are restricted there. The service must then enter the foreground promptly or
             // the system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 startForegroundService(serviceIntent);
             } else {
@@ -424,7 +425,7 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
      */
     public final void resetAndRestart(){
 
-        MyApplication.agents.clear();
+        MyApplication.collections.clear();
         MyApplication.subscribers.clear();
         // The four SharedState maps are cleared together, and toDateMap being non-empty is the
         // test for all four.
@@ -467,8 +468,8 @@ public class DummyActivity extends AppCompatActivity implements LogoutRequest.Lo
 
 
     public void clearPreferences() {
-        SharedPreferences.Editor preferences = getApplicationContext().getSharedPreferences(prefsName, 0).edit();
-        preferences.clear();
-        preferences.commit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        editor.clear();
+        editor.commit();
     }
 }

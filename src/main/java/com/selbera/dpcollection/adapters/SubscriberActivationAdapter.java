@@ -69,7 +69,7 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
 
 
     public interface SelectionListener {
-        void onSelectionChanged(HashMap<String, String> SelectedIds, double price);
+        void onSelectionChanged(HashMap<String, String> selectedIds, double price);
     }
 
 
@@ -119,11 +119,11 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
      * Matches by equals() across allItems, not displayedItems, so the flag is set on every equal
      * item even while a filter hides it.
      */
-    private void setMultiSelectChecked(PlanInfo planInfo, boolean b) {
+    private void setMultiSelectChecked(PlanInfo planInfo, boolean checked) {
         for (Object items : allItems) {
             if (items instanceof PlanInfo) {
                 if (((PlanInfo) items).equals(planInfo)) {
-                    ((PlanInfo) items).setActive(b);
+                    ((PlanInfo) items).setActive(checked);
                 }
             }
         }
@@ -319,11 +319,11 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Same as setMultiSelectChecked, but for BillingPlan and its selected flag.
      */
-    private void setRenewChecked(BillingPlan plan, boolean b) {
+    private void setRenewChecked(BillingPlan plan, boolean checked) {
         for (Object items : allItems) {
             if (items instanceof BillingPlan) {
                 if (((BillingPlan) items).equals(plan)) {
-                    ((BillingPlan) items).setSelected(b);
+                    ((BillingPlan) items).setSelected(checked);
                 }
             }
         }
@@ -368,14 +368,14 @@ public class SubscriberActivationAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (items instanceof BillingPlan) {
                         String name = ((BillingPlan) items).getPlanName();
                         if (name != null && name.toLowerCase().contains(query)) {
-                            filteredList.add((BillingPlan) items);
+                            filteredList.add(items);
                             // Add filtered products
                         }
                     }
                     if (items instanceof PlanInfo) {
                         String name = ((PlanInfo) items).getPlanName();
                         if (name != null && name.toLowerCase().contains(query)) {
-                            filteredList.add((PlanInfo) items);
+                            filteredList.add(items);
                             // Add filtered products
                         }
                     }

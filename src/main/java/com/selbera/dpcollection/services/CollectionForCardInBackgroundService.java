@@ -40,7 +40,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   }
 
   // Title and message are not displayed; the collection is stored and agent prefs are saved.
-  public final void showMessage (String title, String msg) {
+  public final void saveRecord (String title, String msg) {
     // Every result path calls this, so the record is written with whatever status was set just
     // before the call. Set the status first. Title and message are ignored.
     new RefreshCacheTask().execute();
@@ -121,7 +121,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + amount);
           }
 
-          showMessage("Alert",
+          saveRecord("Alert",
                   "No network available. This collection is saved and will be processed once network is available");
         }
 
@@ -169,7 +169,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
     // Same code that onSubmitted treats as pending. Status 4 keeps the record out of the status-2
     // resubmit set.
     if(errorCode==400015){
-      collection.setStatus(4);
+      collection.setStatus(CollectionRecord.PENDING);
 
     }else {
       // A timeout counts as offline (2), so the record is resubmitted later. Other failures become
@@ -177,18 +177,18 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
       if (errorMsg.equalsIgnoreCase(getString(R.string.connection_timeout))) {
         collection.setStatus(2);
       } else {
-        collection.setStatus(3);
+        collection.setStatus(CollectionRecord.FAILED);
       }
     }
 
-    // For login error codes showMessage is not called, so the record is not stored.
+    // For login error codes saveRecord is not called, so the record is not stored.
     if (errorCode != LoginRequest.LOGIN_ERROR_CODE &&
             errorCode != LoginRequest.LOGIN_RETRY_CODE) {
       // The running total is shown to two decimals, e.g. 1234.5 becomes "1234.50".
       if(errorCode==400007)
-        showMessage("Error", "Amount exceeds your available collection limit. Please deposit total collected amount of INR "+String.format("%.2f", AgentPrefs.getTotalAmount())+" to Branch Accountant to restore your limit.");
+        saveRecord("Error", "Amount exceeds your available collection limit. Please deposit total collected amount of INR "+String.format("%.2f", AgentPrefs.getTotalAmount())+" to Branch Accountant to restore your limit.");
       else
-        showMessage("Error", errorMsg);
+        saveRecord("Error", errorMsg);
     }
   }
 
@@ -229,8 +229,8 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   @Override
   public void onSubmitted (JSONObject collectionResponse) {
     if (collectionResponse == null) {
-      collection.setStatus(3);
-      showMessage("Error", "Collection Failed");
+      collection.setStatus(CollectionRecord.FAILED);
+      saveRecord("Error", "Collection Failed");
     } else {
       try {
         JSONArray responseList = collectionResponse.getJSONArray("collectionlist");
@@ -238,9 +238,9 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
         if (responseList.getJSONObject(0).has("errorcode")) {
 
           if(responseList.getJSONObject(0).getInt("errorcode")==400015){
-            collection.setStatus(4);
+            collection.setStatus(CollectionRecord.PENDING);
             collection.setCollectionId(responseList.getJSONObject(0).getString("collectionid"));
-            showMessage("Error","Collection is pending and will be processed automatically in sometime.");
+            saveRecord("Error","Collection is pending and will be processed automatically in sometime.");
             if(amountSet) {
               AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + collection.getAmount());
             }
@@ -249,28 +249,28 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             if (MyApplication.currentSubscriber != null)
               MyApplication.currentSubscriber.setCode(0);
           }else {
-            collection.setStatus(3);
-            showMessage("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
+            collection.setStatus(CollectionRecord.FAILED);
+            saveRecord("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
           }
-          // SaveCollectionTask writes the subscriber, and showMessage separately writes the
+          // SaveCollectionTask writes the subscriber, and saveRecord separately writes the
           // collection.
           new SaveCollectionTask().execute();
         } else {
-          collection.setStatus(1);
+          collection.setStatus(CollectionRecord.SUCCESS);
           if (amountSet) {
             AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount() + collection.getAmount());
           }
           if (MyApplication.currentSubscriber != null)
             MyApplication.currentSubscriber.setCode(0);
           new SaveCollectionTask().execute();
-          showMessage("Success", "Collection posted successfully");
+          saveRecord("Success", "Collection posted successfully");
 
         }
 
       } catch (JSONException e) {
         e.printStackTrace();
-        collection.setStatus(3);
-        showMessage("Error", "Collection Failed");
+        collection.setStatus(CollectionRecord.FAILED);
+        saveRecord("Error", "Collection Failed");
       }
     }
 

@@ -47,7 +47,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
     public ArrayList<CollectionRecord> pendingList = new ArrayList<>();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         return null;
     }
@@ -160,7 +160,7 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
             notificationBuilder.setOngoing(true);
             notificationBuilder.setSmallIcon(R.drawable.app_icon);
             notificationBuilder.setContentTitle("App is running in background");
-            notificationBuilder.setPriority(1);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             notificationBuilder.setCategory("service");
             startForeground(1, notificationBuilder.build());
         } catch (RuntimeException e) {
@@ -187,13 +187,13 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
                 for (int i = 0; i < responseList.length(); i++) {
                     if (responseList.getJSONObject(i).has("errorcode") ) {
                         if(responseList.getJSONObject(i).getInt("errorcode") == 400015){
-                            updateStatusWithCollectionId(responseList.getJSONObject(i).getString("subscriberid"), 4,responseList.getJSONObject(i).getString("collectionid"));
+                            updateStatusWithCollectionId(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.PENDING,responseList.getJSONObject(i).getString("collectionid"));
                         }else{
-                            updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), 3);
+                            updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.FAILED);
                         }
 
                     } else {
-                        updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), 1);
+                        updateStatusBySubscriber(responseList.getJSONObject(i).getString("subscriberid"), CollectionRecord.SUCCESS);
                     }
                 }
 
@@ -253,21 +253,21 @@ public class ProcessPendingSyncTransactions extends Service implements Collectio
 
         builder.setSmallIcon(R.drawable.ic_launcher);
         // 1 reads as success and 4 as pending. Any other status, in practice 3, reads as failed.
-        if (newStatus == 1) {
+        if (newStatus == CollectionRecord.SUCCESS) {
             builder.setContentTitle("Collection Status - Success");
-            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + " is processed successfully."));
-        } else if(newStatus == 4){
+            builder.setContentText("Your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + " is processed successfully.");
+        } else if(newStatus == CollectionRecord.PENDING){
             builder.setContentTitle("Collection Status - Pending");
-            builder.setContentText((CharSequence) ("Your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + " is processed is in Pending state."));
+            builder.setContentText("Your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + " is processed is in Pending state.");
         }else{
             builder.setContentTitle("Collection Status - Failed");
-            builder.setContentText((CharSequence) ("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
-                    + directPayTransaction.getCustomerId() + ". Please talk to your office for further details."));
+            builder.setContentText("Error in processing your collection of INR " + directPayTransaction.getAmount() + " against "
+                    + directPayTransaction.getCustomerId() + ". Please talk to your office for further details.");
         }
         builder.setContentIntent(contentIntent);
-        builder.setDefaults(1);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
         builder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
