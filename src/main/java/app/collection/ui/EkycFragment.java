@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class EkycFragment extends Fragment implements FileUploader.UploadListener,
         View.OnClickListener, SubscriberRequest.SubscriberCallback, EkycRequest.EkycCallback {
     /**
-     * Static so the nested FullImageFragment can reach it; it holds whatever context b(Context)
+     * Static so the nested FullImageFragment can reach it; it holds whatever context onAttach(Context)
      * last received.
      */
     public static Context appContext;
