@@ -142,7 +142,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
 
     // Initialize views and set up listeners
     private fun setupViews() {
-        // FetchPageTask writes through this repository.
+        // SaveCollectionTask writes through this repository.
         repository = CollectionDao(context)
         val searchButton = view?.findViewById<ImageView>(ViewIds.imageViewSearchButton)
         searchButton?.let { it.setOnClickListener(clickHandler) }
@@ -173,16 +173,16 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 jsonObject.put("amount", amount)
                 collection = CollectionRecord(jsonObject)
                 collection.stampCollectionTime()
-                val `object` = JSONObject()
+                val payment = JSONObject()
                 val data = JSONArray()
-                `object`.put("customerid", customerId)
-                `object`.put("expiryid", idExpiry)
-                `object`.put("fromdate", fromDate)
-                `object`.put("todate", toDate)
-                `object`.put("amount", amount)
-                `object`.put(context!!.getString(R.string.type), context!!.getString(R.string.subscription))
+                payment.put("customerid", customerId)
+                payment.put("expiryid", idExpiry)
+                payment.put("fromdate", fromDate)
+                payment.put("todate", toDate)
+                payment.put("amount", amount)
+                payment.put(context!!.getString(R.string.type), context!!.getString(R.string.subscription))
                 // The request carries a one-element array holding this single payment.
-                data.put(`object`)
+                data.put(payment)
                 if (AppUtils.isNetworkAvailable(context)) {
                     ProgressHelper.showProgress(context, "updating.......")
                     collectionTask = CollectionRequest(context, this@TodaysCollectionFragment, data)
@@ -264,7 +264,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
             // Confirming stores the collection record in the background, refreshes the summary,
             // and reloads page 1 only when the title is exactly "Success" (case-sensitive).
             alertDialogBuilder.setPositiveButton(R.string.ok, { dialog, _ ->
-                FetchPageTask().execute()
+                SaveCollectionTask().execute()
                 AppUtils.updateSummary(activity as? DummyActivity)
                 if (mTitle.equals("Success", ignoreCase = false)) loadPage(1)
                 dialog.cancel()
@@ -335,8 +335,8 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 // 400015 keeps the returned collection id and marks the record with status 4 under
                 // the pending-payment title.
                 if (errorcode == 400015) {
-                    val reason1 = collectionlist.getJSONObject(0).getString(context?.getString(R.string.collectionid))
-                    collection!!.setCollectionId(reason1)
+                    val collectionId = collectionlist.getJSONObject(0).getString(context?.getString(R.string.collectionid))
+                    collection!!.setCollectionId(collectionId)
                     collection!!.setCustomerId(subscriberid)
                     collection!!.setAmount(amount.toFloat())
                     collection!!.setStatus(4)
@@ -429,12 +429,12 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         adapter?.updateItems(result, totalCount)
     }
 
-    override fun onError(code: Int, message: String?, errorType: Int) {
+    override fun onError(code: Int, message: String?, page: Int) {
         isLoading = false
         ProgressDialogHelper.dismissProgress()
-        // Only errorType 1 clears the list and shows the alert; other types just dismiss the
-        // progress dialog.
-        if (errorType == 1) {
+        // Only an error on page 1 clears the list and shows the alert; on a later page it just
+        // dismisses the progress dialog.
+        if (page == 1) {
             adapter?.updateItems(ArrayList<CustomerInfo>(), 1)
             AlertHelper.showMessageDialog(context, "Error", message)
         }
@@ -444,7 +444,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
      * Runs the database insert off the main thread, opening and closing the repository on each
      * run.
      */
-    private inner class FetchPageTask :
+    private inner class SaveCollectionTask :
         AsyncTask<Void?, Void?, Void?>() {
         override fun doInBackground(vararg params: Void?): Void? {
             repository?.openForWriting()
