@@ -75,7 +75,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	public Dialog dialog;
 	public String mobileNumber, chequeNumber, chequeDate, bankName, branchName, remarks;
 	public String fromDate = null, toDate = null;
-	public boolean isCheque = false, isAmountSet = false;
+	public boolean isCheque = false, isCash = false;
 	public boolean isEpos = false;
 	public String referenceNumber;
 	public CollectionRecord collectionRecord;
@@ -106,7 +106,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	 * Static, so it outlives this fragment instance. Once an error code of 400015 arrives, later
 	 * confirmations in the same process run the duplicate check against the SharedState maps.
 	 */
-	public static boolean chequeLimitReached;
+	public static boolean pendingPaymentSeen;
 	public CollectionPresenter presenter;
 	public CollectionRequest collectionSender;
 	public JSONArray collectionArray;
@@ -183,7 +183,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 									// and submission goes ahead.
 									if (SharedState.statusMap.isEmpty()) {
 										AppLogger.logRemoteMessage("checkingnull", "checkingnull");
-									} else if (chequeLimitReached) {
+									} else if (pendingPaymentSeen) {
 										// Only the snapshot at key 0 is compared, so forms saved
 										// under later keys never set blockedDuplicate. All four
 										// trimmed values must match.
@@ -434,7 +434,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					// only if the reply has an "error" key or a PENDING/FAILED status; otherwise
 					// its status stays as it was.
 					if (collectionDetailsArray.getJSONObject(0).getInt(context.getString(R.string.errorcode)) == 400015) {
-						chequeLimitReached = true;
+						pendingPaymentSeen = true;
 						// Both branches store the current form under collectionAttempt and then
 						// advance the counter.
 						if (SharedState.statusMap.isEmpty()) {
@@ -489,7 +489,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 									context.getString(R.string.collection_pending));
 						}
 						// The running total grows only for the instrument at spinner position 0.
-						if (isAmountSet)
+						if (isCash)
 							AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 									+ collectionRecord.getAmount());
 
@@ -522,20 +522,20 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 					// Runs for every reply that carries an error code, whichever branch was taken
 					// above.
-					SaveCollectionTask saveCollectionTask = new SaveCollectionTask();
-					saveCollectionTask.execute();
+					SaveSubscriberTask saveSubscriberTask = new SaveSubscriberTask();
+					saveSubscriberTask.execute();
 				} else {
 					// A reply with no error code counts as success and gets status 1.
 					collectionRecord.setStatus(1);
 					AppLogger.logRemoteMessage("insdeSuccess", "Sucess");
 
-					if (isAmountSet)
+					if (isCash)
 						AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 								+ collectionRecord.getAmount());
 					if (MyApplication.currentSubscriber != null)
 						MyApplication.currentSubscriber.setCode(0);
-					SaveCollectionTask saveCollectionTask = new SaveCollectionTask();
-					saveCollectionTask.execute();
+					SaveSubscriberTask saveSubscriberTask = new SaveSubscriberTask();
+					saveSubscriberTask.execute();
 					showAlert(context.getString(R.string.success),
 							context.getString(R.string.success_msg));
 				}
@@ -648,7 +648,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 				Intent intent = new Intent(context, CollectionForCardInBackgroundService.class);
 				intent.putExtra("collectionjsonobject", collectionDetailsJson.toString());
-				intent.putExtra("isAmountSet", isAmountSet);
+				intent.putExtra("isAmountSet", isCash);
 
 				intent.putExtra("amount", Float.valueOf(amount));
 				context.startService(intent);
@@ -1018,7 +1018,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					collectionRecord.setStatus(2);
 					// Offline, the total is updated here at once. Online, onSubmitted adds it only
 					// after the server responds.
-					if (isAmountSet)
+					if (isCash)
 						AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 								+ Float.valueOf(amount));
 					showAlert(context.getString(R.string.alert), context.getString(R.string.nonetwork_error));
@@ -1088,7 +1088,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	 * if there is no current subscriber, the fragment has lost its context or its activity is
 	 * finishing.
 	 */
-	public class SaveCollectionTask extends AsyncTask<Void, Void, Void> {
+	public class SaveSubscriberTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		public Void doInBackground(Void... params) {
@@ -1212,7 +1212,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				} else {
 					isCheque = false;
 				}
-				isAmountSet = (position == 0);
+				isCash = (position == 0);
 				if (position == 3) {
 					isEpos = true;
 
