@@ -194,10 +194,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public Void doInBackground(Integer... voids) {
+        public Void doInBackground(Integer... statuses) {
             // A value outside 1 to 4, such as the default 0, leaves displayedCollections as it
             // was.
-            int status = voids[0];
+            int status = statuses[0];
             if (context != null)
             {
                 CollectionDao dao = new CollectionDao(context);
@@ -677,17 +677,17 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     double divisior = 100;
                     double quotient = divide/divisior;
                     int loopNumber = (int) Math.ceil(quotient);
-                    int hundredPos = 100;
-                    int hundredPos1 = 0 ;
+                    int batchEnd = 100;
+                    int batchStart = 0 ;
                     for(int i =0;i< loopNumber ; i++){
 
-                        JSONArray collectionFile1 = new JSONArray();
-                        for(int j = hundredPos1 ;j<hundredPos;j++){
+                        JSONArray batch = new JSONArray();
+                        for(int j = batchStart ;j<batchEnd;j++){
                             try {
                                 // Indices past the end throw JSONException, which is caught, so
                                 // the last batch holds only the remainder (50 in the example).
                                 if(collectionFile.get(j) != null){
-                                    collectionFile1.put(collectionFile.get(j));
+                                    batch.put(collectionFile.get(j));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -697,7 +697,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
                         // Each batch gets its own request, and uploader keeps only the last one. The
                         // batch's reply is handed on with the batch's first index.
-                        final int offset = hundredPos1;
+                        final int offset = batchStart;
                         uploader = new CollectionRequest(context, new CollectionRequest.CollectionCallback() {
                             @Override
                             public void onStatusList(JSONArray statusList) {
@@ -718,10 +718,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                             public void onSubmitError(int errorCode, String errorMessage) {
                                 CollectionsFragment.this.onSubmitError(errorCode, errorMessage);
                             }
-                        }, collectionFile1);
+                        }, batch);
                         uploader.submitCollection();
-                        hundredPos = hundredPos + 100;
-                        hundredPos1 = hundredPos1 + 100;
+                        batchEnd = batchEnd + 100;
+                        batchStart = batchStart + 100;
                     }
                     // This is shown 5000 ms after the requests are issued, without holding the
                     // main thread. Results come through onSubmitted or onSubmitError.
