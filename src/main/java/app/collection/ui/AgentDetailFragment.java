@@ -77,9 +77,9 @@ public class AgentDetailFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onAttach(Context arg0) {
-        super.onAttach(arg0);
-        context = arg0;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override

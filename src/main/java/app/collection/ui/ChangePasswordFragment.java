@@ -39,7 +39,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
     public EditText confirmPasswordField;
     public Button submitButton;
     public Dialog dialog;
-    public PasswordRequest presenter;
+    public PasswordRequest passwordRequest;
 
     public ChangePasswordFragment() {
         // Required empty public constructor
@@ -89,10 +89,10 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
                 } else {
                     if (context != null)
                         ProgressHelper.showProgress(getActivity(), context.getString(R.string.progress));
-                    // The request is kept in presenter so that onDestroy can cancel it if it is still
+                    // The request is kept in passwordRequest so that onDestroy can cancel it if it is still
                     // pending.
-                    presenter = new PasswordRequest(context, ChangePasswordFragment.this, oldPasswordField.getText().toString(), newPasswordField.getText().toString());
-                    presenter.changePassword();
+                    passwordRequest = new PasswordRequest(context, ChangePasswordFragment.this, oldPasswordField.getText().toString(), newPasswordField.getText().toString());
+                    passwordRequest.changePassword();
                     // The fields are cleared right after the request is sent, without waiting for
                     // the callback. The values were already passed to PasswordRequest as strings.
                     oldPasswordField.setText("");
@@ -175,8 +175,8 @@ public class ChangePasswordFragment extends Fragment implements PasswordRequest.
         }
 
         // Cancels any pending password request, so no result arrives after onDestroy has run.
-        if (presenter != null) {
-            presenter.cancelRequest();
+        if (passwordRequest != null) {
+            passwordRequest.cancelRequest();
         }
     }
 

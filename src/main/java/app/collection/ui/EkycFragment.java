@@ -80,7 +80,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     /**
      * 1 means the gallery picker and 2 means the camera; only launchPhotoIntent changes it.
      */
-    public int PHOTO_MODE = 1;
+    public int photoMode = 1;
 
     public static Context getAppContext() {
         return appContext;
@@ -529,12 +529,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 System.gc();
                 Log.d(tag, "data=" + data);
                 String path = "";
-                Log.d(tag, "PHOTO_MODE=" + PHOTO_MODE + "\t requestCode =" + requestCode);
-                // PHOTO_MODE is set by launchPhotoIntent just before starting an intent, so the
+                Log.d(tag, "PHOTO_MODE=" + photoMode + "\t requestCode =" + requestCode);
+                // photoMode is set by launchPhotoIntent just before starting an intent, so the
                 // last source launched decides how this result is read. 1 reads a path from the
                 // returned Uri; 2 uses cameraFile.
-                if (PHOTO_MODE == 1 || PHOTO_MODE == 2) {
-                    if (PHOTO_MODE == 1) {
+                if (photoMode == 1 || photoMode == 2) {
+                    if (photoMode == 1) {
                         if (data != null) {
                             Uri uri = data.getData();
                             path = getPathFromUri(uri);
@@ -544,7 +544,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                                 path = uri.getPath();
                             }
                         }
-                    } else if (PHOTO_MODE == 2) {
+                    } else if (photoMode == 2) {
                         path = cameraFile.getAbsolutePath();
                     }
                     Log.d(tag, "Path=" + path);
@@ -607,7 +607,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(appContext.getPackageManager()) != null) {
-                PHOTO_MODE = 1;
+                photoMode = 1;
                 startActivityForResult(photoPickerIntent, requestCode);
             }
         } else if (which == 2) {
@@ -625,7 +625,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 // image<millis>.jpg, so earlier shots are not overwritten.
                 cameraFile = new File(mediaStorageDir.getAbsolutePath() + "/image" + new Date().getTime() + ".jpg");
                 // Result handling reads the photo from cameraFile, not from the returned Intent.
-                PHOTO_MODE = 2;
+                photoMode = 2;
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(appContext,
                         "com.selbera.dpcollection.provider", cameraFile));
                 startActivityForResult(intent, requestCode);
