@@ -262,7 +262,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 // 101 marks the id proof and 102 the address proof. The same code is later the
                 // activity request code and the upload request code.
                 mPendingRequst = 101;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -276,7 +276,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 break;
             case R.id.btAddressProof:
                 mPendingRequst = 102;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -682,7 +682,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                         // is sent to settings; otherwise they are asked to allow access again.
                         if (!showRational && !showRational1 && !showRational2) {
                             Toast.makeText(appContext, "Permission denied so please Go to setting enable the  permissions", Toast.LENGTH_LONG).show();
-                        } else if (grantResults[0] == -1 || grantResults[1] == -1) {
+                        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(appContext, "Please allow the  permission", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -729,7 +729,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
 
     }

@@ -82,7 +82,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 // Paging fires only when scrolling has stopped (state 0), the first visible
                 // position plus the visible count reaches within one screen of the end, and no
                 // page request is in flight.
-                if (newState == 0 && visiblePosition + visibleCount >= adapter!!.itemCount - visibleCount
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && visiblePosition + visibleCount >= adapter!!.itemCount - visibleCount
                     && !isLoading
                 ) {
                     // A full last page means more rows may exist. With 30 rows, 30 % 15 is 0, so
