@@ -414,7 +414,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						context.getString(R.string.error),
 						context.getString(R.string.collection_failed));
 			}
-			collectionRecord.setStatus(3);
+			collectionRecord.setStatus(CollectionRecord.FAILED);
 
 			showAlert(context.getString(R.string.error),
 					context.getString(R.string.collection_failed));
@@ -450,14 +450,14 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						}
 
 						if (isEpos) {
-							collectionRecord.setStatus(4);
+							collectionRecord.setStatus(CollectionRecord.PENDING);
 						} else if (isCheque) {
 							AppLogger.logRemoteMessage("Insidethe checquq", "insidechecuq");
 							if (collectionDetailsArray.getJSONObject(0).has("error")) {
 
 								collectionDetailsArray.getJSONObject(0).
 										getString("error");
-								collectionRecord.setStatus(3);
+								collectionRecord.setStatus(CollectionRecord.FAILED);
 							}
 							if (collectionDetailsArray.getJSONObject(0).has("status")) {
 								String status = collectionDetailsArray.getJSONObject(0).
@@ -466,12 +466,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 								getString(R.string.collection_failed);
 								if (status.equals("PENDING")
 										|| status.equals("FAILED")) {
-									collectionRecord.setStatus(3);
+									collectionRecord.setStatus(CollectionRecord.FAILED);
 								}
 							}
 						} else {
 							AppLogger.logRemoteMessage("Insidethe else", "insideelse");
-							collectionRecord.setStatus(4);
+							collectionRecord.setStatus(CollectionRecord.PENDING);
 						}
 
 
@@ -500,7 +500,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 						AppLogger.logRemoteMessage("insideCollectionFragment", "Failed");
 						// Any other error code fails the entry, and the alert shows the reason.
-						collectionRecord.setStatus(3);
+						collectionRecord.setStatus(CollectionRecord.FAILED);
 						if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.reason))) {
 							String reason = collectionDetailsArray.getJSONObject(0)
 									.getString(context.getString(R.string.reason));
@@ -526,7 +526,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					saveSubscriberTask.execute();
 				} else {
 					// A reply with no error code counts as success and gets status 1.
-					collectionRecord.setStatus(1);
+					collectionRecord.setStatus(CollectionRecord.SUCCESS);
 					AppLogger.logRemoteMessage("insdeSuccess", "Sucess");
 
 					if (isCash)
@@ -542,7 +542,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(context, "Data error", Toast.LENGTH_LONG).show();
-				collectionRecord.setStatus(3);
+				collectionRecord.setStatus(CollectionRecord.FAILED);
 				showAlert(context.getString(R.string.error),
 						context.getString(R.string.collection_failed));
 			}
@@ -706,11 +706,11 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		// (ignoring case) gives 2, anything else gives 3. The status is set before any dialog, so
 		// FinishPaymentTask stores it.
 		if (errorCode == 400015) {
-			collectionRecord.setStatus(4);
+			collectionRecord.setStatus(CollectionRecord.PENDING);
 		} else if (context.getString(R.string.connection_timeout).equalsIgnoreCase(errorMessage)) {
 			collectionRecord.setStatus(2);
 		} else {
-			collectionRecord.setStatus(3);
+			collectionRecord.setStatus(CollectionRecord.FAILED);
 		}
 
 		if (errorCode == LoginRequest.LOGIN_ERROR_CODE

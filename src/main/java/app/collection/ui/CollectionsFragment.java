@@ -427,18 +427,18 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                             // response, and so is the amount when the response has one.
                             if(jsonArray.getJSONObject(i).getInt("errorcode") == 400015) {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(offset + i).setStatus(4);
+                                displayedCollections.get(offset + i).setStatus(CollectionRecord.PENDING);
                                 displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             } else {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(offset + i).setStatus(3);
+                                displayedCollections.get(offset + i).setStatus(CollectionRecord.FAILED);
                                 displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             }
                         } else {
                             displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                            displayedCollections.get(offset + i).setStatus(1);
+                            displayedCollections.get(offset + i).setStatus(CollectionRecord.SUCCESS);
                             displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                             matchedCollections.add(displayedCollections.get(offset + i));
                         }

@@ -308,7 +308,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     context?.getString(R.string.collection_failed)
                 )
             }
-            collection.setStatus(3)
+            collection.setStatus(CollectionRecord.FAILED)
             showMessageDialog(context?.getString(R.string.error), context!!.getString(R.string.collection_failed))
             return
         }
@@ -339,7 +339,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     collection!!.setCollectionId(collectionId)
                     collection!!.setCustomerId(subscriberid)
                     collection!!.setAmount(amount.toFloat())
-                    collection!!.setStatus(4)
+                    collection!!.setStatus(CollectionRecord.PENDING)
                     showMessageDialog(
                         context?.getString(R.string.error_msg_pendingpayment),
                         context!!.getString(R.string.collection_pending)
@@ -348,7 +348,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     AppLogger.logRemoteMessage("insideCollectionFragment", "Failed")
                     // Any reason, the 24-hour duplicate among them, fails the record and is shown.
                     if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason))) {
-                        collection!!.setStatus(3)
+                        collection!!.setStatus(CollectionRecord.FAILED)
                         collection!!.setCustomerId(subscriberid)
                         collection!!.setAmount(amount.toFloat())
                         showMessageDialog(
@@ -359,13 +359,13 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                                 "Collection Failed"
                         )
                     } else {
-                        collection!!.setStatus(3)
+                        collection!!.setStatus(CollectionRecord.FAILED)
                         collection!!.setCustomerId(subscriberid)
                         showMessageDialog("Error", "Collection Failed")
                     }
                 }
             } else {
-                collection!!.setStatus(1)
+                collection!!.setStatus(CollectionRecord.SUCCESS)
                 collection!!.setCustomerId(subscriberid)
                 collection!!.setAmount(amount.toFloat())
 
@@ -378,7 +378,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         } catch (e: JSONException) {
             e.printStackTrace()
             Toast.makeText(context, "Data error", Toast.LENGTH_LONG).show()
-            collection!!.setStatus(3)
+            collection!!.setStatus(CollectionRecord.FAILED)
             showMessageDialog(
                 context?.getString(R.string.error),
                 context!!.getString(R.string.collection_failed)
@@ -395,9 +395,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         }
         // Status mapping: 4 for errorCode 400015, 2 when the message equals the connection timeout
         // text (case-insensitive), otherwise 3.
-        if (errorCode == 400015) collection!!.setStatus(4) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection!!.setStatus(
+        if (errorCode == 400015) collection!!.setStatus(CollectionRecord.PENDING) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection!!.setStatus(
             2
-        ) else collection!!.setStatus(3)
+        ) else collection!!.setStatus(CollectionRecord.FAILED)
 
         // Login error and retry codes show no dialog here.
         if (errorCode != LoginRequest.LOGIN_ERROR_CODE && errorCode != LoginRequest.LOGIN_RETRY_CODE) {
