@@ -423,10 +423,10 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         TODO("not implemented")
     }
 
-    override fun onLoaded(result: ArrayList<CustomerInfo>, totalCount: Int) {
+    override fun onLoaded(result: ArrayList<CustomerInfo>, page: Int) {
         isLoading = false
         ProgressDialogHelper.dismissProgress()
-        adapter?.updateItems(result, totalCount)
+        adapter?.updateItems(result, page)
     }
 
     override fun onError(code: Int, message: String?, page: Int) {
