@@ -463,7 +463,6 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
     public void onStatusList(JSONArray result) {
 
         if (context != null && isAdded()) {
-            CollectionDao dao = new CollectionDao(context);
             matchedCollections.clear();
         }
 

@@ -153,7 +153,7 @@ public class ReportDetailFragment extends Fragment implements AlertView {
                             androidx.fragment.app.FragmentTransaction ft = ((DummyActivity) context).getSupportFragmentManager().beginTransaction();
 
                             ft.add(R.id.container, subscriberListFragment);
-                            ft.addToBackStack((String) null);
+                            ft.addToBackStack(null);
                             ft.commit();
                         }
                     });

@@ -242,7 +242,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         // The request sends the CAN text, page number, expiry filter and the paid/unpaid spinner
         // selection.
         fetchTask =  ExpiryApi(context!!, this, view?.findViewById<EditText>(
-            ViewIds.editTextCanNumber)?.text.toString(), pageNumber!!, expiryFilter, view?.findViewById<Spinner>(
+            ViewIds.editTextCanNumber)?.text.toString(), pageNumber, expiryFilter, view?.findViewById<Spinner>(
             ViewIds.spinnerPaidUnPaid)?.selectedItem.toString())
 
         fetchTask?.request()
@@ -336,10 +336,10 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 // the pending-payment title.
                 if (errorcode == 400015) {
                     val collectionId = collectionlist.getJSONObject(0).getString(context?.getString(R.string.collectionid))
-                    collection!!.setCollectionId(collectionId)
-                    collection!!.setCustomerId(subscriberid)
-                    collection!!.setAmount(amount.toFloat())
-                    collection!!.setStatus(CollectionRecord.PENDING)
+                    collection.setCollectionId(collectionId)
+                    collection.setCustomerId(subscriberid)
+                    collection.setAmount(amount.toFloat())
+                    collection.setStatus(CollectionRecord.PENDING)
                     showMessageDialog(
                         context?.getString(R.string.error_msg_pendingpayment),
                         context!!.getString(R.string.collection_pending)
@@ -348,9 +348,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     AppLogger.logRemoteMessage("insideCollectionFragment", "Failed")
                     // Any reason, the 24-hour duplicate among them, fails the record and is shown.
                     if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason))) {
-                        collection!!.setStatus(CollectionRecord.FAILED)
-                        collection!!.setCustomerId(subscriberid)
-                        collection!!.setAmount(amount.toFloat())
+                        collection.setStatus(CollectionRecord.FAILED)
+                        collection.setCustomerId(subscriberid)
+                        collection.setAmount(amount.toFloat())
                         showMessageDialog(
                             context?.getString(R.string.error),
                             if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason)))
@@ -359,15 +359,15 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                                 "Collection Failed"
                         )
                     } else {
-                        collection!!.setStatus(CollectionRecord.FAILED)
-                        collection!!.setCustomerId(subscriberid)
+                        collection.setStatus(CollectionRecord.FAILED)
+                        collection.setCustomerId(subscriberid)
                         showMessageDialog("Error", "Collection Failed")
                     }
                 }
             } else {
-                collection!!.setStatus(CollectionRecord.SUCCESS)
-                collection!!.setCustomerId(subscriberid)
-                collection!!.setAmount(amount.toFloat())
+                collection.setStatus(CollectionRecord.SUCCESS)
+                collection.setCustomerId(subscriberid)
+                collection.setAmount(amount.toFloat())
 
                 AppLogger.logRemoteMessage("insdeSuccess", "Sucess")
                 showMessageDialog(
@@ -378,7 +378,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         } catch (e: JSONException) {
             e.printStackTrace()
             Toast.makeText(context, "Data error", Toast.LENGTH_LONG).show()
-            collection!!.setStatus(CollectionRecord.FAILED)
+            collection.setStatus(CollectionRecord.FAILED)
             showMessageDialog(
                 context?.getString(R.string.error),
                 context!!.getString(R.string.collection_failed)
@@ -395,9 +395,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         }
         // Status mapping: 4 for errorCode 400015, 2 when the message equals the connection timeout
         // text (case-insensitive), otherwise 3.
-        if (errorCode == 400015) collection!!.setStatus(CollectionRecord.PENDING) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection!!.setStatus(
+        if (errorCode == 400015) collection.setStatus(CollectionRecord.PENDING) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection.setStatus(
             2
-        ) else collection!!.setStatus(CollectionRecord.FAILED)
+        ) else collection.setStatus(CollectionRecord.FAILED)
 
         // Login error and retry codes show no dialog here.
         if (errorCode != LoginRequest.LOGIN_ERROR_CODE && errorCode != LoginRequest.LOGIN_RETRY_CODE) {
