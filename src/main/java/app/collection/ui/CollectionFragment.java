@@ -66,10 +66,10 @@ import org.json.JSONObject;
 public class CollectionFragment extends Fragment implements CollectionRequest.CollectionCallback,
 		ErrorView {
 
-	public AlertDialog alertDialog;
+	public AlertDialog dateDialog;
 	public CalendarPickerView calendarPicker;
 	public Calendar maxDate, minDate;
-	public CollectionDao dbHelper;
+	public CollectionDao collectionDao;
 	public final String TAG = CollectionFragment.class.getSimpleName();
 	public Context context;
 	public Dialog dialog;
@@ -1097,12 +1097,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 			if (subscriber == null || contextOf(CollectionFragment.this) == null || getActivity() == null || getActivity().isFinishing()) {
 				return null;
 			}
-			SubscriberDao dbHelper = new SubscriberDao(contextOf(CollectionFragment.this));
-			dbHelper.openForWriting();
+			SubscriberDao subscriberDao = new SubscriberDao(contextOf(CollectionFragment.this));
+			subscriberDao.openForWriting();
 
 			subscriber.setMobileNo(mobileNumber);
-			dbHelper.insert(subscriber);
-			dbHelper.close();
+			subscriberDao.insert(subscriber);
+			subscriberDao.close();
 			return null;
 		}
 
@@ -1133,9 +1133,9 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		@Override
 		public Void doInBackground(Void... params) {
 
-			dbHelper.openForWriting();
-			dbHelper.insert(collectionRecord);
-			dbHelper.close();
+			collectionDao.openForWriting();
+			collectionDao.insert(collectionRecord);
+			collectionDao.close();
 			return null;
 		}
 
@@ -1570,8 +1570,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		presenter = new CollectionPresenter(context, this);
 		collectionArray = new JSONArray();
 		collectionJson = new JSONObject();
-		dbHelper = new CollectionDao(context);
-		dbHelper.openForWriting();
+		collectionDao = new CollectionDao(context);
+		collectionDao.openForWriting();
 		mobileField.setEnabled(true);
 
 		chequeLayout = (LinearLayout) rootView.findViewById(R.id.lltCheque);
@@ -1608,12 +1608,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	}
 
 	public static AlertDialog setDateDialog(CollectionFragment fragment, AlertDialog dialog) {
-		fragment.alertDialog = dialog;
+		fragment.dateDialog = dialog;
 		return dialog;
 	}
 
 	public static AlertDialog dateDialogOf(CollectionFragment fragment) {
-		return fragment.alertDialog;
+		return fragment.dateDialog;
 	}
 
 

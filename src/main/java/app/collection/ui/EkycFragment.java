@@ -675,12 +675,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                                 break;
                         }
                     } else {
-                        boolean showRational = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                        boolean showRational1 = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        boolean showRational2 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showCameraRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                        boolean showWriteRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean showReadRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                         // When all three shouldShowRequestPermissionRationale results are false, the user
                         // is sent to settings; otherwise they are asked to allow access again.
-                        if (!showRational && !showRational1 && !showRational2) {
+                        if (!showCameraRationale && !showWriteRationale && !showReadRationale) {
                             Toast.makeText(appContext, "Permission denied so please Go to setting enable the  permissions", Toast.LENGTH_LONG).show();
                         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(appContext, "Please allow the  permission", Toast.LENGTH_LONG).show();
