@@ -176,8 +176,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							@Override
 							public void onClick(
 									DialogInterface dialog, int id) {
-								SharedState.typeMap.size();
-
 								if (checkFormValid()) {
 									// With no snapshot stored, the duplicate comparison is skipped
 									// and submission goes ahead.
@@ -423,10 +421,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 				JSONArray collectionDetailsArray = result.getJSONArray(context.getString(R.string.collectionlist));
 
-				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.subscriberid))) {
-					collectionDetailsArray.getJSONObject(0).
-							getString(context.getString(R.string.subscriberid));
-				}
 				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.errorcode))) {
 
 					// Error code 400015: snapshot the form for the duplicate check, then choose
@@ -455,8 +449,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							AppLogger.logRemoteMessage("Insidethe checquq", "insidechecuq");
 							if (collectionDetailsArray.getJSONObject(0).has("error")) {
 
-								collectionDetailsArray.getJSONObject(0).
-										getString("error");
 								collectionRecord.setStatus(CollectionRecord.FAILED);
 							}
 							if (collectionDetailsArray.getJSONObject(0).has("status")) {
@@ -1523,7 +1515,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		}
 
 		if (subscriber.getMobileNo() != null) {
-			subscriber.getMobileNo();
 			mobileField.setText(subscriber.getMobileNo());
 			mobileField.setEnabled(true);
 		}

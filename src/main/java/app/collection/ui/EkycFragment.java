@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -454,7 +453,6 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     public final void bindViews(View view) {
         scrollView = (ScrollView) view.findViewById(R.id.sv);
         partLayout = (RelativeLayout) view.findViewById(R.id.rltPart);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.lltPart);
         customerIdField = (EditText) view.findViewById(R.id.etCustomerId);
         subscriberIdField = (EditText) view.findViewById(R.id.etSubscriberId);
         firstNameField = (EditText) view.findViewById(R.id.etFirstName);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -203,12 +202,6 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     public final void bindViews(View view) {
 
 
-        TextView can = (TextView) view.findViewById(R.id.tvCan);
-        TextView agent = (TextView) view.findViewById(R.id.tvagent);
-        TextView customername = (TextView) view.findViewById(R.id.tvCustomerName);
-        TextView customerMobile = (TextView) view.findViewById(R.id.tvCustomerMob);
-        TextView datetime = (TextView) view.findViewById(R.id.datetime);
-        TextView bill = (TextView) view.findViewById(R.id.tvBillAmount);
         agentField = (EditText) view.findViewById(R.id.edtAgent);
         billAmountField = (EditText) view.findViewById(R.id.etbillamountreport);
         customerNameField = (EditText) view.findViewById(R.id.etCustomerName);

@@ -31,7 +31,6 @@ import app.model.AgentPrefs
 import app.model.CollectionRecord
 import app.model.CustomerInfo
 import com.selbera.dpcollection.DummyActivity
-import com.selbera.dpcollection.MyApplication
 import com.selbera.dpcollection.R
 import org.json.JSONArray
 import org.json.JSONException
@@ -162,7 +161,6 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
             expiryDialog?.dismiss()
             expiryDialog = PaymentSearchDialog(context!!, expiry)
             expiryDialog?.setOnSearchListener { fromDate, toDate, amount, customerId, idExpiry, mobileNO ->
-                val subscriber = MyApplication.currentSubscriber
                 // The local record uses the CAN and mobile number of the tapped row. The server
                 // payload below uses the customer and expiry ids returned by the dialog.
                 val jsonObject = JSONObject()
