@@ -76,7 +76,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * Status-4 records loaded by SyncCollectionsTask. Their ids are sent for a status check, and
      * they are matched by collection id in updateCollectionStatus.
      */
-    public ArrayList<CollectionRecord> allCollections = new ArrayList<>();
+    public ArrayList<CollectionRecord> pendingTxnCollections = new ArrayList<>();
     /**
      * Taken from the "status" argument and 0 when there are no arguments. 0 matches no tab and no
      * load branch.
@@ -457,7 +457,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Applies the server status of each checked collection id to the matching record in
-     * allCollections, then saves the changes.
+     * pendingTxnCollections, then saves the changes.
      */
     @Override
     public void onStatusList(JSONArray result) {
@@ -539,11 +539,11 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * id are skipped. The reason is not stored.
      */
     public final void updateCollectionStatus(String refNum, int status, String reason) {
-        for (int j = 0; j < allCollections.size(); j++) {
-            if (allCollections.get(j).getCollectionId() != null) {
-                if (allCollections.get(j).getCollectionId().contentEquals(refNum)) {
-                    allCollections.get(j).setStatus(status);
-                    matchedCollections.add(allCollections.get(j));
+        for (int j = 0; j < pendingTxnCollections.size(); j++) {
+            if (pendingTxnCollections.get(j).getCollectionId() != null) {
+                if (pendingTxnCollections.get(j).getCollectionId().contentEquals(refNum)) {
+                    pendingTxnCollections.get(j).setStatus(status);
+                    matchedCollections.add(pendingTxnCollections.get(j));
                     break;
                 }
             }
@@ -586,7 +586,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                 ProgressHelper.showProgress(context, context.getString(R.string.progress_syncing));
             }
             // Both lists are emptied and bound so stale rows vanish while syncing.
-            allCollections.clear();
+            pendingTxnCollections.clear();
             displayedCollections.clear();
 
             adapter.setCollections(displayedCollections);
@@ -597,10 +597,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         public void onPostExecute(Void aVoid) {
 
             // A status check is sent only if there is at least one status-4 record.
-            if(allCollections!=null && allCollections.size()>0){
+            if(pendingTxnCollections!=null && pendingTxnCollections.size()>0){
                 JSONArray jsonArray = new JSONArray();
-                for(int i = 0; i<allCollections.size(); i++){
-                    jsonArray.put(allCollections.get(i).getCollectionId());
+                for(int i = 0; i<pendingTxnCollections.size(); i++){
+                    jsonArray.put(pendingTxnCollections.get(i).getCollectionId());
                 }
                 if (uploader != null) {
                     uploader.cancel();
@@ -665,7 +665,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
                 // With status-4 records the cancel above has already run, and the status check
                 // just sent is kept.
-                if (uploader != null && allCollections.isEmpty()) {
+                if (uploader != null && pendingTxnCollections.isEmpty()) {
                     uploader.cancel();
                 }
                 // Submits in batches of 100
@@ -745,7 +745,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                 CollectionDao dao = new CollectionDao(context);
                 dao.openForWriting();
                 // The new lists from the DAO replace the ones cleared in onPreExecute.
-                allCollections = dao.getStatusFourRecords();
+                pendingTxnCollections = dao.getStatusFourRecords();
                 displayedCollections = dao.getStatusTwoRecords();
                 dao.close();
             }
