@@ -66,16 +66,16 @@ import org.json.JSONObject;
 public class CollectionFragment extends Fragment implements CollectionRequest.CollectionCallback,
 		ErrorView {
 
-	public AlertDialog alertDialog;
+	public AlertDialog dateDialog;
 	public CalendarPickerView calendarPicker;
 	public Calendar maxDate, minDate;
-	public CollectionDao dbHelper;
+	public CollectionDao collectionDao;
 	public final String TAG = CollectionFragment.class.getSimpleName();
 	public Context context;
 	public Dialog dialog;
 	public String mobileNumber, chequeNumber, chequeDate, bankName, branchName, remarks;
 	public String fromDate = null, toDate = null;
-	public boolean isCheque = false, isAmountSet = false;
+	public boolean isCheque = false, isCash = false;
 	public boolean isEpos = false;
 	public String referenceNumber;
 	public CollectionRecord collectionRecord;
@@ -106,7 +106,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	 * Static, so it outlives this fragment instance. Once an error code of 400015 arrives, later
 	 * confirmations in the same process run the duplicate check against the SharedState maps.
 	 */
-	public static boolean chequeLimitReached;
+	public static boolean pendingPaymentSeen;
 	public CollectionPresenter presenter;
 	public CollectionRequest collectionSender;
 	public JSONArray collectionArray;
@@ -175,14 +175,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 							@Override
 							public void onClick(
 									DialogInterface dialog, int id) {
-								SharedState.amountMap.size();
-
 								if (checkFormValid()) {
 									// With no snapshot stored, the duplicate comparison is skipped
 									// and submission goes ahead.
 									if (SharedState.toDateMap.isEmpty()) {
 										AppLogger.logRemoteMessage("checkingnull", "checkingnull");
-									} else if (chequeLimitReached) {
+									} else if (pendingPaymentSeen) {
 										// Only the snapshot at key 0 is compared, so forms saved
 										// under later keys never set blockedDuplicate. All four
 										// trimmed values must match.
@@ -413,7 +411,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						context.getString(R.string.error),
 						context.getString(R.string.collection_failed));
 			}
-			collectionRecord.setStatus(3);
+			collectionRecord.setStatus(CollectionRecord.FAILED);
 
 			showAlert(context.getString(R.string.error),
 					context.getString(R.string.collection_failed));
@@ -422,10 +420,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 				JSONArray collectionDetailsArray = result.getJSONArray(context.getString(R.string.collectionlist));
 
-				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.subscriberid))) {
-					collectionDetailsArray.getJSONObject(0).
-							getString(context.getString(R.string.subscriberid));
-				}
 				if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.errorcode))) {
 
 					// Error code 400015: snapshot the form for the duplicate check, then choose
@@ -433,7 +427,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					// only if the reply has an "error" key or a PENDING/FAILED status; otherwise
 					// its status stays as it was.
 					if (collectionDetailsArray.getJSONObject(0).getInt(context.getString(R.string.errorcode)) == 400015) {
-						chequeLimitReached = true;
+						pendingPaymentSeen = true;
 						// Both branches store the current form under collectionAttempt and then
 						// advance the counter.
 						if (SharedState.toDateMap.isEmpty()) {
@@ -449,14 +443,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 						}
 
 						if (isEpos) {
-							collectionRecord.setStatus(4);
+							collectionRecord.setStatus(CollectionRecord.PENDING);
 						} else if (isCheque) {
 							AppLogger.logRemoteMessage("Insidethe checquq", "insidechecuq");
 							if (collectionDetailsArray.getJSONObject(0).has("error")) {
 
-								collectionDetailsArray.getJSONObject(0).
-										getString("error");
-								collectionRecord.setStatus(3);
+								collectionRecord.setStatus(CollectionRecord.FAILED);
 							}
 							if (collectionDetailsArray.getJSONObject(0).has("status")) {
 								String status = collectionDetailsArray.getJSONObject(0).
@@ -465,12 +457,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 								getString(R.string.collection_failed);
 								if (status.equals("PENDING")
 										|| status.equals("FAILED")) {
-									collectionRecord.setStatus(3);
+									collectionRecord.setStatus(CollectionRecord.FAILED);
 								}
 							}
 						} else {
 							AppLogger.logRemoteMessage("Insidethe else", "insideelse");
-							collectionRecord.setStatus(4);
+							collectionRecord.setStatus(CollectionRecord.PENDING);
 						}
 
 
@@ -488,7 +480,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 									context.getString(R.string.collection_pending));
 						}
 						// The running total grows only for the instrument at spinner position 0.
-						if (isAmountSet)
+						if (isCash)
 							AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 									+ collectionRecord.getAmount());
 
@@ -499,7 +491,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 						AppLogger.logRemoteMessage("insideCollectionFragment", "Failed");
 						// Any other error code fails the entry, and the alert shows the reason.
-						collectionRecord.setStatus(3);
+						collectionRecord.setStatus(CollectionRecord.FAILED);
 						if (collectionDetailsArray.getJSONObject(0).has(context.getString(R.string.reason))) {
 							String reason = collectionDetailsArray.getJSONObject(0)
 									.getString(context.getString(R.string.reason));
@@ -521,27 +513,27 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 					// Runs for every reply that carries an error code, whichever branch was taken
 					// above.
-					SaveCollectionTask saveCollectionTask = new SaveCollectionTask();
-					saveCollectionTask.execute();
+					SaveSubscriberTask saveSubscriberTask = new SaveSubscriberTask();
+					saveSubscriberTask.execute();
 				} else {
 					// A reply with no error code counts as success and gets status 1.
-					collectionRecord.setStatus(1);
+					collectionRecord.setStatus(CollectionRecord.SUCCESS);
 					AppLogger.logRemoteMessage("insdeSuccess", "Sucess");
 
-					if (isAmountSet)
+					if (isCash)
 						AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 								+ collectionRecord.getAmount());
 					if (MyApplication.currentSubscriber != null)
 						MyApplication.currentSubscriber.setCode(0);
-					SaveCollectionTask saveCollectionTask = new SaveCollectionTask();
-					saveCollectionTask.execute();
+					SaveSubscriberTask saveSubscriberTask = new SaveSubscriberTask();
+					saveSubscriberTask.execute();
 					showAlert(context.getString(R.string.success),
 							context.getString(R.string.success_msg));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Toast.makeText(context, "Data error", Toast.LENGTH_LONG).show();
-				collectionRecord.setStatus(3);
+				collectionRecord.setStatus(CollectionRecord.FAILED);
 				showAlert(context.getString(R.string.error),
 						context.getString(R.string.collection_failed));
 			}
@@ -647,7 +639,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 
 				Intent intent = new Intent(context, CollectionForCardInBackgroundService.class);
 				intent.putExtra("collectionjsonobject", collectionDetailsJson.toString());
-				intent.putExtra("isAmountSet", isAmountSet);
+				intent.putExtra("isAmountSet", isCash);
 
 				intent.putExtra("amount", Float.valueOf(amount));
 				context.startService(intent);
@@ -705,11 +697,11 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		// (ignoring case) gives 2, anything else gives 3. The status is set before any dialog, so
 		// FinishPaymentTask stores it.
 		if (errorCode == 400015) {
-			collectionRecord.setStatus(4);
+			collectionRecord.setStatus(CollectionRecord.PENDING);
 		} else if (context.getString(R.string.connection_timeout).equalsIgnoreCase(errorMessage)) {
 			collectionRecord.setStatus(2);
 		} else {
-			collectionRecord.setStatus(3);
+			collectionRecord.setStatus(CollectionRecord.FAILED);
 		}
 
 		if (errorCode == LoginRequest.LOGIN_ERROR_CODE
@@ -1017,7 +1009,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 					collectionRecord.setStatus(2);
 					// Offline, the total is updated here at once. Online, onSubmitted adds it only
 					// after the server responds.
-					if (isAmountSet)
+					if (isCash)
 						AgentPrefs.setTotalAmount(AgentPrefs.getTotalAmount()
 								+ Float.valueOf(amount));
 					showAlert(context.getString(R.string.alert), context.getString(R.string.nonetwork_error));
@@ -1087,7 +1079,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	 * if there is no current subscriber, the fragment has lost its context or its activity is
 	 * finishing.
 	 */
-	public class SaveCollectionTask extends AsyncTask<Void, Void, Void> {
+	public class SaveSubscriberTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		public Void doInBackground(Void... params) {
@@ -1096,12 +1088,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 			if (subscriber == null || contextOf(CollectionFragment.this) == null || getActivity() == null || getActivity().isFinishing()) {
 				return null;
 			}
-			SubscriberDao dbHelper = new SubscriberDao(contextOf(CollectionFragment.this));
-			dbHelper.openForWriting();
+			SubscriberDao subscriberDao = new SubscriberDao(contextOf(CollectionFragment.this));
+			subscriberDao.openForWriting();
 
 			subscriber.setMobileNo(mobileNumber);
-			dbHelper.insert(subscriber);
-			dbHelper.close();
+			subscriberDao.insert(subscriber);
+			subscriberDao.close();
 			return null;
 		}
 
@@ -1132,9 +1124,9 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		@Override
 		public Void doInBackground(Void... params) {
 
-			dbHelper.openForWriting();
-			dbHelper.insert(collectionRecord);
-			dbHelper.close();
+			collectionDao.openForWriting();
+			collectionDao.insert(collectionRecord);
+			collectionDao.close();
 			return null;
 		}
 
@@ -1211,7 +1203,7 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 				} else {
 					isCheque = false;
 				}
-				isAmountSet = (position == 0);
+				isCash = (position == 0);
 				if (position == 3) {
 					isEpos = true;
 
@@ -1522,7 +1514,6 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		}
 
 		if (subscriber.getMobileNo() != null) {
-			subscriber.getMobileNo();
 			mobileField.setText(subscriber.getMobileNo());
 			mobileField.setEnabled(true);
 		}
@@ -1569,8 +1560,8 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 		presenter = new CollectionPresenter(context, this);
 		collectionArray = new JSONArray();
 		collectionJson = new JSONObject();
-		dbHelper = new CollectionDao(context);
-		dbHelper.openForWriting();
+		collectionDao = new CollectionDao(context);
+		collectionDao.openForWriting();
 		mobileField.setEnabled(true);
 
 		chequeLayout = (LinearLayout) rootView.findViewById(R.id.lltCheque);
@@ -1607,12 +1598,12 @@ public class CollectionFragment extends Fragment implements CollectionRequest.Co
 	}
 
 	public static AlertDialog setDateDialog(CollectionFragment fragment, AlertDialog dialog) {
-		fragment.alertDialog = dialog;
+		fragment.dateDialog = dialog;
 		return dialog;
 	}
 
 	public static AlertDialog dateDialogOf(CollectionFragment fragment) {
-		return fragment.alertDialog;
+		return fragment.dateDialog;
 	}
 
 

@@ -76,7 +76,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * Status-4 records loaded by SyncCollectionsTask. Their ids are sent for a status check, and
      * they are matched by collection id in updateCollectionStatus.
      */
-    public ArrayList<CollectionRecord> allCollections = new ArrayList<>();
+    public ArrayList<CollectionRecord> pendingTxnCollections = new ArrayList<>();
     /**
      * Taken from the "status" argument and 0 when there are no arguments. 0 matches no tab and no
      * load branch.
@@ -194,10 +194,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public Void doInBackground(Integer... voids) {
+        public Void doInBackground(Integer... statuses) {
             // A value outside 1 to 4, such as the default 0, leaves displayedCollections as it
             // was.
-            int status = voids[0];
+            int status = statuses[0];
             if (context != null)
             {
                 CollectionDao dao = new CollectionDao(context);
@@ -427,18 +427,18 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                             // response, and so is the amount when the response has one.
                             if(jsonArray.getJSONObject(i).getInt("errorcode") == 400015) {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(offset + i).setStatus(4);
+                                displayedCollections.get(offset + i).setStatus(CollectionRecord.PENDING);
                                 displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             } else {
                                 displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                                displayedCollections.get(offset + i).setStatus(3);
+                                displayedCollections.get(offset + i).setStatus(CollectionRecord.FAILED);
                                 displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                                 matchedCollections.add(displayedCollections.get(offset + i));
                             }
                         } else {
                             displayedCollections.get(offset + i).setCustomerId(jsonArray.getJSONObject(i).getString("subscriberid"));
-                            displayedCollections.get(offset + i).setStatus(1);
+                            displayedCollections.get(offset + i).setStatus(CollectionRecord.SUCCESS);
                             displayedCollections.get(offset + i).setAmount(Float.valueOf(jsonArray.getJSONObject(i).optString("amount", String.valueOf(displayedCollections.get(offset + i).getAmount()))));
                             matchedCollections.add(displayedCollections.get(offset + i));
                         }
@@ -457,13 +457,12 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
     /**
      * Applies the server status of each checked collection id to the matching record in
-     * allCollections, then saves the changes.
+     * pendingTxnCollections, then saves the changes.
      */
     @Override
     public void onStatusList(JSONArray result) {
 
         if (context != null && isAdded()) {
-            CollectionDao dao = new CollectionDao(context);
             matchedCollections.clear();
         }
 
@@ -540,11 +539,11 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
      * id are skipped. The reason is not stored.
      */
     public final void updateCollectionStatus(String refNum, int status, String reason) {
-        for (int j = 0; j < allCollections.size(); j++) {
-            if (allCollections.get(j).getCollectionId() != null) {
-                if (allCollections.get(j).getCollectionId().contentEquals(refNum)) {
-                    allCollections.get(j).setStatus(status);
-                    matchedCollections.add(allCollections.get(j));
+        for (int j = 0; j < pendingTxnCollections.size(); j++) {
+            if (pendingTxnCollections.get(j).getCollectionId() != null) {
+                if (pendingTxnCollections.get(j).getCollectionId().contentEquals(refNum)) {
+                    pendingTxnCollections.get(j).setStatus(status);
+                    matchedCollections.add(pendingTxnCollections.get(j));
                     break;
                 }
             }
@@ -587,7 +586,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                 ProgressHelper.showProgress(context, context.getString(R.string.progress_syncing));
             }
             // Both lists are emptied and bound so stale rows vanish while syncing.
-            allCollections.clear();
+            pendingTxnCollections.clear();
             displayedCollections.clear();
 
             adapter.setCollections(displayedCollections);
@@ -598,10 +597,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
         public void onPostExecute(Void aVoid) {
 
             // A status check is sent only if there is at least one status-4 record.
-            if(allCollections!=null && allCollections.size()>0){
+            if(pendingTxnCollections!=null && pendingTxnCollections.size()>0){
                 JSONArray jsonArray = new JSONArray();
-                for(int i = 0; i<allCollections.size(); i++){
-                    jsonArray.put(allCollections.get(i).getCollectionId());
+                for(int i = 0; i<pendingTxnCollections.size(); i++){
+                    jsonArray.put(pendingTxnCollections.get(i).getCollectionId());
                 }
                 if (uploader != null) {
                     uploader.cancel();
@@ -666,7 +665,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
                 // With status-4 records the cancel above has already run, and the status check
                 // just sent is kept.
-                if (uploader != null && allCollections.isEmpty()) {
+                if (uploader != null && pendingTxnCollections.isEmpty()) {
                     uploader.cancel();
                 }
                 // Submits in batches of 100
@@ -677,17 +676,17 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                     double divisior = 100;
                     double quotient = divide/divisior;
                     int loopNumber = (int) Math.ceil(quotient);
-                    int hundredPos = 100;
-                    int hundredPos1 = 0 ;
+                    int batchEnd = 100;
+                    int batchStart = 0 ;
                     for(int i =0;i< loopNumber ; i++){
 
-                        JSONArray collectionFile1 = new JSONArray();
-                        for(int j = hundredPos1 ;j<hundredPos;j++){
+                        JSONArray batch = new JSONArray();
+                        for(int j = batchStart ;j<batchEnd;j++){
                             try {
                                 // Indices past the end throw JSONException, which is caught, so
                                 // the last batch holds only the remainder (50 in the example).
                                 if(collectionFile.get(j) != null){
-                                    collectionFile1.put(collectionFile.get(j));
+                                    batch.put(collectionFile.get(j));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -697,7 +696,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
 
                         // Each batch gets its own request, and uploader keeps only the last one. The
                         // batch's reply is handed on with the batch's first index.
-                        final int offset = hundredPos1;
+                        final int offset = batchStart;
                         uploader = new CollectionRequest(context, new CollectionRequest.CollectionCallback() {
                             @Override
                             public void onStatusList(JSONArray statusList) {
@@ -718,10 +717,10 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                             public void onSubmitError(int errorCode, String errorMessage) {
                                 CollectionsFragment.this.onSubmitError(errorCode, errorMessage);
                             }
-                        }, collectionFile1);
+                        }, batch);
                         uploader.submitCollection();
-                        hundredPos = hundredPos + 100;
-                        hundredPos1 = hundredPos1 + 100;
+                        batchEnd = batchEnd + 100;
+                        batchStart = batchStart + 100;
                     }
                     // This is shown 5000 ms after the requests are issued, without holding the
                     // main thread. Results come through onSubmitted or onSubmitError.
@@ -746,7 +745,7 @@ public class CollectionsFragment extends Fragment implements View.OnClickListene
                 CollectionDao dao = new CollectionDao(context);
                 dao.openForWriting();
                 // The new lists from the DAO replace the ones cleared in onPreExecute.
-                allCollections = dao.getStatusFourRecords();
+                pendingTxnCollections = dao.getStatusFourRecords();
                 displayedCollections = dao.getStatusTwoRecords();
                 dao.close();
             }

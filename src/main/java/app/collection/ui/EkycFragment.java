@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 public class EkycFragment extends Fragment implements FileUploader.UploadListener,
         View.OnClickListener, SubscriberRequest.SubscriberCallback, EkycRequest.EkycCallback {
     /**
-     * Static so the nested FullImageFragment can reach it; it holds whatever context b(Context)
+     * Static so the nested FullImageFragment can reach it; it holds whatever context onAttach(Context)
      * last received.
      */
     public static Context appContext;
@@ -80,7 +79,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     /**
      * 1 means the gallery picker and 2 means the camera; only launchPhotoIntent changes it.
      */
-    public int PHOTO_MODE = 1;
+    public int photoMode = 1;
 
     public static Context getAppContext() {
         return appContext;
@@ -262,7 +261,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 // 101 marks the id proof and 102 the address proof. The same code is later the
                 // activity request code and the upload request code.
                 mPendingRequst = 101;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -276,7 +275,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 break;
             case R.id.btAddressProof:
                 mPendingRequst = 102;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                             androidx.core.content.ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -454,7 +453,6 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     public final void bindViews(View view) {
         scrollView = (ScrollView) view.findViewById(R.id.sv);
         partLayout = (RelativeLayout) view.findViewById(R.id.rltPart);
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.lltPart);
         customerIdField = (EditText) view.findViewById(R.id.etCustomerId);
         subscriberIdField = (EditText) view.findViewById(R.id.etSubscriberId);
         firstNameField = (EditText) view.findViewById(R.id.etFirstName);
@@ -529,12 +527,12 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 System.gc();
                 Log.d(tag, "data=" + data);
                 String path = "";
-                Log.d(tag, "PHOTO_MODE=" + PHOTO_MODE + "\t requestCode =" + requestCode);
-                // PHOTO_MODE is set by launchPhotoIntent just before starting an intent, so the
+                Log.d(tag, "PHOTO_MODE=" + photoMode + "\t requestCode =" + requestCode);
+                // photoMode is set by launchPhotoIntent just before starting an intent, so the
                 // last source launched decides how this result is read. 1 reads a path from the
                 // returned Uri; 2 uses cameraFile.
-                if (PHOTO_MODE == 1 || PHOTO_MODE == 2) {
-                    if (PHOTO_MODE == 1) {
+                if (photoMode == 1 || photoMode == 2) {
+                    if (photoMode == 1) {
                         if (data != null) {
                             Uri uri = data.getData();
                             path = getPathFromUri(uri);
@@ -544,7 +542,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                                 path = uri.getPath();
                             }
                         }
-                    } else if (PHOTO_MODE == 2) {
+                    } else if (photoMode == 2) {
                         path = cameraFile.getAbsolutePath();
                     }
                     Log.d(tag, "Path=" + path);
@@ -607,7 +605,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(appContext.getPackageManager()) != null) {
-                PHOTO_MODE = 1;
+                photoMode = 1;
                 startActivityForResult(photoPickerIntent, requestCode);
             }
         } else if (which == 2) {
@@ -625,7 +623,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                 // image<millis>.jpg, so earlier shots are not overwritten.
                 cameraFile = new File(mediaStorageDir.getAbsolutePath() + "/image" + new Date().getTime() + ".jpg");
                 // Result handling reads the photo from cameraFile, not from the returned Intent.
-                PHOTO_MODE = 2;
+                photoMode = 2;
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(appContext,
                         "com.selbera.dpcollection.provider", cameraFile));
                 startActivityForResult(intent, requestCode);
@@ -675,14 +673,14 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
                                 break;
                         }
                     } else {
-                        boolean showRational = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                        boolean showRational1 = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        boolean showRational2 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                        boolean showCameraRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                        boolean showWriteRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        boolean showReadRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                         // When all three shouldShowRequestPermissionRationale results are false, the user
                         // is sent to settings; otherwise they are asked to allow access again.
-                        if (!showRational && !showRational1 && !showRational2) {
+                        if (!showCameraRationale && !showWriteRationale && !showReadRationale) {
                             Toast.makeText(appContext, "Permission denied so please Go to setting enable the  permissions", Toast.LENGTH_LONG).show();
-                        } else if (grantResults[0] == -1 || grantResults[1] == -1) {
+                        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED) {
                             Toast.makeText(appContext, "Please allow the  permission", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -729,7 +727,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setStyle(0, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
 
     }

@@ -31,7 +31,6 @@ import app.model.AgentPrefs
 import app.model.CollectionRecord
 import app.model.CustomerInfo
 import com.selbera.dpcollection.DummyActivity
-import com.selbera.dpcollection.MyApplication
 import com.selbera.dpcollection.R
 import org.json.JSONArray
 import org.json.JSONException
@@ -82,7 +81,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 // Paging fires only when scrolling has stopped (state 0), the first visible
                 // position plus the visible count reaches within one screen of the end, and no
                 // page request is in flight.
-                if (newState == 0 && visiblePosition + visibleCount >= adapter!!.itemCount - visibleCount
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && visiblePosition + visibleCount >= adapter!!.itemCount - visibleCount
                     && !isLoading
                 ) {
                     // A full last page means more rows may exist. With 30 rows, 30 % 15 is 0, so
@@ -142,7 +141,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
 
     // Initialize views and set up listeners
     private fun setupViews() {
-        // FetchPageTask writes through this repository.
+        // SaveCollectionTask writes through this repository.
         repository = CollectionDao(context)
         val searchButton = view?.findViewById<ImageView>(ViewIds.imageViewSearchButton)
         searchButton?.let { it.setOnClickListener(clickHandler) }
@@ -162,7 +161,6 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
             expiryDialog?.dismiss()
             expiryDialog = PaymentSearchDialog(context!!, expiry)
             expiryDialog?.setOnSearchListener { fromDate, toDate, amount, customerId, idExpiry, mobileNO ->
-                val subscriber = MyApplication.currentSubscriber
                 // The local record uses the CAN and mobile number of the tapped row. The server
                 // payload below uses the customer and expiry ids returned by the dialog.
                 val jsonObject = JSONObject()
@@ -173,16 +171,16 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 jsonObject.put("amount", amount)
                 collection = CollectionRecord(jsonObject)
                 collection.stampCollectionTime()
-                val `object` = JSONObject()
+                val payment = JSONObject()
                 val data = JSONArray()
-                `object`.put("customerid", customerId)
-                `object`.put("expiryid", idExpiry)
-                `object`.put("fromdate", fromDate)
-                `object`.put("todate", toDate)
-                `object`.put("amount", amount)
-                `object`.put(context!!.getString(R.string.type), context!!.getString(R.string.subscription))
+                payment.put("customerid", customerId)
+                payment.put("expiryid", idExpiry)
+                payment.put("fromdate", fromDate)
+                payment.put("todate", toDate)
+                payment.put("amount", amount)
+                payment.put(context!!.getString(R.string.type), context!!.getString(R.string.subscription))
                 // The request carries a one-element array holding this single payment.
-                data.put(`object`)
+                data.put(payment)
                 if (AppUtils.isNetworkAvailable(context)) {
                     ProgressHelper.showProgress(context, "updating.......")
                     collectionTask = CollectionRequest(context, this@TodaysCollectionFragment, data)
@@ -242,7 +240,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         // The request sends the CAN text, page number, expiry filter and the paid/unpaid spinner
         // selection.
         fetchTask =  ExpiryApi(context!!, this, view?.findViewById<EditText>(
-            ViewIds.editTextCanNumber)?.text.toString(), pageNumber!!, expiryFilter, view?.findViewById<Spinner>(
+            ViewIds.editTextCanNumber)?.text.toString(), pageNumber, expiryFilter, view?.findViewById<Spinner>(
             ViewIds.spinnerPaidUnPaid)?.selectedItem.toString())
 
         fetchTask?.request()
@@ -264,7 +262,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
             // Confirming stores the collection record in the background, refreshes the summary,
             // and reloads page 1 only when the title is exactly "Success" (case-sensitive).
             alertDialogBuilder.setPositiveButton(R.string.ok, { dialog, _ ->
-                FetchPageTask().execute()
+                SaveCollectionTask().execute()
                 AppUtils.updateSummary(activity as? DummyActivity)
                 if (mTitle.equals("Success", ignoreCase = false)) loadPage(1)
                 dialog.cancel()
@@ -308,7 +306,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     context?.getString(R.string.collection_failed)
                 )
             }
-            collection.setStatus(3)
+            collection.setStatus(CollectionRecord.FAILED)
             showMessageDialog(context?.getString(R.string.error), context!!.getString(R.string.collection_failed))
             return
         }
@@ -335,11 +333,11 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                 // 400015 keeps the returned collection id and marks the record with status 4 under
                 // the pending-payment title.
                 if (errorcode == 400015) {
-                    val reason1 = collectionlist.getJSONObject(0).getString(context?.getString(R.string.collectionid))
-                    collection!!.setCollectionId(reason1)
-                    collection!!.setCustomerId(subscriberid)
-                    collection!!.setAmount(amount.toFloat())
-                    collection!!.setStatus(4)
+                    val collectionId = collectionlist.getJSONObject(0).getString(context?.getString(R.string.collectionid))
+                    collection.setCollectionId(collectionId)
+                    collection.setCustomerId(subscriberid)
+                    collection.setAmount(amount.toFloat())
+                    collection.setStatus(CollectionRecord.PENDING)
                     showMessageDialog(
                         context?.getString(R.string.error_msg_pendingpayment),
                         context!!.getString(R.string.collection_pending)
@@ -348,9 +346,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                     AppLogger.logRemoteMessage("insideCollectionFragment", "Failed")
                     // Any reason, the 24-hour duplicate among them, fails the record and is shown.
                     if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason))) {
-                        collection!!.setStatus(3)
-                        collection!!.setCustomerId(subscriberid)
-                        collection!!.setAmount(amount.toFloat())
+                        collection.setStatus(CollectionRecord.FAILED)
+                        collection.setCustomerId(subscriberid)
+                        collection.setAmount(amount.toFloat())
                         showMessageDialog(
                             context?.getString(R.string.error),
                             if (collectionlist.getJSONObject(0).has(context?.getString(R.string.reason)))
@@ -359,15 +357,15 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
                                 "Collection Failed"
                         )
                     } else {
-                        collection!!.setStatus(3)
-                        collection!!.setCustomerId(subscriberid)
+                        collection.setStatus(CollectionRecord.FAILED)
+                        collection.setCustomerId(subscriberid)
                         showMessageDialog("Error", "Collection Failed")
                     }
                 }
             } else {
-                collection!!.setStatus(1)
-                collection!!.setCustomerId(subscriberid)
-                collection!!.setAmount(amount.toFloat())
+                collection.setStatus(CollectionRecord.SUCCESS)
+                collection.setCustomerId(subscriberid)
+                collection.setAmount(amount.toFloat())
 
                 AppLogger.logRemoteMessage("insdeSuccess", "Sucess")
                 showMessageDialog(
@@ -378,7 +376,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         } catch (e: JSONException) {
             e.printStackTrace()
             Toast.makeText(context, "Data error", Toast.LENGTH_LONG).show()
-            collection!!.setStatus(3)
+            collection.setStatus(CollectionRecord.FAILED)
             showMessageDialog(
                 context?.getString(R.string.error),
                 context!!.getString(R.string.collection_failed)
@@ -395,9 +393,9 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         }
         // Status mapping: 4 for errorCode 400015, 2 when the message equals the connection timeout
         // text (case-insensitive), otherwise 3.
-        if (errorCode == 400015) collection!!.setStatus(4) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection!!.setStatus(
+        if (errorCode == 400015) collection.setStatus(CollectionRecord.PENDING) else if (context?.getString(R.string.connection_timeout).equals(errorMessage, ignoreCase = true)) collection.setStatus(
             2
-        ) else collection!!.setStatus(3)
+        ) else collection.setStatus(CollectionRecord.FAILED)
 
         // Login error and retry codes show no dialog here.
         if (errorCode != LoginRequest.LOGIN_ERROR_CODE && errorCode != LoginRequest.LOGIN_RETRY_CODE) {
@@ -423,18 +421,18 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
         TODO("not implemented")
     }
 
-    override fun onLoaded(result: ArrayList<CustomerInfo>, totalCount: Int) {
+    override fun onLoaded(result: ArrayList<CustomerInfo>, page: Int) {
         isLoading = false
         ProgressDialogHelper.dismissProgress()
-        adapter?.updateItems(result, totalCount)
+        adapter?.updateItems(result, page)
     }
 
-    override fun onError(code: Int, message: String?, errorType: Int) {
+    override fun onError(code: Int, message: String?, page: Int) {
         isLoading = false
         ProgressDialogHelper.dismissProgress()
-        // Only errorType 1 clears the list and shows the alert; other types just dismiss the
-        // progress dialog.
-        if (errorType == 1) {
+        // Only an error on page 1 clears the list and shows the alert; on a later page it just
+        // dismisses the progress dialog.
+        if (page == 1) {
             adapter?.updateItems(ArrayList<CustomerInfo>(), 1)
             AlertHelper.showMessageDialog(context, "Error", message)
         }
@@ -444,7 +442,7 @@ class TodaysCollectionFragment : Fragment(), ExpiryApi.ExpiryListener,
      * Runs the database insert off the main thread, opening and closing the repository on each
      * run.
      */
-    private inner class FetchPageTask :
+    private inner class SaveCollectionTask :
         AsyncTask<Void?, Void?, Void?>() {
         override fun doInBackground(vararg params: Void?): Void? {
             repository?.openForWriting()
