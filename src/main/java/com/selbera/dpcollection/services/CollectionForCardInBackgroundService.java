@@ -252,9 +252,9 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
             collection.setStatus(CollectionRecord.FAILED);
             saveRecord("Error", responseList.getJSONObject(0).has("reason") ? responseList.getJSONObject(0).getString("reason") : "Collection Failed");
           }
-          // SaveCollectionTask writes the subscriber, and saveRecord separately writes the
+          // SaveSubscriberTask writes the subscriber, and saveRecord separately writes the
           // collection.
-          new SaveCollectionTask().execute();
+          new SaveSubscriberTask().execute();
         } else {
           collection.setStatus(CollectionRecord.SUCCESS);
           if (amountSet) {
@@ -262,7 +262,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
           }
           if (MyApplication.currentSubscriber != null)
             MyApplication.currentSubscriber.setCode(0);
-          new SaveCollectionTask().execute();
+          new SaveSubscriberTask().execute();
           saveRecord("Success", "Collection posted successfully");
 
         }
@@ -278,7 +278,7 @@ public class CollectionForCardInBackgroundService extends IntentService implemen
   }
 
   @SuppressLint("StaticFieldLeak")
-  public class SaveCollectionTask extends AsyncTask<Void, Void, Void> {
+  public class SaveSubscriberTask extends AsyncTask<Void, Void, Void> {
     public CollectionRecord record = collection;
 
     @Override
