@@ -41,10 +41,10 @@ public class CollectionPresenter implements CollectionContract, MessageListener 
     }
 
     @Override
-    public void onReferenceNumber(String message) {
+    public void onReferenceNumber(String referenceNumber) {
         if (view != null) {
             view.hideProgress();
-            view.onReferenceNumber(message);
+            view.onReferenceNumber(referenceNumber);
         }
     }
 

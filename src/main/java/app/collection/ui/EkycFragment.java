@@ -185,7 +185,7 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onUploadError(int requestCode, String errorMessage) {
+    public void onUploadError(int errorCode, String errorMessage) {
         if (appContext != null && getActivity() != null && !(getActivity().isFinishing())) {
             ProgressHelper.hideProgress();
             AlertHelper.showMessageDialog(appContext, appContext.getString(R.string.error), errorMessage);
@@ -472,17 +472,17 @@ public class EkycFragment extends Fragment implements FileUploader.UploadListene
     }
 
     @Override
-    public void onUploaded(String filePath, String fileUrl, int requestCode) {
+    public void onUploaded(String filePath, String fileName, int requestCode) {
         // Request code 101 fills the id proof slot; any other code fills the address proof slot.
         if (requestCode == 101) {
             // The local file path goes into the *Url field, which drives the preview and the
-            // change check in updateEkyc. The fileUrl returned by the uploader goes into the *Name
+            // change check in updateEkyc. The fileName returned by the uploader goes into the *Name
             // field, which is what the request body carries.
             idProofUrl = filePath;
-            idProofName = fileUrl;
+            idProofName = fileName;
         } else {
             addressProofUrl = filePath;
-            addressProofName = fileUrl;
+            addressProofName = fileName;
         }
         if (appContext != null) {
             ProgressHelper.hideProgress();

@@ -231,11 +231,11 @@ public class ReportDetailFragment extends Fragment implements AlertView {
     }
 
     @Override
-    public void showLoading(String warning) {
+    public void showLoading(String message) {
         if (context != null &&
                 getActivity() != null &&
                 !getActivity().isFinishing()) {
-            ProgressHelper.showProgress(context, warning);
+            ProgressHelper.showProgress(context, message);
         }
     }
 
