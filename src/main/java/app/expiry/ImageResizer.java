@@ -15,7 +15,7 @@ import java.io.IOException;
  * calls must not run at the same time.
  */
 public class ImageResizer {
-    public static final String TAG = "g";
+    public static final String TAG = ImageResizer.class.getSimpleName();
     public static Bitmap bitmap;
     public static int width;
     public static int height;
